@@ -192,7 +192,7 @@ public class BaseActivity extends Activity {
 
 	public void setTitle(String title) {
 		// Does nothing if the layout has no text_title view, for example when noTitle() was used.
-		TextView text = (TextView) this.findViewById(R.ViewId.text_title);
+		TextView text = (TextView) this.findViewById(R.id.text_title);
 		if (text != null) {
 			text.setText(title);
 		}
@@ -204,7 +204,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void bindBackEvent() {
-		LinearLayout button = (LinearLayout) this.findViewById(R.ViewId.back_button);
+		LinearLayout button = (LinearLayout) this.findViewById(R.id.back_button);
 		if (button != null) {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -219,9 +219,9 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setAction(String text, View.OnClickListener listener) {
-		LinearLayout button = (LinearLayout) this.findViewById(R.ViewId.action_button);
+		LinearLayout button = (LinearLayout) this.findViewById(R.id.action_button);
 		if (button != null) {
-			TextView textView = (TextView) this.findViewById(R.ViewId.action_text);
+			TextView textView = (TextView) this.findViewById(R.id.action_text);
 			// An empty or null text hides the button; a null listener leaves any earlier listener
 			// in place.
 			if (textView != null && !TextUtils.isEmpty(text)) {

@@ -143,7 +143,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void setTitle(String title) {
-		TextView text = (TextView) this.findViewById(R.ViewId.text_title);
+		TextView text = (TextView) this.findViewById(R.id.text_title);
 		if (text != null) {
 			text.setText(title);
 		}
@@ -155,7 +155,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void bindBackEvent() {
-		LinearLayout button = (LinearLayout) this.findViewById(R.ViewId.back_button);
+		LinearLayout button = (LinearLayout) this.findViewById(R.id.back_button);
 		if (button != null) {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -171,9 +171,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * An empty text hides the action button; a null listener keeps any earlier listener.
 	 */
 	public void setAction(String text, View.OnClickListener listener) {
-		LinearLayout button = (LinearLayout) this.findViewById(R.ViewId.action_button);
+		LinearLayout button = (LinearLayout) this.findViewById(R.id.action_button);
 		if (button != null) {
-			TextView textView = (TextView) this.findViewById(R.ViewId.action_text);
+			TextView textView = (TextView) this.findViewById(R.id.action_text);
 			if (textView != null && !TextUtils.isEmpty(text)) {
 				textView.setText(text);
 				button.setVisibility(View.VISIBLE);

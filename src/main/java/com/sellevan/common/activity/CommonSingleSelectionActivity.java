@@ -146,13 +146,13 @@ public class CommonSingleSelectionActivity extends BaseActivity {
         
     }
     private void initViews() {
-        mTitle = (TextView)(this.findViewById(R.ViewId.text_title));
+        mTitle = (TextView)(this.findViewById(R.id.text_title));
         
-        mGroup = (RadioGroup)(this.findViewById(R.ViewId.radio_items));
+        mGroup = (RadioGroup)(this.findViewById(R.id.radio_items));
         mGroup.setOnCheckedChangeListener(onRadioGroupCheckChangedListener);
         
-        RelativeLayout background = (RelativeLayout)(this.findViewById(R.ViewId.relative_container));
-        LinearLayout content = (LinearLayout)(this.findViewById(R.ViewId.linear_content));
+        RelativeLayout background = (RelativeLayout)(this.findViewById(R.id.relative_container));
+        LinearLayout content = (LinearLayout)(this.findViewById(R.id.linear_content));
         if (!isNightMode()) {
             background.setBackgroundColor(Color.parseColor("#80000000"));
             content.setBackgroundResource(R.drawable.shape_common_single_selection_background_day);

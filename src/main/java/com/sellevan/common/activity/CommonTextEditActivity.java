@@ -35,8 +35,8 @@ public class CommonTextEditActivity extends BaseActivity implements View.OnClick
         bindBackEvent();
         setAction(R.string.title_save, onEditDoneListener);
         
-        mContent = (EditText)(findViewById(R.ViewId.edit_content));
-        mClear = (LinearLayout)(findViewById(R.ViewId.linear_clear_content));
+        mContent = (EditText)(findViewById(R.id.edit_content));
+        mClear = (LinearLayout)(findViewById(R.id.linear_clear_content));
         mClear.setOnClickListener(this);
         mContent.addTextChangedListener(new TextWatcher() {
             
@@ -98,7 +98,7 @@ public class CommonTextEditActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewId.linear_clear_content:
+            case R.id.linear_clear_content:
                 mContent.setText("");
                 break;
             default:

@@ -56,10 +56,10 @@ public class GifImagePreviewActivity extends BaseActivity {
     }    
     
     private void initViews() {
-        mContentArea = (RelativeLayout)(this.findViewById(R.ViewId.relative_content_area));
-        mProgressBar = (CircleProgressBar)(this.findViewById(R.ViewId.progress_loadimage));
-        mGifView = (GifImageView)(this.findViewById(R.ViewId.image_gif));
-        mLoadFailedView = (LinearLayout)(this.findViewById(R.ViewId.linear_load_failed));        
+        mContentArea = (RelativeLayout)(this.findViewById(R.id.relative_content_area));
+        mProgressBar = (CircleProgressBar)(this.findViewById(R.id.progress_loadimage));
+        mGifView = (GifImageView)(this.findViewById(R.id.image_gif));
+        mLoadFailedView = (LinearLayout)(this.findViewById(R.id.linear_load_failed));        
     }
     private void updateThemeStyle() {
         if (isNightMode()) {

@@ -21,7 +21,7 @@ public class OperateIndicatorActivity extends BaseActivity implements View.OnCli
         noApplyDefaultTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operate_indicator);
-        Button knownButton = (Button)(this.findViewById(R.ViewId.button_i_known));
+        Button knownButton = (Button)(this.findViewById(R.id.button_i_known));
         knownButton.setOnClickListener(this);
         // Both enter and exit animations are zeroed so the overlay appears and disappears without
         // a transition.
@@ -38,7 +38,7 @@ public class OperateIndicatorActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewId.button_i_known:
+            case R.id.button_i_known:
                 // The flag is keyed by user id, so each account sees the hint once.
                 ConfigUtils.setProperty(IgoApp.getInstance().getUserInfo().getId(), "operate_hint_showed", true);
                 ActivityStack.finishTop(null);

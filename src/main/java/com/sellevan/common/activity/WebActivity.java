@@ -206,9 +206,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 
 	private void initViews()
 	{
-		mBannerContainer = (ViewGroup) findViewById(R.ViewId.frame_banner_container);
+		mBannerContainer = (ViewGroup) findViewById(R.id.frame_banner_container);
 
-		FrameLayout webview_container = (FrameLayout) findViewById(R.ViewId.frame_webview_container);
+		FrameLayout webview_container = (FrameLayout) findViewById(R.id.frame_webview_container);
 
 		// The WebView is built on the application context, not on this activity.
 		mWebView = new WebView(IgoApp.getContext());
@@ -224,14 +224,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 
 		webview_container.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		mProgressBar = (ProgressBar) findViewById(R.ViewId.progressbar_loading);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressbar_loading);
 
 		if (!mUseProgressBar)
 		{
 			mProgressBar.setVisibility(View.GONE);
 		}
 
-		mErrorView = (LinearLayout) findViewById(R.ViewId.linear_error_view);
+		mErrorView = (LinearLayout) findViewById(R.id.linear_error_view);
 
 		mErrorView.setOnClickListener(this);
 
@@ -239,10 +239,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 		
 		if(mShowComment)
 		{
-			RelativeLayout relativeComment = (RelativeLayout)findViewById(R.ViewId.relative_comment);
+			RelativeLayout relativeComment = (RelativeLayout)findViewById(R.id.relative_comment);
 			relativeComment.setVisibility(View.VISIBLE);
 			relativeComment.setOnClickListener(this);
-			TextView textViewCommentNum = (TextView)findViewById(R.ViewId.text_comment_num);
+			TextView textViewCommentNum = (TextView)findViewById(R.id.text_comment_num);
 			
 			if(mCommentNum > 0)
 			{
@@ -627,7 +627,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 
 		switch (id)
 		{
-			case R.ViewId.linear_error_view:
+			case R.id.linear_error_view:
 			{
 				if (mWebView != null)
 				{
@@ -635,7 +635,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			}
-			case R.ViewId.relative_comment:
+			case R.id.relative_comment:
 			{
 				// The comment screen gets the owner id and type as string extras in that order.
 				ActivityStack.switchActivity(CommentActivity.class, false, "" + mCommentOwnerId, "" + mCommentOwnerType);

@@ -48,17 +48,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void updateThemeStyle() {
         // Night mode only tints the logo and the badge; day styling comes from the layout.
         if (isNightMode()) {
-            ImageView logo = (ImageView)findViewById(R.ViewId.image_logo);
+            ImageView logo = (ImageView)findViewById(R.id.image_logo);
             logo.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
 
-            TextView textUnread = (TextView)findViewById(R.ViewId.text_newversion_unread);
+            TextView textUnread = (TextView)findViewById(R.id.text_newversion_unread);
             textUnread.setBackgroundResource(R.drawable.shape_unread_text_background_night);
             textUnread.setTextColor(getResources().getColor(R.color.night_color_fullscreen_text));
         }
     }
 
     private void initViews() {
-        TextView textAboutVersion = (TextView)findViewById(R.ViewId.text_about_version);
+        TextView textAboutVersion = (TextView)findViewById(R.id.text_about_version);
         try {
             // If the package lookup throws, a fixed fallback label is shown instead.
             textAboutVersion.setText("v" + PackageUtils.getVersionName(this) + " build " + PackageUtils.getVersionCode(this));
@@ -66,16 +66,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             textAboutVersion.setText("v1.0.0 build 20140519");
         }
 
-        TextView textAppMarket = (TextView)findViewById(R.ViewId.text_app_market);
+        TextView textAppMarket = (TextView)findViewById(R.id.text_app_market);
         textAppMarket.setText(AppChannel.getChannelName());
 
-        LinearLayout linearUserAgreement = (LinearLayout)findViewById(R.ViewId.linear_user_agreement);
+        LinearLayout linearUserAgreement = (LinearLayout)findViewById(R.id.linear_user_agreement);
         linearUserAgreement.setOnClickListener(this);
 
-        LinearLayout linearDisclaimer = (LinearLayout)findViewById(R.ViewId.linear_disclaimer);
+        LinearLayout linearDisclaimer = (LinearLayout)findViewById(R.id.linear_disclaimer);
         linearDisclaimer.setOnClickListener(this);
 
-        RelativeLayout relativeCheckNewVersion = (RelativeLayout)findViewById(R.ViewId.relative_check_new_version);
+        RelativeLayout relativeCheckNewVersion = (RelativeLayout)findViewById(R.id.relative_check_new_version);
         relativeCheckNewVersion.setOnClickListener(this);
 
         // ignore_upgrade_hint holds the version code the user postponed, and it defaults to the
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // example, installed 12 and stored 13 shows it; after installing 13, it hides.
         int appVersionCode = PackageUtils.getVersionCode(IgoApp.getContext());
         if (IgoApp.getInstance().getConfigInfo().getProperty("ignore_upgrade_hint", appVersionCode) > appVersionCode) {
-            TextView textUnread = (TextView)findViewById(R.ViewId.text_newversion_unread);
+            TextView textUnread = (TextView)findViewById(R.id.text_newversion_unread);
             textUnread.setVisibility(View.VISIBLE);
         }
     }
@@ -147,15 +147,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.linear_user_agreement: {
+            case R.id.linear_user_agreement: {
                 WebActivity.open("http://www.app-site.example/useragreement.xhtml", "用户协议", false);
                 break;
             }
-            case R.ViewId.linear_disclaimer: {
+            case R.id.linear_disclaimer: {
                 WebActivity.open("http://www.app-site.example/disclaimer.xhtml", "免责声明", false);
                 break;
             }
-            case R.ViewId.relative_check_new_version: {
+            case R.id.relative_check_new_version: {
                 new UpgradeCheckThread().check();
                 break;
             }

@@ -2021,8 +2021,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 showExtView(0);
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0])) {
                 // 彻底拒绝，手工处理
-                String key = ActivityStack.getRequestCode(getActivity().getClass().getSimpleName());
-                key += "_" + S_RECORD_REQUEST_CODE;
+                String key = ActivityStack.getRequestCode(getActivity().getClass().getSimpleName()) + "_" + S_RECORD_REQUEST_CODE;
                 int times = IgoApp.getInstance().getConfigInfo().getProperty(key, 0);
                 // The first permanent denial is only counted. From the second time on, a dialog
                 // offers the app settings page, where the permission can still be granted.

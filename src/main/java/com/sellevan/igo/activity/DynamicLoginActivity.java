@@ -66,8 +66,8 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
         setTitle(R.string.title_sms_login);
         bindBackEvent();
 
-        mLoginMobile = (EditText) findViewById(R.ViewId.edit_login_mobile);
-        mClearMobile = (LinearLayout) findViewById(R.ViewId.linear_clear_mobile);
+        mLoginMobile = (EditText) findViewById(R.id.edit_login_mobile);
+        mClearMobile = (LinearLayout) findViewById(R.id.linear_clear_mobile);
         mClearMobile.setOnClickListener(this);
         mLoginMobile.addTextChangedListener(new TextWatcher() {
             @Override
@@ -91,11 +91,11 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        mGetVerifyCode = (Button) findViewById(R.ViewId.btn_get_verifycode);
+        mGetVerifyCode = (Button) findViewById(R.id.btn_get_verifycode);
         mGetVerifyCode.setOnClickListener(this);
 
-        mLoginVerifyCode = (EditText) findViewById(R.ViewId.edit_login_verifycode);
-        mClearVerifyCode = (LinearLayout) findViewById(R.ViewId.linear_clear_verifycode);
+        mLoginVerifyCode = (EditText) findViewById(R.id.edit_login_verifycode);
+        mClearVerifyCode = (LinearLayout) findViewById(R.id.linear_clear_verifycode);
         mClearVerifyCode.setOnClickListener(this);
         mLoginVerifyCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -119,7 +119,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        mLoginButton = (Button) findViewById(R.ViewId.check_and_login_button);
+        mLoginButton = (Button) findViewById(R.id.check_and_login_button);
         mLoginButton.setOnClickListener(this);
 
         // A number passed in under "input1" is pre-filled, and focus moves straight to the code
@@ -298,7 +298,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.btn_get_verifycode:
+            case R.id.btn_get_verifycode:
                 String mobile = mLoginMobile.getText().toString().trim();
                 if (TextUtils.isEmpty(mobile)) {
                     ToastShow.centerShort(getContext(), R.string.hint_please_input_mobile);
@@ -309,13 +309,13 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
                     getDynamicLoginVerifyCode(mobile, true);
                 }
                 break;
-            case R.ViewId.check_and_login_button:
+            case R.id.check_and_login_button:
                 loginByDynamicCode();
                 break;
-            case R.ViewId.linear_clear_mobile:
+            case R.id.linear_clear_mobile:
                 mLoginMobile.setText("");
                 break;
-            case R.ViewId.linear_clear_verifycode:
+            case R.id.linear_clear_verifycode:
                 mLoginVerifyCode.setText("");
                 break;
         }

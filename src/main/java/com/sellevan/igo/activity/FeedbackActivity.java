@@ -56,15 +56,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         setAction(R.string.action_submit, onSubmitClickListener);
         bindBackEvent();
         // The container layout is bound so the keyboard does not cover the input fields.
-        KeyboardViewUtils.bindLayout(findViewById(R.ViewId.relative_container));
+        KeyboardViewUtils.bindLayout(findViewById(R.id.relative_container));
 
-        mEditContent = (EditText) findViewById(R.ViewId.edit_feedback_content);
+        mEditContent = (EditText) findViewById(R.id.edit_feedback_content);
         mEditContent.addTextChangedListener(onTextEditCharCountWatcher);
         mEditContent.setOnEditorActionListener(onContentEditorActionListener);
-        mTextCountHint = (TextView) findViewById(R.ViewId.text_char_count_hint);
+        mTextCountHint = (TextView) findViewById(R.id.text_char_count_hint);
 
-        mEditEmail = (EditText) findViewById(R.ViewId.edit_email);
-        mClearEmail = (LinearLayout) findViewById(R.ViewId.linear_clear_email);
+        mEditEmail = (EditText) findViewById(R.id.edit_email);
+        mClearEmail = (LinearLayout) findViewById(R.id.linear_clear_email);
         mClearEmail.setOnClickListener(this);
         mEditEmail.addTextChangedListener(new TextWatcher() {
             @Override
@@ -87,8 +87,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        mEditQQ = (EditText) findViewById(R.ViewId.edit_qq);
-        mClearQQ = (LinearLayout) findViewById(R.ViewId.linear_clear_qq);
+        mEditQQ = (EditText) findViewById(R.id.edit_qq);
+        mClearQQ = (LinearLayout) findViewById(R.id.linear_clear_qq);
         mClearQQ.setOnClickListener(this);
         mEditQQ.addTextChangedListener(new TextWatcher() {
             @Override
@@ -217,10 +217,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.linear_clear_email:
+            case R.id.linear_clear_email:
                 mEditEmail.setText("");
                 break;
-            case R.ViewId.linear_clear_qq:
+            case R.id.linear_clear_qq:
                 mEditQQ.setText("");
                 break;
         }

@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		setAction(R.string.title_register, onRegisterClickListener);
 		bindBackEvent();
 
-		mLoginUser = (EditText)findViewById(R.ViewId.edit_login_user);
-		mClearUser = (LinearLayout) findViewById(R.ViewId.linear_clear_user);
+		mLoginUser = (EditText)findViewById(R.id.edit_login_user);
+		mClearUser = (LinearLayout) findViewById(R.id.linear_clear_user);
 		mClearUser.setOnClickListener(this);
 		mLoginUser.addTextChangedListener(new TextWatcher() {
 			
@@ -74,8 +74,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 		});
 		
-		mLoginPass = (EditText)findViewById(R.ViewId.edit_login_pass);
-		mClearPass = (LinearLayout) findViewById(R.ViewId.linear_clear_pass);
+		mLoginPass = (EditText)findViewById(R.id.edit_login_pass);
+		mClearPass = (LinearLayout) findViewById(R.id.linear_clear_pass);
 		mClearPass.setOnClickListener(this);
 		mLoginPass.addTextChangedListener(new TextWatcher() {
 			
@@ -98,22 +98,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 		});
 
-		mLoginButton = (Button)findViewById(R.ViewId.login_button);
+		mLoginButton = (Button)findViewById(R.id.login_button);
 		mLoginButton.setOnClickListener(this);
 
-		mGetPassAction = (TextView) findViewById(R.ViewId.action_get_password);
+		mGetPassAction = (TextView) findViewById(R.id.action_get_password);
 		mGetPassAction.setOnClickListener(this);
 
-		mDynamicCodeAction = (TextView) findViewById(R.ViewId.action_login_by_dynamic_code);
+		mDynamicCodeAction = (TextView) findViewById(R.id.action_login_by_dynamic_code);
 		mDynamicCodeAction.setOnClickListener(this);
 
-		mQQButton = (LinearLayout) findViewById(R.ViewId.qq_button);
+		mQQButton = (LinearLayout) findViewById(R.id.qq_button);
 		mQQButton.setOnClickListener(this);
 
-		mWeiboButton = (LinearLayout) findViewById(R.ViewId.weibo_button);
+		mWeiboButton = (LinearLayout) findViewById(R.id.weibo_button);
 		mWeiboButton.setOnClickListener(this);
 
-		mXiaomiButton = (LinearLayout) findViewById(R.ViewId.mi_button);
+		mXiaomiButton = (LinearLayout) findViewById(R.id.mi_button);
 		mXiaomiButton.setOnClickListener(this);
 
 	}
@@ -191,33 +191,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewId.action_get_password:{
+		case R.id.action_get_password:{
 			final int FLAG_GETPASS = 1;		//获取密码
 			// Get-password and dynamic-code login both pass on the trimmed user field, which may
 			// be empty. If the dynamic-code screen returns OK, this screen closes as logged in.
 			ActivityStack.switchActivityForResult(RegisterActivity.class, new String[]{String.valueOf(FLAG_GETPASS), mLoginUser.getText().toString().trim()});
 			break;
 		}
-		case R.ViewId.action_login_by_dynamic_code:{
+		case R.id.action_login_by_dynamic_code:{
 			ActivityStack.switchActivityForResult(DynamicLoginActivity.class, new String[]{mLoginUser.getText().toString().trim()});
 			break;
 		}
-		case R.ViewId.linear_clear_pass:
+		case R.id.linear_clear_pass:
 			mLoginPass.setText("");
 			break;
-		case R.ViewId.linear_clear_user:
+		case R.id.linear_clear_user:
 			mLoginUser.setText("");
 			break;
-		case R.ViewId.login_button:
+		case R.id.login_button:
 			loginByUserPass();
 			break;
-		case R.ViewId.mi_button:
+		case R.id.mi_button:
 			xiaomiLogin();
 			break;
-		case R.ViewId.qq_button:
+		case R.id.qq_button:
 			qqLogin();
 			break;
-		case R.ViewId.weibo_button:
+		case R.id.weibo_button:
 			weiboLogin();
 			break;
 		default:

@@ -84,12 +84,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		this.setAction(R.string.title_done, this.onDoneClickListener);
 		this.bindBackEvent();
 
-		TextView textMobile = (TextView) findViewById(R.ViewId.text_mobile);
+		TextView textMobile = (TextView) findViewById(R.id.text_mobile);
 		textMobile.setText(String.format(this.getString(R.string.text_curr_mobile), mMobile));
 
 		// 验证码
-		mVerifyCode = (EditText) findViewById(R.ViewId.edit_verifycode);
-		mClearVerifyCode = (LinearLayout) findViewById(R.ViewId.linear_clear_verifycode);
+		mVerifyCode = (EditText) findViewById(R.id.edit_verifycode);
+		mClearVerifyCode = (LinearLayout) findViewById(R.id.linear_clear_verifycode);
 		mClearVerifyCode.setOnClickListener(this);
 		mVerifyCode.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -112,12 +112,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		mGetVerifyCode = (Button) findViewById(R.ViewId.btn_get_verifycode);
+		mGetVerifyCode = (Button) findViewById(R.id.btn_get_verifycode);
 		mGetVerifyCode.setOnClickListener(this);
 
 		// 密码
-		mPassword = (EditText) findViewById(R.ViewId.edit_password);
-		mClearPassword = (LinearLayout) findViewById(R.ViewId.linear_clear_password);
+		mPassword = (EditText) findViewById(R.id.edit_password);
+		mClearPassword = (LinearLayout) findViewById(R.id.linear_clear_password);
 		mClearPassword.setOnClickListener(this);
 		mPassword.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -139,8 +139,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// 重复密码
-		mPassword2 = (EditText) findViewById(R.ViewId.edit_password2);
-		mClearPassword2 = (LinearLayout) findViewById(R.ViewId.linear_clear_password2);
+		mPassword2 = (EditText) findViewById(R.id.edit_password2);
+		mClearPassword2 = (LinearLayout) findViewById(R.id.linear_clear_password2);
 		mClearPassword2.setOnClickListener(this);
 		mPassword2.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -630,7 +630,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewId.btn_get_verifycode) {
+		if (id == R.id.btn_get_verifycode) {
 			// The counter is reset before the request is sent, so a countdown restarted after a
 			// successful send begins from the full value again.
 			mCurrCountDownValue = mCountDownNum;
@@ -639,11 +639,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				getRegisterVerifyCode(true);
 			}
-		} else if (id == R.ViewId.linear_clear_password) {
+		} else if (id == R.id.linear_clear_password) {
 			mPassword.setText("");
-		} else if (id == R.ViewId.linear_clear_password2) {
+		} else if (id == R.id.linear_clear_password2) {
 			mPassword2.setText("");
-		} else if (id == R.ViewId.linear_clear_verifycode) {
+		} else if (id == R.id.linear_clear_verifycode) {
 			mVerifyCode.setText("");
 		}
 

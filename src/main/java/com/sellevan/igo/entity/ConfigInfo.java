@@ -29,7 +29,7 @@ public class ConfigInfo {
 
     /**
      * The shared-preferences fallback is used only when the key has no table and the database is
-     * not ready. It ignores key and looks up subKey alone. A key that has a table but lacks subKey
+     * not ready. It reads the flattened key + "_" + subKey that ConfigUtils.setProperty writes. A key that has a table but lacks subKey
      * returns null with no fallback.
      */
     public String get(String key, String subKey) {
@@ -41,7 +41,7 @@ public class ConfigInfo {
                 }
             }
             if (!IgoApp.getInstance().getSystemInfo().isDBReady()) {
-                return SPConfig.getPropertyAsString(IgoApp.getContext(), subKey, null);
+                return SPConfig.getPropertyAsString(IgoApp.getContext(), key + "_" + subKey, null);
             }
         } catch (Exception e) {
         }

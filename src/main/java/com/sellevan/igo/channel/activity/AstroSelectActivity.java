@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sellevan.igo.ActivityStack;
 import com.sellevan.igo.BaseActivity;
 import com.sellevan.igo.R;
-import com.sellevan.igo.R.ViewId;
+import com.sellevan.igo.R.id;
 import com.sellevan.igo.utils.AstroUtils;
 import com.sellevan.igo.utils.ColorUtils;
 
@@ -76,47 +76,47 @@ public class AstroSelectActivity extends BaseActivity implements View.OnClickLis
      */
     private void initViews()
     {
-        ((RelativeLayout)findViewById(ViewId.relative_root)).setOnClickListener(this);
+        ((RelativeLayout)findViewById(id.relative_root)).setOnClickListener(this);
         // Kept as a field because close() animates it again on the way out.
-        mContainer = (LinearLayout)findViewById(ViewId.linear_container);
-        ((LinearLayout)findViewById(ViewId.linear_shuiping)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_shuangyu)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_baiyang)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_jinniu)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_shuangzi)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_juxie)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_shizi)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_chunv)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_tiancheng)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_tianxie)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_sheshou)).setOnClickListener(this);
-        ((LinearLayout)findViewById(ViewId.linear_mojie)).setOnClickListener(this);
+        mContainer = (LinearLayout)findViewById(id.linear_container);
+        ((LinearLayout)findViewById(id.linear_shuiping)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_shuangyu)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_baiyang)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_jinniu)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_shuangzi)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_juxie)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_shizi)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_chunv)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_tiancheng)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_tianxie)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_sheshou)).setOnClickListener(this);
+        ((LinearLayout)findViewById(id.linear_mojie)).setOnClickListener(this);
         
-        mShuipingImage = (ImageView)findViewById(ViewId.image_shuiping);
-        mShuangyuImage = (ImageView)findViewById(ViewId.image_shuangyu);
-        mBaiyangImage = (ImageView)findViewById(ViewId.image_baiyang);
-        mJinniuImage = (ImageView)findViewById(ViewId.image_jinniu);
-        mShuangziImage = (ImageView)findViewById(ViewId.image_shuangzi);
-        mJuxieImage = (ImageView)findViewById(ViewId.image_juxie);
-        mShiziImage = (ImageView)findViewById(ViewId.image_shizi);
-        mChunvImage = (ImageView)findViewById(ViewId.image_chunv);
-        mTianchengImage = (ImageView)findViewById(ViewId.image_tiancheng);
-        mTianxieImage = (ImageView)findViewById(ViewId.image_tianxie);
-        mSheshouImage = (ImageView)findViewById(ViewId.image_sheshou);
-        mMojieImage = (ImageView)findViewById(ViewId.image_mojie);
+        mShuipingImage = (ImageView)findViewById(id.image_shuiping);
+        mShuangyuImage = (ImageView)findViewById(id.image_shuangyu);
+        mBaiyangImage = (ImageView)findViewById(id.image_baiyang);
+        mJinniuImage = (ImageView)findViewById(id.image_jinniu);
+        mShuangziImage = (ImageView)findViewById(id.image_shuangzi);
+        mJuxieImage = (ImageView)findViewById(id.image_juxie);
+        mShiziImage = (ImageView)findViewById(id.image_shizi);
+        mChunvImage = (ImageView)findViewById(id.image_chunv);
+        mTianchengImage = (ImageView)findViewById(id.image_tiancheng);
+        mTianxieImage = (ImageView)findViewById(id.image_tianxie);
+        mSheshouImage = (ImageView)findViewById(id.image_sheshou);
+        mMojieImage = (ImageView)findViewById(id.image_mojie);
         
-        mShuipingText = (TextView)findViewById(ViewId.text_shuiping);
-        mShuangyuText = (TextView)findViewById(ViewId.text_shuangyu);
-        mBaiyangText = (TextView)findViewById(ViewId.text_baiyang);
-        mJinniuText = (TextView)findViewById(ViewId.text_jinniu);
-        mShuangziText = (TextView)findViewById(ViewId.text_shuangzi);
-        mJuxieText = (TextView)findViewById(ViewId.text_juxie);
-        mShiziText = (TextView)findViewById(ViewId.text_shizi);
-        mChunvText = (TextView)findViewById(ViewId.text_chunv);
-        mTianchengText = (TextView)findViewById(ViewId.text_tiancheng);
-        mTianxieText = (TextView)findViewById(ViewId.text_tianxie);
-        mSheshouText = (TextView)findViewById(ViewId.text_sheshou);
-        mMojieText = (TextView)findViewById(ViewId.text_mojie);
+        mShuipingText = (TextView)findViewById(id.text_shuiping);
+        mShuangyuText = (TextView)findViewById(id.text_shuangyu);
+        mBaiyangText = (TextView)findViewById(id.text_baiyang);
+        mJinniuText = (TextView)findViewById(id.text_jinniu);
+        mShuangziText = (TextView)findViewById(id.text_shuangzi);
+        mJuxieText = (TextView)findViewById(id.text_juxie);
+        mShiziText = (TextView)findViewById(id.text_shizi);
+        mChunvText = (TextView)findViewById(id.text_chunv);
+        mTianchengText = (TextView)findViewById(id.text_tiancheng);
+        mTianxieText = (TextView)findViewById(id.text_tianxie);
+        mSheshouText = (TextView)findViewById(id.text_sheshou);
+        mMojieText = (TextView)findViewById(id.text_mojie);
     }
     
     /**
@@ -240,7 +240,7 @@ public class AstroSelectActivity extends BaseActivity implements View.OnClickLis
         // than its position in the switch.
         switch (v.getId())
         {
-        case ViewId.linear_baiyang:
+        case id.linear_baiyang:
             // Each sign stores its index first, then calls updateAstroDayInfo with the same
             // argument 3 for every sign, and only then closes. The close is animated, so the
             // activity finishes after both calls have run.
@@ -248,64 +248,64 @@ public class AstroSelectActivity extends BaseActivity implements View.OnClickLis
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_chunv:
+        case id.linear_chunv:
             AstroUtils.setCurrAstro(7);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_jinniu:
+        case id.linear_jinniu:
             AstroUtils.setCurrAstro(3);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_juxie:
+        case id.linear_juxie:
             AstroUtils.setCurrAstro(5);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_mojie:
+        case id.linear_mojie:
             AstroUtils.setCurrAstro(11);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_sheshou:
+        case id.linear_sheshou:
             AstroUtils.setCurrAstro(10);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_shizi:
+        case id.linear_shizi:
             AstroUtils.setCurrAstro(6);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_shuangyu:
+        case id.linear_shuangyu:
             AstroUtils.setCurrAstro(1);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_shuangzi:
+        case id.linear_shuangzi:
             AstroUtils.setCurrAstro(4);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_shuiping:
+        case id.linear_shuiping:
             AstroUtils.setCurrAstro(0);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_tiancheng:
+        case id.linear_tiancheng:
             AstroUtils.setCurrAstro(8);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
-        case ViewId.linear_tianxie:
+        case id.linear_tianxie:
             AstroUtils.setCurrAstro(9);
             AstroUtils.updateAstroDayInfo(3);
             close(true);
             break;
         // A tap on the root outside the sign rows dismisses the picker without changing the stored
         // sign.
-        case ViewId.relative_root:
+        case id.relative_root:
             this.close(true);
             break;
         }

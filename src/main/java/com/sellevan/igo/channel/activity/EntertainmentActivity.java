@@ -151,13 +151,13 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
         mAdViews = new HashMap<Integer, View>();
         mHandler = new EntListHandler(this);
         mAdapter = new EntAdapter(this, mItems, mAdPositionList, mAdViews);
-        mLoadingView = findViewById(R.ViewId.load_waiting_view);
-        mProgressBar = (ProgressBar) findViewById(R.ViewId.progress_load);
-        mReloadView = findViewById(R.ViewId.reload_hotspot_view);
+        mLoadingView = findViewById(R.id.load_waiting_view);
+        mProgressBar = (ProgressBar) findViewById(R.id.progress_load);
+        mReloadView = findViewById(R.id.reload_hotspot_view);
         mReloadView.setOnClickListener(onReloadListener);
-        mReloadImage = (ImageView) findViewById(R.ViewId.image_load_hint);
-        mReloadText = (TextView) findViewById(R.ViewId.text_load_hint);
-        mListView = (ListViewEx) findViewById(R.ViewId.list_ent_view);
+        mReloadImage = (ImageView) findViewById(R.id.image_load_hint);
+        mReloadText = (TextView) findViewById(R.id.text_load_hint);
+        mListView = (ListViewEx) findViewById(R.id.list_ent_view);
         mListView.setAdapter(mAdapter);
         mListView.setOnExtendListener(new ListViewEx.OnExtendListener() {
 
@@ -176,8 +176,8 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
             }
         });
         mListView.setOnItemClickListener(onEntItemClickListener);
-        mEmptyView = (LinearLayout) findViewById(R.ViewId.linear_empty);
-        mEmptyHint = (TextView) findViewById(R.ViewId.text_empty_hint);
+        mEmptyView = (LinearLayout) findViewById(R.id.linear_empty);
+        mEmptyHint = (TextView) findViewById(R.id.text_empty_hint);
 
         updateThemeStyle();
         reload(true);
@@ -644,14 +644,14 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View view = inflater.inflate(R.layout.view_ent_item_one_image, null, false);
             ViewHolder holder = new ViewHolder();
-            holder.titleText = (TextView) view.findViewById(R.ViewId.text_desc);
-            holder.thumbnailImage = (ImageView) view.findViewById(R.ViewId.image_thumbnail);
-            holder.kindText = (TextView) view.findViewById(R.ViewId.text_kind);
-            holder.commentImage = (ImageView) view.findViewById(R.ViewId.img_comment);
-            holder.commentText = (TextView) view.findViewById(R.ViewId.text_comment_num);
-            holder.timeText = (TextView) view.findViewById(R.ViewId.text_time);
-            holder.topLine = view.findViewById(R.ViewId.view_top_splitline);
-            holder.bottomLine = view.findViewById(R.ViewId.view_bottom_splitline);
+            holder.titleText = (TextView) view.findViewById(R.id.text_desc);
+            holder.thumbnailImage = (ImageView) view.findViewById(R.id.image_thumbnail);
+            holder.kindText = (TextView) view.findViewById(R.id.text_kind);
+            holder.commentImage = (ImageView) view.findViewById(R.id.img_comment);
+            holder.commentText = (TextView) view.findViewById(R.id.text_comment_num);
+            holder.timeText = (TextView) view.findViewById(R.id.text_time);
+            holder.topLine = view.findViewById(R.id.view_top_splitline);
+            holder.bottomLine = view.findViewById(R.id.view_bottom_splitline);
             view.setTag(holder);
 
             // The thumbnail is a quarter of the screen width with a 4:3 ratio. On a 1080 px screen
@@ -670,16 +670,16 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View view = inflater.inflate(R.layout.view_ent_item_three_images, null, false);
             ViewHolder holder = new ViewHolder();
-            holder.titleText = (TextView) view.findViewById(R.ViewId.text_desc);
-            holder.thumbnailImage = (ImageView) view.findViewById(R.ViewId.image_thumbnail);
-            holder.thumbnailImage2 = (ImageView) view.findViewById(R.ViewId.image_thumbnail2);
-            holder.thumbnailImage3 = (ImageView) view.findViewById(R.ViewId.image_thumbnail3);
-            holder.kindText = (TextView) view.findViewById(R.ViewId.text_kind);
-            holder.commentImage = (ImageView) view.findViewById(R.ViewId.img_comment);
-            holder.commentText = (TextView) view.findViewById(R.ViewId.text_comment_num);
-            holder.timeText = (TextView) view.findViewById(R.ViewId.text_time);
-            holder.topLine = view.findViewById(R.ViewId.view_top_splitline);
-            holder.bottomLine = view.findViewById(R.ViewId.view_bottom_splitline);
+            holder.titleText = (TextView) view.findViewById(R.id.text_desc);
+            holder.thumbnailImage = (ImageView) view.findViewById(R.id.image_thumbnail);
+            holder.thumbnailImage2 = (ImageView) view.findViewById(R.id.image_thumbnail2);
+            holder.thumbnailImage3 = (ImageView) view.findViewById(R.id.image_thumbnail3);
+            holder.kindText = (TextView) view.findViewById(R.id.text_kind);
+            holder.commentImage = (ImageView) view.findViewById(R.id.img_comment);
+            holder.commentText = (TextView) view.findViewById(R.id.text_comment_num);
+            holder.timeText = (TextView) view.findViewById(R.id.text_time);
+            holder.topLine = view.findViewById(R.id.view_top_splitline);
+            holder.bottomLine = view.findViewById(R.id.view_bottom_splitline);
             view.setTag(holder);
 
             // Three thumbnails share the width left after 26 dp of margins, at a 4:3 ratio. On

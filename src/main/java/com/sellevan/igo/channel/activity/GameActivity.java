@@ -6,7 +6,7 @@ import android.view.Window;
 import com.sellevan.igo.BaseActivity;
 import com.sellevan.igo.IgoApp;
 import com.sellevan.igo.R;
-import com.sellevan.igo.R.ViewId;
+import com.sellevan.igo.R.id;
 import com.sellevan.igo.channel.view.GameListView;
 import com.sellevan.igo.utils.ColorUtils;
 import com.sellevan.igo.utils.ConfigUtils;
@@ -38,7 +38,7 @@ public class GameActivity extends BaseActivity {
         this.setTitle(R.string.title_game_center);
         this.bindBackEvent();
         
-        mViewPager = (HorzViewPager)findViewById(ViewId.game_view_switcher);
+        mViewPager = (HorzViewPager)findViewById(id.game_view_switcher);
         
         mPuzzView = new GameListView(this);
         mPuzzView.setGameType(1);
@@ -57,7 +57,7 @@ public class GameActivity extends BaseActivity {
         mCardView.setNightMode(mNightMode, false);
         mViewPager.addView(mCardView, this.getString(R.string.title_card_game));
         
-        mViewHeader = (HorzViewHeader)findViewById(ViewId.pageHeader);
+        mViewHeader = (HorzViewHeader)findViewById(id.pageHeader);
         // The header attaches only after all three pages are added, so it can show each page's
         // title.
         mViewHeader.setViewPager(mViewPager);

@@ -102,14 +102,14 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 		// looper. That should be the UI thread, because every message it handles changes views.
 		mHandler = new MoreChannelHandler(this);
 
-		mLoadingView = findViewById(R.ViewId.load_waiting_view);
-		mProgressBar = (ProgressBar) findViewById(R.ViewId.progress_load);
-		mReloadView = findViewById(R.ViewId.reload_hotspot_view);
+		mLoadingView = findViewById(R.id.load_waiting_view);
+		mProgressBar = (ProgressBar) findViewById(R.id.progress_load);
+		mReloadView = findViewById(R.id.reload_hotspot_view);
 		mReloadView.setOnClickListener(onReloadListener);
-		mReloadImage = (ImageView) findViewById(R.ViewId.image_load_hint);
-		mReloadText = (TextView) findViewById(R.ViewId.text_load_hint);
+		mReloadImage = (ImageView) findViewById(R.id.image_load_hint);
+		mReloadText = (TextView) findViewById(R.id.text_load_hint);
 		mAdapter = new MoreChannelBaseAdapter(mContext, mItems);
-		mListView = (ListViewEx) findViewById(R.ViewId.list_channel_view);
+		mListView = (ListViewEx) findViewById(R.id.list_channel_view);
 		mListView.setAdapter(mAdapter);
 		// There is no paging: the list is marked as fully loaded and onLoadMore does nothing. Only
 		// refresh reloads the whole list.
@@ -126,9 +126,9 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 		});
 		mListView.setOnItemClickListener(onChannelItemClickListener);
 
-		mEmptyView = (LinearLayout) findViewById(R.ViewId.linear_empty);
-		mEmptyImage = (ImageView) findViewById(R.ViewId.image_empty);
-		mEmptyHint = (TextView) findViewById(R.ViewId.text_empty_hint);
+		mEmptyView = (LinearLayout) findViewById(R.id.linear_empty);
+		mEmptyImage = (ImageView) findViewById(R.id.image_empty);
+		mEmptyHint = (TextView) findViewById(R.id.text_empty_hint);
 	}
 
 	@Override
@@ -572,12 +572,12 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 			View convertView = LayoutInflater.from(context).inflate(R.layout.view_channel_item_normal, null, false);
 
 			ViewHolder holder = new ViewHolder();
-			holder.containerView = (RelativeLayout) convertView.findViewById(R.ViewId.relative_channel_container);
-			holder.iconView = (ImageView) convertView.findViewById(R.ViewId.image_channel_icon);
-			holder.nameView = (TextView) convertView.findViewById(R.ViewId.text_channel_name);
-			holder.descView = (TextView) convertView.findViewById(R.ViewId.text_channel_desc);
-			holder.topLine = convertView.findViewById(R.ViewId.view_top_splitline);
-			holder.bottomLine = convertView.findViewById(R.ViewId.view_bottom_splitline);
+			holder.containerView = (RelativeLayout) convertView.findViewById(R.id.relative_channel_container);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.image_channel_icon);
+			holder.nameView = (TextView) convertView.findViewById(R.id.text_channel_name);
+			holder.descView = (TextView) convertView.findViewById(R.id.text_channel_desc);
+			holder.topLine = convertView.findViewById(R.id.view_top_splitline);
+			holder.bottomLine = convertView.findViewById(R.id.view_bottom_splitline);
 
 			convertView.setTag(holder);
 			return convertView;
@@ -595,31 +595,31 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 			View convertView = LayoutInflater.from(context).inflate(R.layout.view_channel_item_astro_day, null, false);
 
 			ViewHolder holder = new ViewHolder();
-			holder.containerView = (RelativeLayout) convertView.findViewById(R.ViewId.relative_channel_container);
-			holder.astroIconView = (GifImageView) convertView.findViewById(R.ViewId.gif_astro);
-			holder.nameView = (TextView) convertView.findViewById(R.ViewId.text_astro_name);
-			holder.astroChangeView = (TextView) convertView.findViewById(R.ViewId.text_change_astro);
+			holder.containerView = (RelativeLayout) convertView.findViewById(R.id.relative_channel_container);
+			holder.astroIconView = (GifImageView) convertView.findViewById(R.id.gif_astro);
+			holder.nameView = (TextView) convertView.findViewById(R.id.text_astro_name);
+			holder.astroChangeView = (TextView) convertView.findViewById(R.id.text_change_astro);
 
-			holder.allStar = (StarLevelView) convertView.findViewById(R.ViewId.star_all);
-			holder.loveStar = (StarLevelView) convertView.findViewById(R.ViewId.star_love);
-			holder.workStar = (StarLevelView) convertView.findViewById(R.ViewId.star_work);
-			holder.moneyStar = (StarLevelView) convertView.findViewById(R.ViewId.star_money);
+			holder.allStar = (StarLevelView) convertView.findViewById(R.id.star_all);
+			holder.loveStar = (StarLevelView) convertView.findViewById(R.id.star_love);
+			holder.workStar = (StarLevelView) convertView.findViewById(R.id.star_work);
+			holder.moneyStar = (StarLevelView) convertView.findViewById(R.id.star_money);
 
-			holder.guirenText = (TextView) convertView.findViewById(R.ViewId.text_guiren);
-			holder.colorText = (TextView) convertView.findViewById(R.ViewId.text_color);
-			holder.numberText = (TextView) convertView.findViewById(R.ViewId.text_number);
-			holder.healthText = (TextView) convertView.findViewById(R.ViewId.text_health);
-			holder.commentText = (TextView) convertView.findViewById(R.ViewId.text_comment);
+			holder.guirenText = (TextView) convertView.findViewById(R.id.text_guiren);
+			holder.colorText = (TextView) convertView.findViewById(R.id.text_color);
+			holder.numberText = (TextView) convertView.findViewById(R.id.text_number);
+			holder.healthText = (TextView) convertView.findViewById(R.id.text_health);
+			holder.commentText = (TextView) convertView.findViewById(R.id.text_comment);
 
-			holder.allLab = (TextView) convertView.findViewById(R.ViewId.text_all_lab);
-			holder.loveLab = (TextView) convertView.findViewById(R.ViewId.text_love_lab);
-			holder.workLab = (TextView) convertView.findViewById(R.ViewId.text_work_lab);
-			holder.moneyLab = (TextView) convertView.findViewById(R.ViewId.text_money_lab);
-			holder.guirenLab = (TextView) convertView.findViewById(R.ViewId.text_guiren_lab);
-			holder.colorLab = (TextView) convertView.findViewById(R.ViewId.text_color_lab);
-			holder.numberLab = (TextView) convertView.findViewById(R.ViewId.text_number_lab);
-			holder.healthLab = (TextView) convertView.findViewById(R.ViewId.text_health_lab);
-			holder.commentLab = (TextView) convertView.findViewById(R.ViewId.text_comment_lab);
+			holder.allLab = (TextView) convertView.findViewById(R.id.text_all_lab);
+			holder.loveLab = (TextView) convertView.findViewById(R.id.text_love_lab);
+			holder.workLab = (TextView) convertView.findViewById(R.id.text_work_lab);
+			holder.moneyLab = (TextView) convertView.findViewById(R.id.text_money_lab);
+			holder.guirenLab = (TextView) convertView.findViewById(R.id.text_guiren_lab);
+			holder.colorLab = (TextView) convertView.findViewById(R.id.text_color_lab);
+			holder.numberLab = (TextView) convertView.findViewById(R.id.text_number_lab);
+			holder.healthLab = (TextView) convertView.findViewById(R.id.text_health_lab);
+			holder.commentLab = (TextView) convertView.findViewById(R.id.text_comment_lab);
 
 			convertView.setTag(holder);
 

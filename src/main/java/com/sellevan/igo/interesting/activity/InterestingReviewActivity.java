@@ -119,32 +119,32 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        mRootView = (RelativeLayout)findViewById(R.ViewId.relative_root);
+        mRootView = (RelativeLayout)findViewById(R.id.relative_root);
 
-        mLoadingView = findViewById(R.ViewId.load_waiting_view);
-        mReloadView = findViewById(R.ViewId.reload_hotspot_view);
+        mLoadingView = findViewById(R.id.load_waiting_view);
+        mReloadView = findViewById(R.id.reload_hotspot_view);
         mReloadView.setOnClickListener(onReloadListener);
 
-        mEmptyView = (LinearLayout)findViewById(R.ViewId.linear_empty);
-        mDataView = (RelativeLayout)findViewById(R.ViewId.relative_data);
+        mEmptyView = (LinearLayout)findViewById(R.id.linear_empty);
+        mDataView = (RelativeLayout)findViewById(R.id.relative_data);
 
-        mDuanzi = (ViewGroup)findViewById(R.ViewId.frame_duanzi);
+        mDuanzi = (ViewGroup)findViewById(R.id.frame_duanzi);
 
-        TextView text_skip = (TextView)findViewById(R.ViewId.text_skip);
+        TextView text_skip = (TextView)findViewById(R.id.text_skip);
         text_skip.setOnClickListener(this);
-        RelativeLayout relative_subject = (RelativeLayout)findViewById(R.ViewId.relative_subject);
+        RelativeLayout relative_subject = (RelativeLayout)findViewById(R.id.relative_subject);
         relative_subject.setOnClickListener(this);
-        RelativeLayout relative_reject = (RelativeLayout)findViewById(R.ViewId.relative_reject);
+        RelativeLayout relative_reject = (RelativeLayout)findViewById(R.id.relative_reject);
         relative_reject.setOnClickListener(this);
-        Button public_text_button = (Button)findViewById(R.ViewId.public_text_button);
+        Button public_text_button = (Button)findViewById(R.id.public_text_button);
         public_text_button.setOnClickListener(this);
-        Button public_image_button = (Button)findViewById(R.ViewId.public_image_button);
+        Button public_image_button = (Button)findViewById(R.id.public_image_button);
         public_image_button.setOnClickListener(this);
 
-        mCheckDesc = (TextView)findViewById(R.ViewId.text_check_desc);
-        mStamp = (ImageView)findViewById(R.ViewId.image_stamp);
-        mSubject = (ImageView)findViewById(R.ViewId.image_subject);
-        mReject = (ImageView)findViewById(R.ViewId.image_reject);
+        mCheckDesc = (TextView)findViewById(R.id.text_check_desc);
+        mStamp = (ImageView)findViewById(R.id.image_stamp);
+        mSubject = (ImageView)findViewById(R.id.image_subject);
+        mReject = (ImageView)findViewById(R.id.image_reject);
     }
 
     private void updateThemeStyle() {
@@ -182,11 +182,11 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
 
                 // The accusation link and the interaction toolbar are hidden here, since this
                 // screen only offers pass, reject and skip.
-                View text_accusation = newView.findViewById(R.ViewId.text_accusation);
+                View text_accusation = newView.findViewById(R.id.text_accusation);
                 if (null != text_accusation) {
                     text_accusation.setVisibility(View.GONE);
                 }
-                View linear_interesting_toolbar = newView.findViewById(R.ViewId.linear_interesting_toolbar);
+                View linear_interesting_toolbar = newView.findViewById(R.id.linear_interesting_toolbar);
                 if (null != linear_interesting_toolbar) {
                     linear_interesting_toolbar.setVisibility(View.GONE);
                 }
@@ -690,21 +690,21 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.text_skip:
+            case R.id.text_skip:
                 next();
                 break;
-            case R.ViewId.relative_subject:
+            case R.id.relative_subject:
                 pass(false);
                 break;
-            case R.ViewId.relative_reject:
+            case R.id.relative_reject:
                 reject(false);
                 break;
-            case R.ViewId.public_text_button:
+            case R.id.public_text_button:
                 // The two publish buttons close this screen and pass "1" for text or "2" for image
                 // to the activity below.
                 ActivityStack.finishTop(null, new String[]{"1"});
                 break;
-            case R.ViewId.public_image_button:
+            case R.id.public_image_button:
                 ActivityStack.finishTop(null, new String[]{"2"});
                 break;
             default:

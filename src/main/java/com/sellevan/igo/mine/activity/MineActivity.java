@@ -60,26 +60,26 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 		setTitle(R.string.title_mine);
 		bindBackEvent();
 
-		((LinearLayout) findViewById(R.ViewId.linear_user))
+		((LinearLayout) findViewById(R.id.linear_user))
 				.setOnClickListener(this);
-		((LinearLayout) findViewById(R.ViewId.linear_mylike))
+		((LinearLayout) findViewById(R.id.linear_mylike))
 				.setOnClickListener(this);
-		((LinearLayout) findViewById(R.ViewId.linear_mypublic))
+		((LinearLayout) findViewById(R.id.linear_mypublic))
 				.setOnClickListener(this);
-		((LinearLayout) findViewById(R.ViewId.linear_mycomments))
+		((LinearLayout) findViewById(R.id.linear_mycomments))
 				.setOnClickListener(this);
 
-		mUserHead = (ImageView) findViewById(R.ViewId.image_head);
-		mUserName = (TextView) findViewById(R.ViewId.text_user_name);
-		mUserSign = (TextView) findViewById(R.ViewId.text_user_sign);
+		mUserHead = (ImageView) findViewById(R.id.image_head);
+		mUserName = (TextView) findViewById(R.id.text_user_name);
+		mUserSign = (TextView) findViewById(R.id.text_user_sign);
 
-		mLogout = (Button) findViewById(R.ViewId.button_logout);
+		mLogout = (Button) findViewById(R.id.button_logout);
 		mLogout.setOnClickListener(this);
 
 		if (isNightMode()) {
 			mUserHead.setColorFilter(ColorUtils.NightImageFilterColor,
 					PorterDuff.Mode.MULTIPLY);
-			((ImageView) findViewById(R.ViewId.image_goto)).setColorFilter(
+			((ImageView) findViewById(R.id.image_goto)).setColorFilter(
 					ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
 		}
 
@@ -122,13 +122,13 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.ViewId.linear_user:
+		case R.id.linear_user:
 			clickMe();
 			break;
-		case R.ViewId.linear_mylike:
+		case R.id.linear_mylike:
 			ActivityStack.switchActivity(MyLikesActivity.class, false);
 			break;
-		case R.ViewId.linear_mypublic:
+		case R.id.linear_mypublic:
 			if (IgoApp.getInstance().getUserInfo().isLogined()) {
 				ActivityStack
 						.switchActivity(MyPublicsActivity.class, false);
@@ -139,7 +139,7 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 				LoginUtils.autoLogin(true);
 			}
 			break;
-		case R.ViewId.linear_mycomments:
+		case R.id.linear_mycomments:
 			if (IgoApp.getInstance().getUserInfo().isLogined()) {
 				ActivityStack
 						.switchActivity(MyCommentsActivity.class, false);
@@ -148,7 +148,7 @@ public class MineActivity extends BaseActivity implements OnClickListener {
 				LoginUtils.autoLogin(true);
 			}
 			break;
-		case R.ViewId.button_logout:
+		case R.id.button_logout:
 			LogoutUtils.logout();
 			break;
 		}

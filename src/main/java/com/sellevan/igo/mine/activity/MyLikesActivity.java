@@ -39,7 +39,7 @@ public class MyLikesActivity extends BaseActivity {
 					R.color.night_color_body));
 		}
 		mInterestingView.init();
-		((LinearLayout) findViewById(R.ViewId.linearRoot))
+		((LinearLayout) findViewById(R.id.linearRoot))
 		.addView(mInterestingView, MATCH_PARENT, MATCH_PARENT);
 	}
 

@@ -33,8 +33,8 @@ public class InterestingMyCreateView extends InterestingBaseView implements View
 
         // The layout is inflated by the base constructor, so these lookups must come after super;
         // the buttons are assumed present and a missing id fails here.
-        Button btn_text = (Button) findViewById(R.ViewId.public_text_button);
-        Button btn_image = (Button) findViewById(R.ViewId.public_image_button);
+        Button btn_text = (Button) findViewById(R.id.public_text_button);
+        Button btn_image = (Button) findViewById(R.id.public_image_button);
         btn_text.setOnClickListener(this);
         btn_image.setOnClickListener(this);
     }
@@ -54,7 +54,7 @@ public class InterestingMyCreateView extends InterestingBaseView implements View
         FinishEvent finishEvent;
 
         switch (v.getId()){
-            case R.ViewId.public_text_button:   //        创建纯文字趣事
+            case R.id.public_text_button:   //        创建纯文字趣事
                 // Closes the top activity, then asks MineActivity's request code holder to finish
                 // with result 1 (text-only post) or 2 (image post); the receiver tells the two
                 // apart only by this integer.
@@ -67,7 +67,7 @@ public class InterestingMyCreateView extends InterestingBaseView implements View
                 EventBus.getDefault().post(finishEvent);
                 break;
 
-            case R.ViewId.public_image_button:  //        点击创建带图趣事
+            case R.id.public_image_button:  //        点击创建带图趣事
                 ActivityStack.finishTop(null);
                 bundle = new Bundle();
                 bundle.putInt("result", 2);

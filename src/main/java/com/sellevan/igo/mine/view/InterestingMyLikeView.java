@@ -32,7 +32,7 @@ public class InterestingMyLikeView extends InterestingBaseView implements View.O
     public InterestingMyLikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Button btn_stroll = (Button) findViewById(R.ViewId.button_stroll);
+        Button btn_stroll = (Button) findViewById(R.id.button_stroll);
         btn_stroll.setOnClickListener(this);
     }
 
@@ -87,7 +87,7 @@ public class InterestingMyLikeView extends InterestingBaseView implements View.O
         FinishEvent finishEvent;
 
         switch (v.getId()){
-            case R.ViewId.button_stroll:
+            case R.id.button_stroll:
                 // Same finish request as the create view but with no data bundle, so the receiver
                 // gets no result code.
                 ActivityStack.finishTop(null);

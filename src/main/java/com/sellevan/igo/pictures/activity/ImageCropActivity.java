@@ -20,8 +20,8 @@ public class ImageCropActivity extends FragmentActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
-        btnOk = (TextView) findViewById(R.ViewId.btn_pic_ok);
-        btnReChoose = (TextView) findViewById(R.ViewId.btn_pic_rechoose);
+        btnOk = (TextView) findViewById(R.id.btn_pic_ok);
+        btnReChoose = (TextView) findViewById(R.id.btn_pic_rechoose);
         
         btnOk.setOnClickListener(this);
         btnReChoose.setOnClickListener(this);
@@ -38,14 +38,14 @@ public class ImageCropActivity extends FragmentActivity implements View.OnClickL
         
         // replace rather than add, so a recreated activity does not stack a second crop fragment
         // in the container.
-        getSupportFragmentManager().beginTransaction().replace(R.ViewId.container, mFragment).commit(); 
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment).commit(); 
     }
 
     @Override
     public void onClick(View v) {
         Bitmap mBitmap;
         switch (v.getId()){
-            case R.ViewId.btn_pic_ok:
+            case R.id.btn_pic_ok:
                 // The bitmap is taken before finish() so the fragment is still attached; the
                 // callback runs after the result is set and the finish is requested.
                 mBitmap = mFragment.getCropBitmap(500); 
@@ -53,7 +53,7 @@ public class ImageCropActivity extends FragmentActivity implements View.OnClickL
                 finish();
                 AndroidImagePicker.getInstance().notifyImageCropComplete(mBitmap,0);
                 break;
-            case R.ViewId.btn_pic_rechoose:
+            case R.id.btn_pic_rechoose:
                 finish();
                 break;
         }       

@@ -106,42 +106,42 @@ public class ShareInterestingAction {
      * layout or the nested lookups throw.
      */
     private static void findViews(View view) {
-        mMenuContainer = view.findViewById(R.ViewId.menu_container);
-        mMenuItems = mMenuContainer.findViewById(R.ViewId.menu_items);
-        mBannerContainer = (ViewGroup) mMenuContainer.findViewById(R.ViewId.frame_banner_container);
+        mMenuContainer = view.findViewById(R.id.menu_container);
+        mMenuItems = mMenuContainer.findViewById(R.id.menu_items);
+        mBannerContainer = (ViewGroup) mMenuContainer.findViewById(R.id.frame_banner_container);
 
-        mFirstLineView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_first_line);
-        mSecondLineView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_second_line);
+        mFirstLineView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_first_line);
+        mSecondLineView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_second_line);
 
-        mWeixinFriendView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_weixin_friend);
-        mWeixinFriendImage = (ImageView) mWeixinFriendView.findViewById(R.ViewId.image_weixin_friend);
-        mWeixinFriendText = (TextView) mWeixinFriendView.findViewById(R.ViewId.text_weixin_friend);
+        mWeixinFriendView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_weixin_friend);
+        mWeixinFriendImage = (ImageView) mWeixinFriendView.findViewById(R.id.image_weixin_friend);
+        mWeixinFriendText = (TextView) mWeixinFriendView.findViewById(R.id.text_weixin_friend);
 
-        mWeixinTimelineView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_weixin_timeline);
-        mWeixinTimelineImage = (ImageView) mWeixinTimelineView.findViewById(R.ViewId.image_weixin_timeline);
-        mWeixinTimelineText = (TextView) mWeixinTimelineView.findViewById(R.ViewId.text_weixin_timeline);
+        mWeixinTimelineView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_weixin_timeline);
+        mWeixinTimelineImage = (ImageView) mWeixinTimelineView.findViewById(R.id.image_weixin_timeline);
+        mWeixinTimelineText = (TextView) mWeixinTimelineView.findViewById(R.id.text_weixin_timeline);
 
-        mQQFriendView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_qq_friend);
-        mQQFriendImage = (ImageView) mQQFriendView.findViewById(R.ViewId.image_qq_friend);
-        mQQFriendText = (TextView) mQQFriendView.findViewById(R.ViewId.text_qq_friend);
+        mQQFriendView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_qq_friend);
+        mQQFriendImage = (ImageView) mQQFriendView.findViewById(R.id.image_qq_friend);
+        mQQFriendText = (TextView) mQQFriendView.findViewById(R.id.text_qq_friend);
 
-        mQQZoneView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_qq_zone);
-        mQQZoneImage = (ImageView) mQQZoneView.findViewById(R.ViewId.image_qq_zone);
-        mQQZoneText = (TextView) mQQZoneView.findViewById(R.ViewId.text_qq_zone);
+        mQQZoneView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_qq_zone);
+        mQQZoneImage = (ImageView) mQQZoneView.findViewById(R.id.image_qq_zone);
+        mQQZoneText = (TextView) mQQZoneView.findViewById(R.id.text_qq_zone);
 
-        mSinaWeiboView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_sina_weibo);
-        mSinaWeiboImage = (ImageView) mSinaWeiboView.findViewById(R.ViewId.image_sina_weibo);
-        mSinaWeiboText = (TextView) mSinaWeiboView.findViewById(R.ViewId.text_sina_weibo);
+        mSinaWeiboView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_sina_weibo);
+        mSinaWeiboImage = (ImageView) mSinaWeiboView.findViewById(R.id.image_sina_weibo);
+        mSinaWeiboText = (TextView) mSinaWeiboView.findViewById(R.id.text_sina_weibo);
 
-        mCopyLinkView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_copylink);
-        mCopyLinkImage = (ImageView) mCopyLinkView.findViewById(R.ViewId.image_copylink);
-        mCopyLinkText = (TextView) mCopyLinkView.findViewById(R.ViewId.text_copylink);
+        mCopyLinkView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_copylink);
+        mCopyLinkImage = (ImageView) mCopyLinkView.findViewById(R.id.image_copylink);
+        mCopyLinkText = (TextView) mCopyLinkView.findViewById(R.id.text_copylink);
 
-        mScreenshotView = (LinearLayout) mMenuContainer.findViewById(R.ViewId.linear_screenshot);
-        mScreenshotImage = (ImageView) mScreenshotView.findViewById(R.ViewId.image_screenshot);
-        mScreenshotText = (TextView) mScreenshotView.findViewById(R.ViewId.text_screenshot);
+        mScreenshotView = (LinearLayout) mMenuContainer.findViewById(R.id.linear_screenshot);
+        mScreenshotImage = (ImageView) mScreenshotView.findViewById(R.id.image_screenshot);
+        mScreenshotText = (TextView) mScreenshotView.findViewById(R.id.text_screenshot);
 
-        mShareCancelBtn = (Button) view.findViewById(R.ViewId.menu_share_cancel);
+        mShareCancelBtn = (Button) view.findViewById(R.id.menu_share_cancel);
     }
 
     /**

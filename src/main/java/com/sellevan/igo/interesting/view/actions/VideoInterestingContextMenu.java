@@ -220,23 +220,23 @@ public class VideoInterestingContextMenu {
      * only once, when the popup is first created.
      */
     private static void initMenu(View view) {
-        mMenuContainer = (LinearLayout) view.findViewById(R.ViewId.linear_menu_container);
+        mMenuContainer = (LinearLayout) view.findViewById(R.id.linear_menu_container);
 
-        mItemPlay = (Button) view.findViewById(R.ViewId.btn_play);
+        mItemPlay = (Button) view.findViewById(R.id.btn_play);
         mItemPlay.setOnClickListener(onPlayClickListener);
 
-        mItemComment = (Button) view.findViewById(R.ViewId.btn_comment);
+        mItemComment = (Button) view.findViewById(R.id.btn_comment);
         mItemComment.setOnClickListener(onCommentClickListener);
 
-        mItemShare = (Button) view.findViewById(R.ViewId.btn_share);
+        mItemShare = (Button) view.findViewById(R.id.btn_share);
         mItemShare.setOnClickListener(onShareClickListener);
 
-        mItemSave = (Button) view.findViewById(R.ViewId.btn_save);
+        mItemSave = (Button) view.findViewById(R.id.btn_save);
         mItemSave.setOnClickListener(onSaveClickListener);
 
-        mSplitline = (LinearLayout) view.findViewById(R.ViewId.linear_line);
-        mSplitline2 = (LinearLayout) view.findViewById(R.ViewId.linear_line2);
-        mSplitline3 = (LinearLayout) view.findViewById(R.ViewId.linear_line3);
+        mSplitline = (LinearLayout) view.findViewById(R.id.linear_line);
+        mSplitline2 = (LinearLayout) view.findViewById(R.id.linear_line2);
+        mSplitline3 = (LinearLayout) view.findViewById(R.id.linear_line3);
     }
 
     private static void updateThemeStyle() {
