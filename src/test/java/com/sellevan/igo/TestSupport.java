@@ -1,0 +1,98 @@
+package com.sellevan.igo;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import igoserver.IgoServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server replacement once per JVM, points the JVM's proxy settings at it, and runs the
+ * app from its launcher intent as a user would.
+ */
+public class TestSupport {
+
+    private static IgoServer sServer;
+
+    public static synchronized IgoServer server() {
+        if (sServer == null) {
+            try {
+                sServer = IgoServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sServer.port()));
+        return sServer;
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets queued work run for the given time of the app's clock. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The activity the app started last, built and shown, or null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T nextStarted(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Grants the splash's permissions, starts it from the launcher intent and waits for the main screen. */
+    public static Activity launch() {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(com.sellevan.igo.activity.SplashActivity.class, launcher).setup();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).peekNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().endsWith(".MainActivity"));
+        return nextStarted(com.sellevan.igo.activity.MainActivity.class);
+    }
+}
