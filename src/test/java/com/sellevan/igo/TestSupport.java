@@ -83,7 +83,14 @@ public class TestSupport {
 
     /** Grants the splash's permissions, starts it from the launcher intent and waits for the main screen. */
     public static Activity launch() {
-        server();
+        return launch(true);
+    }
+
+    /** As {@link #launch()}, with the proxy settings left as they are when useServer is false. */
+    public static Activity launch(boolean useServer) {
+        if (useServer) {
+            server();
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity implements HorzViewPager.OnHorzVi
         setContentView(R.layout.activity_main);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_with_right_action);
         setTitle(R.string.app_name);
+        findViewById(R.id.back_button).setVisibility(View.GONE);
         setMainActivity(true);
         setMinimiWhenExit(true);
 
