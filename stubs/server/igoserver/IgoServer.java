@@ -113,21 +113,26 @@ public class IgoServer implements HttpHandler {
             ent.put(((JSONObject) o).getLong("Id"), (JSONObject) o);
         }
         for (Object o : JSON.parseArray(read("items.json"))) {
-            JSONObject it = (JSONObject) o;
-            for (String k : ITEM_COUNTERS) {
-                it.putIfAbsent(k, 0);
-            }
-            it.putIfAbsent("Source", "editor");
-            it.putIfAbsent("CreatorFace", "");
-            it.putIfAbsent("Image", "");
-            it.putIfAbsent("GifFirstFrame", "");
-            it.putIfAbsent("Checked", 1);
-            it.putIfAbsent("State", 1);
-            items.put(it.getLong("Id"), it);
+            putItem((JSONObject) o);
         }
         for (String name : new String[]{"likes", "fellings", "thumbs", "itemReports", "commentReports", "votes", "feedback"}) {
             lists.put(name, new ArrayList<JSONObject>());
         }
+    }
+
+    /** Stores an editor-made, published item; fields it lacks get their defaults. */
+    private void putItem(JSONObject it) {
+        for (String k : ITEM_COUNTERS) {
+            it.putIfAbsent(k, 0);
+        }
+        it.putIfAbsent("Source", "editor");
+        it.putIfAbsent("CreateTime", time("yyyy-MM-dd HH:mm", new Date()));
+        it.putIfAbsent("CreatorFace", "");
+        it.putIfAbsent("Image", "");
+        it.putIfAbsent("GifFirstFrame", "");
+        it.putIfAbsent("Checked", 1);
+        it.putIfAbsent("State", 1);
+        items.put(it.getLong("Id"), it);
     }
 
     private String read(String name) throws IOException {
@@ -182,6 +187,30 @@ public class IgoServer implements HttpHandler {
     public synchronized String sessionUser(String sid) {
         Session s = sessions.get(sid);
         return s == null ? null : s.user;
+    }
+
+    /** Adds a published editor item with these fields (as in items.json, no Id); returns its id. */
+    public synchronized long addItem(JSONObject fields) {
+        JSONObject it = new JSONObject(true);
+        it.putAll(fields);
+        it.put("Id", nextId++);
+        putItem(it);
+        return it.getLongValue("Id");
+    }
+
+    /** Adds a comment with these fields (Comment, Voice, VoiceLen, Image, ...) to an item; returns its id. */
+    public synchronized long addComment(long itemId, JSONObject fields) {
+        JSONObject c = comment(nextId++, 0, itemId, 0, "");
+        c.putAll(fields);
+        comments.put(c.getLong("Id"), c);
+        JSONObject it = item(itemId);
+        it.put("CommentNum", it.getIntValue("CommentNum") + 1);
+        return c.getLongValue("Id");
+    }
+
+    /** Adds (or replaces) an entertainment news row with all its fields, as in ent.json. */
+    public synchronized void addEnt(JSONObject row) {
+        ent.put(row.getLong("Id"), row);
     }
 
     /** Publishes a pending item at once, as if enough reviewers had approved it. */
@@ -808,6 +837,13 @@ public class IgoServer implements HttpHandler {
         return c;
     }
 
+    /** A new top-level comment record without content. */
+    private static JSONObject comment(long id, long owner, long oid, int type, String creator) {
+        return obj("Id", id, "InterestingId", oid, "Owner", owner, "Type", type, "Comment", "", "Voice", "",
+                "VoiceLen", 0, "Image", "", "ImageWidth", 0, "ImageHeight", 0, "BrightNum", 0, "BadNum", 0,
+                "CreatorId", creator, "State", 1, "Time", System.currentTimeMillis(), "Level", String.valueOf(id));
+    }
+
     private JSONObject commentRow(JSONObject c, String timeFormat) {
         JSONObject row = new JSONObject(true);
         row.putAll(c);
@@ -842,9 +878,7 @@ public class IgoServer implements HttpHandler {
         }
         int type = (int) r.num("type", 0);
         long id = nextId++;
-        JSONObject c = obj("Id", id, "InterestingId", oid, "Owner", owner, "Type", type, "Comment", "", "Voice", "",
-                "VoiceLen", 0, "Image", "", "ImageWidth", 0, "ImageHeight", 0, "BrightNum", 0, "BadNum", 0,
-                "CreatorId", u.getString("id"), "State", 1, "Time", System.currentTimeMillis(), "Level", String.valueOf(id));
+        JSONObject c = comment(id, owner, oid, type, u.getString("id"));
         if (type == 0) {
             String text = r.get("comment");
             if (text == null) {

@@ -3,14 +3,20 @@ package com.sellevan.igo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -101,5 +107,21 @@ public class TestSupport {
         waitFor(() -> (next[0] = shadowOf(app).peekNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().endsWith(".MainActivity"));
         return nextStarted(com.sellevan.igo.activity.MainActivity.class);
+    }
+
+    /** Saves a picture into the device's MediaStore as a gallery app does; returns the path the store gives it. */
+    public static String addToGallery(String name, byte[] picture) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/" + name.substring(name.lastIndexOf('.') + 1));
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(picture);
+        }
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
     }
 }

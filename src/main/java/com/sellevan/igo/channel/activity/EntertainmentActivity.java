@@ -376,10 +376,11 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
     }
 
     /**
-     * Puts an ad placeholder at the slot mAdPositionList[index]. If a row already at that slot is
-     * an ad (type above 900), it is replaced rather than pushed down, so reloading never stacks
-     * two ads at one slot. Each later slot is 7 rows after the one before, and entries are placed
-     * in index order, so each insert shifts the rows that later slots will see.
+     * Puts an ad placeholder at the slot mAdPositionList[index] when the list already reaches past
+     * it. If a row already at that slot is an ad (type above 900), it is replaced rather than
+     * pushed down, so reloading never stacks two ads at one slot. Each later slot is 7 rows after
+     * the one before, and entries are placed in index order, so each insert shifts the rows that
+     * later slots will see.
      */
     private synchronized void setAdView(EntertainmentInfo info, View adView, int index) {
         int position = mAdPositionList[index];
@@ -388,8 +389,8 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
             if (v != null && v.getType() > 900) {
                 mItems.remove(mAdPositionList[index]);
             }
+            mItems.add(mAdPositionList[index], info);
         }
-        mItems.add(mAdPositionList[index], info);
     }
 
     /**
