@@ -98,6 +98,8 @@ public class IgoServer implements HttpHandler {
     /** likes, fellings, thumbs, itemReports, commentReports, votes, feedback: rows in arrival order. */
     private final Map<String, List<JSONObject>> lists = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Requests each endpoint had, by its path as api() reads it. */
+    private final Map<String, Integer> calls = new HashMap<>();
     private final JSONObject config, astro, galleries;
     private final JSONArray channels, games;
 
@@ -225,6 +227,11 @@ public class IgoServer implements HttpHandler {
         upgradeVersion = versionCode;
     }
 
+    /** How many requests an endpoint ("douniwan/like/add") has had. */
+    public synchronized int calls(String endpoint) {
+        return calls.getOrDefault(endpoint.toLowerCase(), 0);
+    }
+
     /**
      * A copy of a stored table: users, items, comments, ent, likes, fellings, thumbs, itemReports,
      * commentReports, votes or feedback. Rows hold the fields the replies are built from.
@@ -252,6 +259,7 @@ public class IgoServer implements HttpHandler {
                 Req r = new Req(uri.getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
                 JSONObject reply;
                 synchronized (this) {
+                    calls.merge(path.substring(1).toLowerCase(), 1, Integer::sum);
                     reply = api(path.substring(1).toLowerCase(), r);
                 }
                 send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
