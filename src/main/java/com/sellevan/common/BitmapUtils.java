@@ -28,14 +28,13 @@ public class BitmapUtils {
         return sScreenshot;
     }
 
-    /** Saves the bitmap (null: the kept screenshot) as PNG; false when there is none or writing fails. */
+    /** Saves the bitmap as PNG; false when there is none or writing fails. */
     public static boolean save(Bitmap bitmap, String path) {
-        Bitmap b = bitmap != null ? bitmap : sScreenshot;
-        if (b == null || b.isRecycled()) {
+        if (bitmap == null || bitmap.isRecycled()) {
             return false;
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
-            return b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             return false;
         }

@@ -67,9 +67,8 @@ public class ScreenshotShareActivity extends BaseActivity implements View.OnClic
                     builder.setCaption(R.string.app_name).setNightMode(isNightMode())
                             .setMessage(String.format(hint, mFileName)).hideCancelButton().build().show();
                 } else {
-                    // A null bitmap argument is passed on to BitmapUtils.save as is; the result
-                    // depends on how save handles null.
-                    if (BitmapUtils.save(null, mFileName)) {
+                    // Saves the screenshot this screen shows.
+                    if (BitmapUtils.save(BitmapUtils.getScreenshotImage(), mFileName)) {
                         toastCenter("保存截图成功");
                     } else {
                         toastCenter("保存截图失败，请重试。");
