@@ -1,0 +1,320 @@
+package com.sellevan.igo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellevan.common.activity.GifImagePreviewActivity;
+import com.sellevan.common.activity.WebActivity;
+import com.sellevan.igo.activity.LoginActivity;
+import com.sellevan.igo.interesting.activity.ImagePublishActivity;
+import com.sellevan.igo.interesting.activity.InterestingReviewActivity;
+import com.sellevan.igo.interesting.activity.TextPublishActivity;
+import com.sellevan.igo.mine.activity.MineActivity;
+import com.sellevan.igo.pictures.activity.ImagesGridActivity;
+import com.sellevan.imagepreview.activity.ImagePreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Publishing and review jobs. Native graphics: the picture jobs decode, show and compress real pictures. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishJobsTest {
+
+    private static String newMobile() {
+        return "13" + String.format("%09d", new Random().nextInt(1000000000));
+    }
+
+    /** The server's item with this text, or null. */
+    private static JSONObject item(String text) {
+        for (Object o : TestSupport.server().table("items")) {
+            if (text.equals(((JSONObject) o).getString("Text"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main screen's publish menu and picks entry 0 (text) or 1 (picture). */
+    private static void openPublish(Activity main, int index) {
+        main.findViewById(R.id.button_publish).performClick();
+        TestSupport.idle(100);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(1);
+        buttons.getChildAt(index).performClick();
+        TestSupport.idle(300);
+    }
+
+    /** Waits until the app starts an activity of this type, then builds and shows it. */
+    private static <T extends Activity> T started(Class<T> type) {
+        TestSupport.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        return TestSupport.nextStarted(type);
+    }
+
+    /** Fills the sign-in screen the app opened and signs in as a new user; returns its id. */
+    private static String signIn() {
+        String mobile = newMobile();
+        String id = TestSupport.server().addUser(mobile, "secret1");
+        Activity login = started(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_login_user)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        return id;
+    }
+
+    /** Signs in from the main screen's "mine" entry as a new user and goes back; returns its id. */
+    private static String signInFromMine(Activity main) {
+        main.findViewById(R.id.button_mine).performClick();
+        Activity mine = started(MineActivity.class);
+        mine.findViewById(R.id.linear_user).performClick();
+        String id = signIn();
+        mine.findViewById(R.id.back_button).performClick();
+        return id;
+    }
+
+    /** Adds a text post of this creator that waits for review; returns its text. */
+    private static String pending(String creator) {
+        String text = "pending " + newMobile();
+        TestSupport.server().addItem(new JSONObject().fluentPut("Tag2", 0).fluentPut("Tag3", 0).fluentPut("Text", text)
+                .fluentPut("CreatorId", creator).fluentPut("Source", "self").fluentPut("Checked", 0).fluentPut("State", 0));
+        return text;
+    }
+
+    /** Opens the review screen from the main screen's entry. */
+    private static InterestingReviewActivity openReview(Activity main) {
+        main.findViewById(R.id.button_review).performClick();
+        return started(InterestingReviewActivity.class);
+    }
+
+    /** Whether the view tree holds a text view showing this text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Skips the review queue's items until the one with this text shows. */
+    private static void skipTo(Activity review, String text) {
+        View data = review.findViewById(R.id.relative_data);
+        TestSupport.waitFor(() -> {
+            if (shows(data, text)) {
+                return true;
+            }
+            if (data.getVisibility() == View.VISIBLE) {
+                review.findViewById(R.id.text_skip).performClick();
+            }
+            return false;
+        });
+    }
+
+    /** This user's review vote on the post with this text, or null. */
+    private static Integer vote(String user, String text) {
+        long id = item(text).getLongValue("Id");
+        for (Object o : TestSupport.server().table("votes")) {
+            JSONObject v = (JSONObject) o;
+            if (user.equals(v.getString("UserId")) && v.getLongValue("InterestingId") == id) {
+                return v.getInteger("Vote");
+            }
+        }
+        return null;
+    }
+
+    /** Saves a sample picture of the server's data into the device's gallery; returns its path. */
+    private static String galleryPicture(String sample) throws IOException {
+        return TestSupport.addToGallery(sample, Files.readAllBytes(new File("stubs/server/data/www/api.app.example/files/" + sample).toPath()));
+    }
+
+    /** Taps the picture with this path in the picker the app opened. */
+    private static void pick(String path) {
+        ImagesGridActivity picker = started(ImagesGridActivity.class);
+        GridView grid = (GridView) picker.findViewById(R.id.grid_images);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (path.equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void publishTextSignsInAndWaitsForReview() {
+        Activity main = TestSupport.launch();
+        openPublish(main, 0);
+        TextPublishActivity publish = started(TextPublishActivity.class);
+        View action = publish.findViewById(R.id.action_button);
+        action.performClick();
+        assertEquals(publish.getString(R.string.hint_content_cannot_empty), ShadowToast.getTextOfLatestToast());
+
+        String text = "joke " + newMobile();
+        ((EditText) publish.findViewById(R.id.edit_content)).setText(text);
+        action.performClick();
+        String user = signIn();
+        TestSupport.waitFor(publish::isFinishing);
+        assertEquals(publish.getString(R.string.hint_create_text_interesting_succ), ShadowToast.getTextOfLatestToast());
+        JSONObject it = item(text);
+        assertEquals(user, it.getString("CreatorId"));
+        assertEquals(0, it.getIntValue("Checked"));
+    }
+
+    @Test
+    public void publishPictureCompressed() throws IOException {
+        Activity main = TestSupport.launch();
+        String user = signInFromMine(main);
+        String png = galleryPicture("cat.png");
+        openPublish(main, 1);
+        ImagePublishActivity publish = started(ImagePublishActivity.class);
+        View action = publish.findViewById(R.id.action_button);
+        action.performClick();
+        assertEquals(publish.getString(R.string.hint_please_select_image_first), ShadowToast.getTextOfLatestToast());
+        pick(png);
+
+        String caption = "pic " + newMobile();
+        ((EditText) publish.findViewById(R.id.edit_image_hint)).setText(caption);
+        action.performClick();
+        TestSupport.waitFor(publish::isFinishing);
+        assertEquals(publish.getString(R.string.hint_create_image_interesting_succ), ShadowToast.getTextOfLatestToast());
+        JSONObject it = item(caption);
+        assertEquals(user, it.getString("CreatorId"));
+        assertEquals(1, it.getIntValue("Tag2"));
+        assertTrue(it.getString("Image").endsWith(".jpg"));
+    }
+
+    @Test
+    public void previewRemoveAndPublishGif() throws IOException {
+        Activity main = TestSupport.launch();
+        signInFromMine(main);
+        String gif = galleryPicture("dance.gif");
+        String png = galleryPicture("cat.png");
+        openPublish(main, 1);
+        ImagePublishActivity publish = started(ImagePublishActivity.class);
+        View picture = publish.findViewById(R.id.img_interesting_picture);
+        View remove = publish.findViewById(R.id.linear_remove_picture);
+        picture.performClick();
+        pick(png);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        picture.performClick();
+        started(ImagePreviewActivity.class);
+
+        remove.performClick();
+        assertEquals(View.GONE, remove.getVisibility());
+        picture.performClick();
+        pick(gif);
+        picture.performClick();
+        GifImagePreviewActivity preview = started(GifImagePreviewActivity.class);
+        GifImageView shown = (GifImageView) preview.findViewById(R.id.image_gif);
+        TestSupport.waitFor(() -> shown.getDrawable() instanceof GifDrawable);
+        preview.findViewById(R.id.back_button).performClick();
+        assertTrue(preview.isFinishing());
+
+        String caption = "gif " + newMobile();
+        ((EditText) publish.findViewById(R.id.edit_image_hint)).setText(caption);
+        publish.findViewById(R.id.action_button).performClick();
+        TestSupport.waitFor(publish::isFinishing);
+        JSONObject it = item(caption);
+        assertEquals(2, it.getIntValue("Tag2"));
+        assertTrue(it.getString("Image").endsWith(".gif"));
+    }
+
+    @Test
+    public void reviewPassRejectSkipThenPublishedByTwoPasses() {
+        String creator = TestSupport.server().addUser(newMobile(), "secret1");
+        String a = pending(creator), b = pending(creator), c = pending(creator);
+        Activity main = TestSupport.launch();
+        String first = signInFromMine(main);
+        InterestingReviewActivity review = openReview(main);
+        View data = review.findViewById(R.id.relative_data);
+        ImageView stamp = (ImageView) review.findViewById(R.id.image_stamp);
+        skipTo(review, a);
+        review.findViewById(R.id.relative_subject).performClick();
+        // The stamp's animation ends in the next item; the stamp holds the pinned pass picture.
+        TestSupport.waitFor(() -> shows(data, b) && stamp.getDrawable() != null);
+        assertEquals(Integer.valueOf(1), vote(first, a));
+        review.findViewById(R.id.relative_reject).performClick();
+        TestSupport.waitFor(() -> shows(data, c));
+        assertEquals(Integer.valueOf(-1), vote(first, b));
+        review.findViewById(R.id.text_skip).performClick();
+        TestSupport.waitFor(() -> review.getString(R.string.hint_check_pending_done).equals(ShadowToast.getTextOfLatestToast()));
+        review.findViewById(R.id.back_button).performClick();
+
+        // Signed out, a pass asks for sign-in and is sent after it: the second pass publishes the post.
+        main.findViewById(R.id.button_mine).performClick();
+        Activity mine = started(MineActivity.class);
+        mine.findViewById(R.id.button_logout).performClick();
+        TestSupport.waitFor(() -> !IgoApp.getInstance().getUserInfo().isLogined());
+        mine.findViewById(R.id.back_button).performClick();
+        InterestingReviewActivity again = openReview(main);
+        skipTo(again, a);
+        again.findViewById(R.id.relative_subject).performClick();
+        String second = signIn();
+        TestSupport.waitFor(() -> vote(second, a) != null);
+        JSONObject it = item(a);
+        assertEquals(1, it.getIntValue("Checked"));
+        assertEquals(1, it.getIntValue("State"));
+    }
+
+    @Test
+    public void emptyReviewOffersPublishing() {
+        for (Object o : TestSupport.server().table("items")) {
+            if (((JSONObject) o).getIntValue("Checked") == 0) {
+                TestSupport.server().approve(((JSONObject) o).getLongValue("Id"));
+            }
+        }
+        Activity main = TestSupport.launch();
+        List<Class<? extends Activity>> screens = Arrays.asList(TextPublishActivity.class, ImagePublishActivity.class);
+        int[] buttons = {R.id.public_text_button, R.id.public_image_button};
+        for (int i = 0; i < 2; i++) {
+            InterestingReviewActivity review = openReview(main);
+            View empty = review.findViewById(R.id.linear_empty);
+            TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            review.findViewById(buttons[i]).performClick();
+            assertTrue(review.isFinishing());
+            shadowOf(main).receiveResult(review.getIntent(), shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+            started(screens.get(i)).findViewById(R.id.back_button).performClick();
+        }
+    }
+
+    @Test
+    public void reviewRulesOpenInWebPage() {
+        InterestingReviewActivity review = openReview(TestSupport.launch());
+        review.findViewById(R.id.action_button).performClick();
+        WebActivity web = started(WebActivity.class);
+        assertEquals("审核规则", ((TextView) web.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("http://www.funapp.example/verifyrule.xhtml", web.getIntent().getStringExtra("input1"));
+    }
+}
