@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
@@ -33,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Random;
 
+import static com.sellevan.igo.TestSupport.newMobile;
+import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,10 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
 
     private MineActivity mine;
-
-    private static String newMobile() {
-        return "13" + String.format("%09d", new Random().nextInt(1000000000));
-    }
 
     private static IgoApp app() {
         return IgoApp.getInstance();
@@ -86,15 +82,6 @@ public class AccountJobsTest {
     private static void returnResult(Activity caller, Activity child) {
         TestSupport.waitFor(child::isFinishing);
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Waits until the app starts a screen of this type, then builds and shows it. */
-    private static <T extends Activity> T started(Class<T> type) {
-        TestSupport.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(type.getName());
-        });
-        return TestSupport.nextStarted(type);
     }
 
     /** Waits for the message dialog with this text and presses its OK button. */

@@ -31,7 +31,6 @@ import com.sellevan.widgets.HorzViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -46,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,18 +91,9 @@ public class ChannelJobsTest {
         return list.getAdapter().getView(row(list, key), null, list);
     }
 
-    /** Waits for the app to start an activity of this type and shows it. */
-    private static <T extends Activity> T opened(Class<T> type) {
-        TestSupport.waitFor(() -> {
-            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return last != null && type.getName().equals(last.getComponent().getClassName());
-        });
-        return TestSupport.nextStarted(type);
-    }
-
     private static EntertainmentActivity newsList() {
         tap(channelList(TestSupport.launch()), "yule");
-        EntertainmentActivity ent = opened(EntertainmentActivity.class);
+        EntertainmentActivity ent = started(EntertainmentActivity.class);
         ListView list = (ListView) ent.findViewById(R.id.list_ent_view);
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         return ent;
@@ -198,9 +189,9 @@ public class ChannelJobsTest {
         assertEquals(loads + 1, TestSupport.server().calls("douniwan/channel/GetList"));
 
         tap(list, "yule");
-        opened(EntertainmentActivity.class);
+        started(EntertainmentActivity.class);
         tap(list, "game");
-        opened(GameActivity.class);
+        started(GameActivity.class);
     }
 
     @Test
@@ -221,7 +212,7 @@ public class ChannelJobsTest {
         ListView list = channelList(TestSupport.launch());
         boolean capricorn = text(shown(list, "astro_day"), R.id.text_astro_name).startsWith("摩羯座");
         shown(list, "astro_day").findViewById(R.id.text_change_astro).performClick();
-        AstroSelectActivity select = opened(AstroSelectActivity.class);
+        AstroSelectActivity select = started(AstroSelectActivity.class);
         select.findViewById(capricorn ? R.id.linear_baiyang : R.id.linear_mojie).performClick();
         TestSupport.waitFor(select::isFinishing);
         assertEquals(capricorn ? 2 : 11, savedSign());
@@ -229,7 +220,7 @@ public class ChannelJobsTest {
 
         // A tap outside the signs closes the picker and keeps the sign.
         shown(list, "astro_day").findViewById(R.id.text_change_astro).performClick();
-        select = opened(AstroSelectActivity.class);
+        select = started(AstroSelectActivity.class);
         select.findViewById(R.id.relative_root).performClick();
         TestSupport.waitFor(select::isFinishing);
         assertEquals(capricorn ? 2 : 11, savedSign());
@@ -261,13 +252,13 @@ public class ChannelJobsTest {
         assertEquals(all, titles(list));
 
         tap(list, "歌手新专辑发布");
-        WebActivity web = opened(WebActivity.class);
+        WebActivity web = started(WebActivity.class);
         String page = shadowOf(webView(web)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<title>歌手新专辑发布</title>") && page.contains("新专辑收录十首歌曲"));
         shadowOf(webView(web)).getWebChromeClient().onReceivedTitle(webView(web), "歌手新专辑发布");
         assertEquals("歌手新专辑发布", text(web.getWindow().getDecorView(), R.id.text_title));
         web.findViewById(R.id.relative_comment).performClick();
-        CommentActivity comments = opened(CommentActivity.class);
+        CommentActivity comments = started(CommentActivity.class);
         assertEquals("103", comments.getIntent().getStringExtra("input1"));
         assertEquals("1", comments.getIntent().getStringExtra("input2"));
     }
@@ -276,11 +267,11 @@ public class ChannelJobsTest {
     public void newsGalleryOpensWithCommentButton() {
         ListView list = (ListView) newsList().findViewById(R.id.list_ent_view);
         tap(list, "剧组探班花絮");
-        ImagePreviewActivity gallery = opened(ImagePreviewActivity.class);
+        ImagePreviewActivity gallery = started(ImagePreviewActivity.class);
         assertEquals("剧组探班花絮 1/2", text(gallery.getWindow().getDecorView(), R.id.text_title_page));
         assertEquals("片场一角", text(gallery.getWindow().getDecorView(), R.id.text_desc));
         gallery.findViewById(R.id.relative_comment).performClick();
-        CommentActivity comments = opened(CommentActivity.class);
+        CommentActivity comments = started(CommentActivity.class);
         assertEquals("102", comments.getIntent().getStringExtra("input1"));
         assertEquals("1", comments.getIntent().getStringExtra("input2"));
     }
@@ -289,7 +280,7 @@ public class ChannelJobsTest {
     public void gameCentreTabsPromptAndFullScreenGame() {
         ListView channels = channelList(TestSupport.launch());
         tap(channels, "game");
-        GameActivity games = opened(GameActivity.class);
+        GameActivity games = started(GameActivity.class);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(games.getString(R.string.hint_first_game_prompt), text(prompt.getWindow().getDecorView(), R.id.message_dialog_content));
         prompt.findViewById(R.id.message_dialog_button_ok).performClick();
@@ -303,7 +294,7 @@ public class ChannelJobsTest {
         }
         ListView puzzles = (ListView) pager.getView(0).findViewById(R.id.list_game_view);
         puzzles.performItemClick(puzzles.getChildAt(1), 1, 0);
-        WebActivity game = opened(WebActivity.class);
+        WebActivity game = started(WebActivity.class);
         assertEquals("http://www.app.example/game.xhtml?g=1", game.getIntent().getStringExtra("input1"));
         assertNull(game.findViewById(R.id.text_title));
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -316,7 +307,7 @@ public class ChannelJobsTest {
 
         // The prompt comes once per user.
         tap(channels, "game");
-        opened(GameActivity.class);
+        started(GameActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() == quit);
     }
 
@@ -324,7 +315,7 @@ public class ChannelJobsTest {
     public void webViewerRefreshesRetriesAndHandsOnLinks() {
         TestSupport.launch().findViewById(R.id.button_about).performClick();
         TestSupport.nextStarted(AboutActivity.class).findViewById(R.id.linear_user_agreement).performClick();
-        WebActivity web = opened(WebActivity.class);
+        WebActivity web = started(WebActivity.class);
         WebView view = webView(web);
         ShadowWebView shadow = shadowOf(view);
         String page = "http://www.app-site.example/useragreement.xhtml";

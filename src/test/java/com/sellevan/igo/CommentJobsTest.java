@@ -1,9 +1,7 @@
 package com.sellevan.igo;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sellevan.common.DeviceUtils;
 import com.sellevan.common.activity.WebActivity;
 import com.sellevan.igo.activity.CommentActivity;
-import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.channel.activity.EntertainmentActivity;
 import com.sellevan.igo.entity.ChannelInfo;
 import com.sellevan.igo.entity.EntertainmentInfo;
@@ -47,6 +44,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.Random;
 import java.util.function.Predicate;
 
+import static com.sellevan.igo.TestSupport.newMobile;
+import static com.sellevan.igo.TestSupport.signIn;
+import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,26 +128,6 @@ public class CommentJobsTest {
         InterestingDetailActivity detail = TestSupport.nextStarted(InterestingDetailActivity.class);
         TestSupport.idle(300);
         return detail;
-    }
-
-    private static <T extends Activity> T started(Class<T> type) {
-        TestSupport.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(type.getName());
-        });
-        return TestSupport.nextStarted(type);
-    }
-
-    /** Signs a new account in on the login screen the app opened; returns its id. */
-    private static String signIn() {
-        String mobile = unique("13").replace(" ", "");
-        String id = TestSupport.server().addUser(mobile, "secret1");
-        LoginActivity login = started(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_user)).setText(mobile);
-        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        return id;
     }
 
     private static void sendText(Activity screen, String text) {
@@ -301,7 +281,7 @@ public class CommentJobsTest {
     @Test
     public void replyToCommentAndCancel() {
         long item = newItem(unique("reply"));
-        String other = TestSupport.server().addUser(unique("13").replace(" ", ""), "x");
+        String other = TestSupport.server().addUser(newMobile(), "x");
         long parent = addComment(item, "first", other);
         InterestingDetailActivity detail = openDetail(TestSupport.launch(), item, R.id.linear_comment);
         TestSupport.waitFor(() -> comment(detail, R.id.list_detail, "first") != null);

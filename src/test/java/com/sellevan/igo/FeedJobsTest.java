@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.qq.e.ads.banner.BannerView;
 import com.sellevan.common.DeviceUtils;
 import com.sellevan.common.StringUtils;
 import com.sellevan.common.activity.WebActivity;
-import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.activity.ScreenshotShareActivity;
 import com.sellevan.igo.activity.ShareActivity;
 import com.sellevan.igo.entity.InterestingInfo;
@@ -481,18 +479,13 @@ public class FeedJobsTest {
 
     @Test
     public void reportItemAfterSignIn() {
-        TestSupport.server().addUser("13900009010", "secret1");
         long id = addItem(0, 0, "该举报的段子");
         InterestingViewHolder joke = row(feed(launch(), 0), id);
         joke.mAccusation.performClick();
         popup().findViewById(R.id.menu_accusation_is_advert).performClick();
 
         // Not signed in: the server asks for it, and the report goes out once signed in.
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        LoginActivity login = TestSupport.nextStarted(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_user)).setText("13900009010");
-        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
+        TestSupport.signIn();
         waitToast(R.string.hint_accusation_succ);
         JSONObject report = serverRows("itemReports", id).get(0);
         assertEquals(1, report.getIntValue("Reason"));

@@ -21,7 +21,6 @@ import com.sellevan.common.activity.OperateIndicatorActivity;
 import com.sellevan.common.activity.WebActivity;
 import com.sellevan.igo.activity.AboutActivity;
 import com.sellevan.igo.activity.FeedbackActivity;
-import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.activity.MainActivity;
 import com.sellevan.igo.activity.ShareActivity;
 import com.sellevan.igo.activity.SplashActivity;
@@ -227,8 +226,6 @@ public class OtherJobsTest {
     @Test
     public void feedbackNeedsContentAndContactThenSendsAfterSignIn() {
         IgoServer server = TestSupport.server();
-        String mobile = "13" + (100000000 + new Random().nextInt(899999999));
-        String userId = server.addUser(mobile, "secret1");
         FeedbackActivity feedback = open(main(), R.id.button_feedback, FeedbackActivity.class);
         View submit = feedback.findViewById(R.id.action_button);
         submit.performClick();
@@ -241,11 +238,7 @@ public class OtherJobsTest {
 
         ((EditText) feedback.findViewById(R.id.edit_qq)).setText("10001");
         submit.performClick();
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        LoginActivity login = TestSupport.nextStarted(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_user)).setText(mobile);
-        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
+        String userId = TestSupport.signIn();
         TestSupport.waitFor(feedback::isFinishing);
         assertEquals(app.getString(R.string.hint_submit_succ), ShadowToast.getTextOfLatestToast());
         JSONObject row = null;

@@ -3,7 +3,6 @@ package com.sellevan.igo;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.entity.InterestingInfo;
 import com.sellevan.igo.interesting.activity.ImagePublishActivity;
 import com.sellevan.igo.interesting.activity.InterestingDetailActivity;
@@ -39,7 +37,6 @@ import com.sellevan.widgets.HorzViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -48,10 +45,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import static com.sellevan.igo.TestSupport.signIn;
+import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +60,6 @@ public class ProfileJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String newMobile() {
-        return "13" + (100000000 + new Random().nextInt(900000000));
     }
 
     private static JSONObject serverUser(String id) {
@@ -98,18 +92,6 @@ public class ProfileJobsTest {
         return TestSupport.nextStarted(MineActivity.class);
     }
 
-    /** Signs in on the sign-in screen the app opened; returns the user id. */
-    private static String signInOnLoginScreen() {
-        String mobile = newMobile();
-        String id = TestSupport.server().addUser(mobile, "pass1234");
-        LoginActivity login = TestSupport.nextStarted(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_user)).setText(mobile);
-        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("pass1234");
-        login.findViewById(R.id.login_button).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        return id;
-    }
-
     /** The items a list shows, in order. */
     private static List<InterestingInfo> items(ListView list) {
         List<InterestingInfo> out = new ArrayList<>();
@@ -130,15 +112,6 @@ public class ProfileJobsTest {
         return out;
     }
 
-    /** Waits for the app to start an activity of this type (maybe from the event bus's thread) and shows it. */
-    private static <T extends Activity> T whenStarted(Class<T> type) {
-        TestSupport.waitFor(() -> {
-            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return last != null && type.getName().equals(last.getComponent().getClassName());
-        });
-        return TestSupport.nextStarted(type);
-    }
-
     /** Scrolls the list to the row at an adapter position and returns the row. */
     private static View row(ListView list, int position) {
         list.setSelection(position);
@@ -150,7 +123,7 @@ public class ProfileJobsTest {
     private static String openPersonalInfo(Activity[] screens) {
         MineActivity mine = openMine();
         mine.findViewById(R.id.linear_user).performClick();
-        String id = signInOnLoginScreen();
+        String id = signIn();
         mine.findViewById(R.id.linear_user).performClick();
         screens[0] = mine;
         screens[1] = TestSupport.nextStarted(MyPersonalInfoActivity.class);
@@ -177,7 +150,7 @@ public class ProfileJobsTest {
         MineActivity mine = openMine();
         assertEquals(mine.getString(R.string.text_login_register), text(mine, R.id.text_user_name));
         mine.findViewById(R.id.linear_user).performClick();
-        String nick = serverUser(signInOnLoginScreen()).getString("nickname");
+        String nick = serverUser(signIn()).getString("nickname");
         TestSupport.waitFor(() -> nick.equals(text(mine, R.id.text_user_name)));
         assertEquals(mine.getString(R.string.hint_default_creed), text(mine, R.id.text_user_sign));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.button_logout).getVisibility());
@@ -277,7 +250,7 @@ public class ProfileJobsTest {
         Activity main = TestSupport.launch();
         MineActivity signIn = openMine(main);
         signIn.findViewById(R.id.linear_user).performClick();
-        String userId = signInOnLoginScreen();
+        String userId = signIn();
         signIn.findViewById(R.id.back_button).performClick();
         ListView feed = (ListView) ((HorzViewPager) main.findViewById(R.id.main_view_pager)).getView(0)
                 .findViewById(R.id.list_interesting_view);
@@ -313,11 +286,11 @@ public class ProfileJobsTest {
         Activity main = TestSupport.launch();
         MineActivity mine = openMine(main);
         mine.findViewById(R.id.linear_mypublic).performClick();
-        String userId = signInOnLoginScreen();
-        MyPublicsActivity posts = whenStarted(MyPublicsActivity.class);
+        String userId = signIn();
+        MyPublicsActivity posts = started(MyPublicsActivity.class);
         TestSupport.waitFor(() -> posts.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
         posts.findViewById(R.id.public_image_button).performClick();
-        whenStarted(ImagePublishActivity.class);
+        started(ImagePublishActivity.class);
         assertTrue(posts.isFinishing() && mine.isFinishing());
 
         long pending = TestSupport.server().addItem(post(userId, 0));
@@ -343,14 +316,14 @@ public class ProfileJobsTest {
         Activity main = TestSupport.launch();
         MineActivity mine = openMine(main);
         mine.findViewById(R.id.linear_mycomments).performClick();
-        String userId = signInOnLoginScreen();
+        String userId = signIn();
         for (int i = 0; i < 51; i++) {
             JSONObject c = new JSONObject();
             c.put("CreatorId", userId);
             c.put("Comment", "评论" + i);
             TestSupport.server().addComment(i % 2 + 1, c);
         }
-        MyCommentsActivity comments = whenStarted(MyCommentsActivity.class);
+        MyCommentsActivity comments = started(MyCommentsActivity.class);
         ListView list = (ListView) comments.findViewById(R.id.list_interesting_view);
         TestSupport.waitFor(() -> ids(list).size() == 50);
         View top = row(list, list.getHeaderViewsCount());

@@ -1,7 +1,6 @@
 package com.sellevan.igo;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sellevan.common.activity.GifImagePreviewActivity;
 import com.sellevan.common.activity.WebActivity;
-import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.interesting.activity.ImagePublishActivity;
 import com.sellevan.igo.interesting.activity.InterestingReviewActivity;
 import com.sellevan.igo.interesting.activity.TextPublishActivity;
@@ -33,11 +31,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
+import static com.sellevan.igo.TestSupport.newMobile;
+import static com.sellevan.igo.TestSupport.signIn;
+import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishJobsTest {
-
-    private static String newMobile() {
-        return "13" + String.format("%09d", new Random().nextInt(1000000000));
-    }
 
     /** The server's item with this text, or null. */
     private static JSONObject item(String text) {
@@ -69,27 +65,6 @@ public class PublishJobsTest {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(1);
         buttons.getChildAt(index).performClick();
         TestSupport.idle(300);
-    }
-
-    /** Waits until the app starts an activity of this type, then builds and shows it. */
-    private static <T extends Activity> T started(Class<T> type) {
-        TestSupport.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(type.getName());
-        });
-        return TestSupport.nextStarted(type);
-    }
-
-    /** Fills the sign-in screen the app opened and signs in as a new user; returns its id. */
-    private static String signIn() {
-        String mobile = newMobile();
-        String id = TestSupport.server().addUser(mobile, "secret1");
-        Activity login = started(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_login_user)).setText(mobile);
-        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("secret1");
-        login.findViewById(R.id.login_button).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        return id;
     }
 
     /** Signs in from the main screen's "mine" entry as a new user and goes back; returns its id. */

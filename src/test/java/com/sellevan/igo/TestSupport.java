@@ -10,6 +10,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.sellevan.igo.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import igoserver.IgoServer;
@@ -85,6 +89,32 @@ public class TestSupport {
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** A new 11-digit mobile number starting with 13. */
+    public static String newMobile() {
+        return "13" + (100000000 + new Random().nextInt(900000000));
+    }
+
+    /** Waits until the app starts an activity of this type (maybe from a background thread), then builds and shows it. */
+    public static <T extends Activity> T started(Class<T> type) {
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        return nextStarted(type);
+    }
+
+    /** Signs a new account in on the sign-in screen the app opened; returns its id. */
+    public static String signIn() {
+        String mobile = newMobile();
+        String id = server().addUser(mobile, "secret1");
+        LoginActivity login = started(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_login_user)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edit_login_pass)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        return id;
     }
 
     /** Grants the splash's permissions, starts it from the launcher intent and waits for the main screen. */
