@@ -3,9 +3,7 @@ package com.sellevan.igo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import static com.sellevan.igo.TestSupport.drag;
 import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,22 +96,6 @@ public class ChannelJobsTest {
         ListView list = (ListView) ent.findViewById(R.id.list_ent_view);
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         return ent;
-    }
-
-    /**
-     * A finger drag on a list. The server's reply is held back (its handlers lock the server) until
-     * the screen has drawn the gesture, as a reply over a network comes after that frame.
-     */
-    private static void drag(View list, float fromY, float toY) {
-        synchronized (TestSupport.server()) {
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-            for (int i = 1; i <= 10; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, toY, 0));
-            TestSupport.idle(500);
-        }
     }
 
     private static String text(View parent, int id) {

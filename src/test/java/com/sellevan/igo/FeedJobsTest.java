@@ -62,6 +62,7 @@ import java.util.concurrent.Callable;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import pl.droidsonroids.gif.GifDrawable;
 
+import static com.sellevan.igo.TestSupport.drag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,18 +204,6 @@ public class FeedJobsTest {
     /** Waits until the feed's rows meet the condition and the list has taken them in. */
     static void waitRows(ListView list, Callable<Boolean> condition) {
         TestSupport.waitFor(() -> condition.call() && list.getCount() == list.getAdapter().getCount());
-    }
-
-    /** A finger drag on the view from one height to another. */
-    static void drag(View v, float fromY, float toY) {
-        beforeReply(() -> {
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-            for (int i = 1; i <= 10; i++) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-            }
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, toY, 0));
-        });
     }
 
     /** The server's rows of a table (likes, fellings, itemReports) for this item. */

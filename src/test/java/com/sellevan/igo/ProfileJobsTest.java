@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,6 +46,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.sellevan.igo.TestSupport.drag;
 import static com.sellevan.igo.TestSupport.signIn;
 import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -339,16 +338,5 @@ public class ProfileJobsTest {
         top.findViewById(R.id.text_interesting).performClick();
         InterestingDetailActivity detail = TestSupport.nextStarted(InterestingDetailActivity.class);
         assertEquals(1, ((InterestingInfo) detail.getIntent().getSerializableExtra("input1")).getId());
-    }
-
-    /** A finger drag on the view from one height to another. */
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, toY, 0));
-        TestSupport.idle(300);
     }
 }

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sellevan.igo.activity.LoginActivity;
@@ -115,6 +118,23 @@ public class TestSupport {
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         return id;
+    }
+
+    /**
+     * A finger drag on the view from one height to another. The server's reply is held back (its
+     * handlers lock the server) until the screen has drawn the gesture, as a reply over a network
+     * comes after that frame.
+     */
+    public static void drag(View v, float fromY, float toY) {
+        synchronized (server()) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, toY, 0));
+            idle(300);
+        }
     }
 
     /** Grants the splash's permissions, starts it from the launcher intent and waits for the main screen. */
