@@ -122,7 +122,7 @@ public class IgoServer implements HttpHandler {
         }
     }
 
-    /** Stores an editor-made, published item; fields it lacks get their defaults. */
+    /** Stores an item; fields it lacks get those of an editor-made, published one. */
     private void putItem(JSONObject it) {
         for (String k : ITEM_COUNTERS) {
             it.putIfAbsent(k, 0);
@@ -745,15 +745,10 @@ public class IgoServer implements HttpHandler {
     }
 
     private JSONObject newItem(JSONObject u, int tag2, int tag3, String text) {
-        JSONObject it = new JSONObject(true);
-        for (String k : ITEM_COUNTERS) {
-            it.put(k, 0);
-        }
-        it.fluentPut("Id", nextId++).fluentPut("Tag2", tag2).fluentPut("Tag3", tag3).fluentPut("Text", text)
-                .fluentPut("CreatorId", u.getString("id")).fluentPut("CreateTime", time("yyyy-MM-dd HH:mm", new Date()))
-                .fluentPut("Source", "self").fluentPut("Image", "").fluentPut("GifFirstFrame", "")
-                .fluentPut("Checked", 0).put("State", 0);
-        items.put(it.getLong("Id"), it);
+        JSONObject it = new JSONObject(true).fluentPut("Id", nextId++).fluentPut("Tag2", tag2).fluentPut("Tag3", tag3)
+                .fluentPut("Text", text).fluentPut("CreatorId", u.getString("id")).fluentPut("Source", "self")
+                .fluentPut("Checked", 0).fluentPut("State", 0);
+        putItem(it);
         return it;
     }
 
