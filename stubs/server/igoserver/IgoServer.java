@@ -210,6 +210,11 @@ public class IgoServer implements HttpHandler {
         return c.getLongValue("Id");
     }
 
+    /** Adds a game row with all its fields, as in games.json. */
+    public synchronized void addGame(JSONObject row) {
+        games.add(row);
+    }
+
     /** Adds (or replaces) an entertainment news row with all its fields, as in ent.json. */
     public synchronized void addEnt(JSONObject row) {
         ent.put(row.getLong("Id"), row);

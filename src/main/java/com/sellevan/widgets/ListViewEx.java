@@ -502,6 +502,8 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
             case MotionEvent.ACTION_UP:
                 // A release only triggers onRefresh when the drag had passed the threshold. A
                 // shorter drag just returns to the normal state and hides the header again.
+                // Either way the list saw none of the pull's moves, so it gets a cancel, not a tap.
+                if (S_CURRENT_STATE == S_RELEASE_TO_REFRESH_STATE || S_CURRENT_STATE == S_DROPDOWNING_STATE) event.setAction(MotionEvent.ACTION_CANCEL);
                 if (S_CURRENT_STATE == S_RELEASE_TO_REFRESH_STATE) {
                     S_CURRENT_STATE = S_REFRESHING_STATE;
 

@@ -2,6 +2,7 @@ package com.sellevan.igo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -90,8 +92,8 @@ public class ChannelJobsTest {
         return list.getAdapter().getView(row(list, key), null, list);
     }
 
-    private static EntertainmentActivity newsList() {
-        tap(channelList(TestSupport.launch()), "yule");
+    private static EntertainmentActivity newsList(ListView channels) {
+        tap(channels, "yule");
         EntertainmentActivity ent = started(EntertainmentActivity.class);
         ListView list = (ListView) ent.findViewById(R.id.list_ent_view);
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
@@ -210,13 +212,22 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void newsListRefreshesLoadsMoreAndOpensArticle() {
+    public void newsListRefreshesLoadsMoreAndOpensArticle() throws InterruptedException {
         JSONArray ent = TestSupport.server().table("ent");
-        for (int i = 1; i <= 50; i++) {
+        for (int i = 1; i <= 96; i++) {
             TestSupport.server().addEnt(((JSONObject) ent.getJSONObject(0).clone()).fluentPut("Id", i).fluentPut("Title", "旧闻" + i));
         }
-        EntertainmentActivity news = newsList();
+        ListView channels = channelList(TestSupport.launch());
+        long opened = System.currentTimeMillis();
+        EntertainmentActivity news = newsList(channels);
         ListView list = (ListView) news.findViewById(R.id.list_ent_view);
+        // A pull released short of the refresh distance opens nothing and loads nothing.
+        int loads = TestSupport.server().calls("douniwan/channel/GetEntList");
+        shadowOf(news.getApplication()).clearNextStartedActivities();
+        drag(list, 20, 45);
+        TestSupport.idle(2000);
+        assertNull(shadowOf(news.getApplication()).peekNextStartedActivity());
+        assertEquals(loads, TestSupport.server().calls("douniwan/channel/GetEntList"));
         TestSupport.server().addEnt(((JSONObject) ent.getJSONObject(0).clone()).fluentPut("Id", 100000).fluentPut("Title", "刚刚发布"));
         View header = list.getAdapter().getView(0, null, list);
         drag(list, 20, 400);
@@ -228,10 +239,14 @@ public class ChannelJobsTest {
         assertEquals(all.subList(0, 50), titles(list));
 
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        TestSupport.idle(500);
-        drag(list, 400, 100);
-        TestSupport.waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        for (int page = 0; page < 2; page++) {
+            // The second push gets an empty page: the end of the list, which stays shown.
+            list.setSelection(list.getAdapter().getCount() - 1);
+            TestSupport.idle(500);
+            drag(list, 400, 100);
+            TestSupport.waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(all, titles(list));
 
         tap(list, "歌手新专辑发布");
@@ -244,11 +259,20 @@ public class ChannelJobsTest {
         CommentActivity comments = started(CommentActivity.class);
         assertEquals("103", comments.getIntent().getStringExtra("input1"));
         assertEquals("1", comments.getIntent().getStringExtra("input2"));
+
+        // Leaving the list reports the seconds it was shown, once.
+        Thread.sleep(Math.max(0, opened + 6500 - System.currentTimeMillis()));
+        new Instrumentation().callActivityOnPause(news);
+        new Instrumentation().callActivityOnDestroy(news);
+        long shown = (System.currentTimeMillis() - opened) / 1000;
+        String reported = ShadowLog.getLogsForTag("UMeng").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("MobclickAgent.onEventValue yule_read_time")).findFirst().get();
+        assertTrue(reported, Integer.parseInt(reported.substring(reported.lastIndexOf(' ') + 1)) <= shown);
     }
 
     @Test
     public void newsGalleryOpensWithCommentButton() {
-        ListView list = (ListView) newsList().findViewById(R.id.list_ent_view);
+        ListView list = (ListView) newsList(channelList(TestSupport.launch())).findViewById(R.id.list_ent_view);
         tap(list, "剧组探班花絮");
         ImagePreviewActivity gallery = started(ImagePreviewActivity.class);
         assertEquals("剧组探班花絮 1/2", text(gallery.getWindow().getDecorView(), R.id.text_title_page));
@@ -261,6 +285,10 @@ public class ChannelJobsTest {
 
     @Test
     public void gameCentreTabsPromptAndFullScreenGame() {
+        for (int i = 2; i <= 50; i++) {
+            TestSupport.server().addGame(new JSONObject().fluentPut("Id", 1000 + i).fluentPut("Name", "消除" + i).fluentPut("Icon", "")
+                    .fluentPut("Type", 1).fluentPut("Url", "").fluentPut("Description", "").fluentPut("OnlineTime", "2024-05-01"));
+        }
         ListView channels = channelList(TestSupport.launch());
         tap(channels, "game");
         GameActivity games = started(GameActivity.class);
@@ -276,6 +304,16 @@ public class ChannelJobsTest {
             assertEquals(expected[i], text(list.getChildAt(1), R.id.text_game_name));
         }
         ListView puzzles = (ListView) pager.getView(0).findViewById(R.id.list_game_view);
+        // The first tab holds 50 games: pushing at its end gets an empty page, and the list stays.
+        View footer = puzzles.getAdapter().getView(puzzles.getAdapter().getCount() - 1, null, puzzles);
+        puzzles.setSelection(puzzles.getAdapter().getCount() - 1);
+        TestSupport.idle(500);
+        drag(puzzles, 300, 50);
+        TestSupport.waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, puzzles.getVisibility());
+        assertEquals(52, puzzles.getAdapter().getCount());
+        puzzles.setSelection(0);
+        TestSupport.idle(500);
         puzzles.performItemClick(puzzles.getChildAt(1), 1, 0);
         WebActivity game = started(WebActivity.class);
         assertEquals("http://www.app.example/game.xhtml?g=1", game.getIntent().getStringExtra("input1"));

@@ -39,6 +39,7 @@ import static com.sellevan.igo.TestSupport.newMobile;
 import static com.sellevan.igo.TestSupport.signIn;
 import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,15 @@ public class PublishJobsTest {
             }
         }
         return null;
+    }
+
+    /** How many of the server's items have this text. */
+    private static int copies(String text) {
+        int n = 0;
+        for (Object o : TestSupport.server().table("items")) {
+            n += text.equals(((JSONObject) o).getString("Text")) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Opens the main screen's publish menu and picks entry 0 (text) or 1 (picture). */
@@ -75,6 +85,23 @@ public class PublishJobsTest {
         String id = signIn();
         mine.findViewById(R.id.back_button).performClick();
         return id;
+    }
+
+    /** Logs out from the main screen's "mine" entry and goes back. */
+    private static void signOut(Activity main) {
+        main.findViewById(R.id.button_mine).performClick();
+        Activity mine = started(MineActivity.class);
+        mine.findViewById(R.id.button_logout).performClick();
+        TestSupport.waitFor(() -> !IgoApp.getInstance().getUserInfo().isLogined());
+        mine.findViewById(R.id.back_button).performClick();
+    }
+
+    /** Signs out and in again as another user: a submit parked for the first sign-in is not sent again. */
+    private static void signInAgain(Activity main, String text) {
+        signOut(main);
+        signInFromMine(main);
+        TestSupport.idle(1000);
+        assertEquals(1, copies(text));
     }
 
     /** Adds a text post of this creator that waits for review; returns its text. */
@@ -165,6 +192,7 @@ public class PublishJobsTest {
         JSONObject it = item(text);
         assertEquals(user, it.getString("CreatorId"));
         assertEquals(0, it.getIntValue("Checked"));
+        signInAgain(main, text);
     }
 
     @Test
@@ -193,7 +221,6 @@ public class PublishJobsTest {
     @Test
     public void previewRemoveAndPublishGif() throws IOException {
         Activity main = TestSupport.launch();
-        signInFromMine(main);
         String gif = galleryPicture("dance.gif");
         String png = galleryPicture("cat.png");
         openPublish(main, 1);
@@ -220,10 +247,12 @@ public class PublishJobsTest {
         String caption = "gif " + newMobile();
         ((EditText) publish.findViewById(R.id.edit_image_hint)).setText(caption);
         publish.findViewById(R.id.action_button).performClick();
+        signIn();
         TestSupport.waitFor(publish::isFinishing);
         JSONObject it = item(caption);
         assertEquals(2, it.getIntValue("Tag2"));
         assertTrue(it.getString("Image").endsWith(".gif"));
+        signInAgain(main, caption);
     }
 
     @Test
@@ -248,11 +277,7 @@ public class PublishJobsTest {
         review.findViewById(R.id.back_button).performClick();
 
         // Signed out, a pass asks for sign-in and is sent after it: the second pass publishes the post.
-        main.findViewById(R.id.button_mine).performClick();
-        Activity mine = started(MineActivity.class);
-        mine.findViewById(R.id.button_logout).performClick();
-        TestSupport.waitFor(() -> !IgoApp.getInstance().getUserInfo().isLogined());
-        mine.findViewById(R.id.back_button).performClick();
+        signOut(main);
         InterestingReviewActivity again = openReview(main);
         skipTo(again, a);
         again.findViewById(R.id.relative_subject).performClick();
@@ -261,6 +286,15 @@ public class PublishJobsTest {
         JSONObject it = item(a);
         assertEquals(1, it.getIntValue("Checked"));
         assertEquals(1, it.getIntValue("State"));
+
+        // The closed screen's parked pass was sent once: a later sign-in votes nothing.
+        again.findViewById(R.id.back_button).performClick();
+        signOut(main);
+        String third = signInFromMine(main);
+        TestSupport.idle(1000);
+        for (Object o : TestSupport.server().table("votes")) {
+            assertFalse(third.equals(((JSONObject) o).getString("UserId")));
+        }
     }
 
     @Test

@@ -450,9 +450,12 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
                                         }
                                         mFirstLoadSucc = true;
                                         mHandler.sendEmptyMessage(2);
+                                    } else if (mLastId != 0) {
+                                        // An empty later page ends the list and keeps the
+                                        // pages already displayed.
+                                        mListView.setLoadEnd(true);
+                                        mHandler.sendEmptyMessage(2);
                                     } else {
-                                        // An empty page shows the empty view even when earlier
-                                        // pages are already displayed.
                                         mHandler.sendEmptyMessage(1);
                                     }
                                 } else {
@@ -901,8 +904,8 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
 
     private void uploadReadTime() {
         long curTime = new Date().getTime();
-        // Adds the span since the last resume, truncated to seconds. The total is reported only
-        // when it is over 5 seconds.
+        // Adds the span since the last resume or pause, truncated to seconds. The total is
+        // reported only when it is over 5 seconds.
         mReadSecond += ((curTime - mPrevEnterTime) / 1000);
         if (mReadSecond > 5) {
             UMengStatis.setYuleReadTime(this, (int) mReadSecond);
@@ -921,6 +924,7 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
         long curTime = new Date().getTime();
         // Integer division drops the part of a second, so a 2.9 s visit adds 2.
         mReadSecond += ((curTime - mPrevEnterTime) / 1000);
+        mPrevEnterTime = curTime;
     }
 
     @Override

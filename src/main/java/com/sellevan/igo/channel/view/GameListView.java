@@ -422,6 +422,9 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
 
                                                 mFirstLoadSucc = true;
                                                 mHandler.sendEmptyMessage(2);
+                                            } else if (mPageIndex > 1) {
+                                                mListView.setLoadEnd(true);
+                                                mHandler.sendEmptyMessage(2);
                                             } else {
                                                 mHandler.sendEmptyMessage(1);
                                             }

@@ -308,8 +308,9 @@ public class ImagePublishActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscriber(mode = ThreadMode.ASYNC)
     public void atLoginSucceed(LoginSuccEvent event) {
-        // mPendingSubmit is never reset, so every later login success also resubmits.
+        // The parked submit runs once.
         if (mPendingSubmit) {
+            mPendingSubmit = false;
             submit();
         }
     }

@@ -714,11 +714,12 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
 
     /**
      * Runs on a background thread, so the replayed action is posted to the UI thread because it
-     * touches views.
+     * touches views. The parked action runs once.
      */
     @Subscriber(mode = ThreadMode.ASYNC)
     public void atLoginSucceed(LoginSuccEvent event) {
         if (mPendingAction == 1) {
+            mPendingAction = 0;
             UIThread.run(new Runnable() {
                 @Override
                 public void run() {
@@ -726,6 +727,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                 }
             });
         } else if (mPendingAction == -1) {
+            mPendingAction = 0;
             UIThread.run(new Runnable() {
                 @Override
                 public void run() {

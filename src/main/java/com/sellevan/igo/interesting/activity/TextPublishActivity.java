@@ -166,12 +166,13 @@ public class TextPublishActivity extends BaseActivity {
     }
 
     /**
-     * Delivered on a background thread, so submit runs off the UI thread here. mPendingSubmit is
-     * never cleared, so every later login success submits again.
+     * Delivered on a background thread, so submit runs off the UI thread here. The parked submit
+     * runs once.
      */
     @Subscriber(mode = ThreadMode.ASYNC)
     public void atLoginSucceed(LoginSuccEvent e) {
         if (mPendingSubmit) {
+            mPendingSubmit = false;
             submit();
         }
     }
