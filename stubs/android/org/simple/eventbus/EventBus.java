@@ -1,9 +1,10 @@
 /*
  * Replacement for AndroidEventBus (org.simple.eventbus), with the members the app calls.
  * register() finds the @Subscriber methods with one parameter up the subscriber's class
- * hierarchy (private ones too) and holds the subscriber weakly; post() calls each method whose
- * parameter type fits the event, on the thread its ThreadMode names. ASYNC methods run on one
- * background thread in post order. A method that throws is logged and does not stop the others.
+ * hierarchy (private ones too) and holds the subscriber weakly, until unregister() drops them;
+ * post() calls each method whose parameter type fits the event, on the thread its ThreadMode
+ * names. ASYNC methods run on one background thread in post order. A method that throws is
+ * logged and does not stop the others.
  */
 package org.simple.eventbus;
 
@@ -49,6 +50,14 @@ public final class EventBus {
                 }
                 m.setAccessible(true);
                 mSubscriptions.add(new Subscription(subscriber, m, a));
+            }
+        }
+    }
+
+    public synchronized void unregister(Object subscriber) {
+        for (Subscription s : mSubscriptions) {
+            if (s.target.get() == subscriber) {
+                mSubscriptions.remove(s);
             }
         }
     }

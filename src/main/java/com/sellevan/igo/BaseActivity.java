@@ -390,9 +390,10 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public void finish() {
-		// Pending messages are dropped and open HTTP requests cancelled before finishing; any
-		// failure here is swallowed so super.finish() still runs.
+		// The screen stops receiving events, pending messages are dropped and open HTTP requests
+		// cancelled before finishing; any failure here is swallowed so super.finish() still runs.
 		try {
+			EventBus.getDefault().unregister(this);
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 			mContext = null;

@@ -327,12 +327,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Drops queued messages and cancels HTTP requests before finishing; errors are ignored so
-	 * super.finish() is always reached.
+	 * Stops receiving events, drops queued messages and cancels HTTP requests before finishing;
+	 * errors are ignored so super.finish() is always reached.
 	 */
 	@Override
 	public void finish() {
 		try {
+			EventBus.getDefault().unregister(this);
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 			mContext = null;

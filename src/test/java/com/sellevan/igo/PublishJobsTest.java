@@ -1,6 +1,7 @@
 package com.sellevan.igo;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sellevan.common.activity.GifImagePreviewActivity;
 import com.sellevan.common.activity.WebActivity;
+import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.interesting.activity.ImagePublishActivity;
 import com.sellevan.igo.interesting.activity.InterestingReviewActivity;
 import com.sellevan.igo.interesting.activity.TextPublishActivity;
@@ -104,6 +106,13 @@ public class PublishJobsTest {
         assertEquals(1, copies(text));
     }
 
+    /** Leaves the sign-in screen the app opened with BACK, then closes the screen with its back button. */
+    private static void abandon(Activity screen) {
+        started(LoginActivity.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.findViewById(R.id.back_button).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     /** Adds a text post of this creator that waits for review; returns its text. */
     private static String pending(String creator) {
         String text = "pending " + newMobile();
@@ -193,6 +202,18 @@ public class PublishJobsTest {
         assertEquals(user, it.getString("CreatorId"));
         assertEquals(0, it.getIntValue("Checked"));
         signInAgain(main, text);
+
+        // A post left unsent when its screen closed is not sent by a later sign-in.
+        signOut(main);
+        openPublish(main, 0);
+        TextPublishActivity left = started(TextPublishActivity.class);
+        String abandoned = "left " + newMobile();
+        ((EditText) left.findViewById(R.id.edit_content)).setText(abandoned);
+        left.findViewById(R.id.action_button).performClick();
+        abandon(left);
+        signInFromMine(main);
+        TestSupport.idle(1000);
+        assertEquals(0, copies(abandoned));
     }
 
     @Test
@@ -287,9 +308,14 @@ public class PublishJobsTest {
         assertEquals(1, it.getIntValue("Checked"));
         assertEquals(1, it.getIntValue("State"));
 
-        // The closed screen's parked pass was sent once: a later sign-in votes nothing.
+        // The closed screen's parked pass was sent once, and a pass left unsent when its screen
+        // closed is not cast: a later sign-in votes nothing.
         again.findViewById(R.id.back_button).performClick();
         signOut(main);
+        InterestingReviewActivity left = openReview(main);
+        skipTo(left, c);
+        left.findViewById(R.id.relative_subject).performClick();
+        abandon(left);
         String third = signInFromMine(main);
         TestSupport.idle(1000);
         for (Object o : TestSupport.server().table("votes")) {
