@@ -24,7 +24,6 @@ import com.sellevan.igo.entity.EntertainmentInfo;
 import com.sellevan.igo.entity.CommentInfo;
 import com.sellevan.igo.entity.InterestingInfo;
 import com.sellevan.igo.interesting.activity.InterestingDetailActivity;
-import com.sellevan.igo.pictures.activity.ImagesGridActivity;
 import com.sellevan.igo.utils.EmojiUtils;
 import com.sellevan.igo.utils.VoiceDownloader;
 import com.sellevan.widgets.HorzViewPager;
@@ -257,14 +256,7 @@ public class CommentJobsTest {
         InterestingDetailActivity detail = openDetail(TestSupport.launch(), item, R.id.linear_comment);
         detail.findViewById(R.id.image_ext_button).performClick();
         detail.findViewById(R.id.linear_ext_image_button).performClick();
-        ImagesGridActivity picker = started(ImagesGridActivity.class);
-        GridView grid = (GridView) picker.findViewById(R.id.grid_images);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (picture.equals(grid.getItemAtPosition(i))) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        assertTrue(picker.isFinishing());
+        TestSupport.pick(picture);
         TestSupport.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_button_ok).performClick();
         signIn();

@@ -247,10 +247,7 @@ public class ProfileJobsTest {
     @Test
     public void myLikesShowsLikedItemAndUnlikeRemovesIt() {
         Activity main = TestSupport.launch();
-        MineActivity signIn = openMine(main);
-        signIn.findViewById(R.id.linear_user).performClick();
-        String userId = signIn();
-        signIn.findViewById(R.id.back_button).performClick();
+        String userId = TestSupport.signInFromMine(main);
         ListView feed = (ListView) ((HorzViewPager) main.findViewById(R.id.main_view_pager)).getView(0)
                 .findViewById(R.id.list_interesting_view);
         TestSupport.waitFor(() -> ids(feed).size() > 1);

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.sellevan.igo.interesting.activity.ImagePublishActivity;
 import com.sellevan.igo.interesting.activity.InterestingReviewActivity;
 import com.sellevan.igo.interesting.activity.TextPublishActivity;
 import com.sellevan.igo.mine.activity.MineActivity;
-import com.sellevan.igo.pictures.activity.ImagesGridActivity;
 import com.sellevan.imagepreview.activity.ImagePreviewActivity;
 
 import org.junit.Test;
@@ -38,7 +36,9 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import static com.sellevan.igo.TestSupport.newMobile;
+import static com.sellevan.igo.TestSupport.pick;
 import static com.sellevan.igo.TestSupport.signIn;
+import static com.sellevan.igo.TestSupport.signInFromMine;
 import static com.sellevan.igo.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,16 +77,6 @@ public class PublishJobsTest {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(1);
         buttons.getChildAt(index).performClick();
         TestSupport.idle(300);
-    }
-
-    /** Signs in from the main screen's "mine" entry as a new user and goes back; returns its id. */
-    private static String signInFromMine(Activity main) {
-        main.findViewById(R.id.button_mine).performClick();
-        Activity mine = started(MineActivity.class);
-        mine.findViewById(R.id.linear_user).performClick();
-        String id = signIn();
-        mine.findViewById(R.id.back_button).performClick();
-        return id;
     }
 
     /** Logs out from the main screen's "mine" entry and goes back. */
@@ -169,18 +159,6 @@ public class PublishJobsTest {
     /** Saves a sample picture of the server's data into the device's gallery; returns its path. */
     private static String galleryPicture(String sample) throws IOException {
         return TestSupport.addToGallery(sample, Files.readAllBytes(new File("stubs/server/data/www/api.app.example/files/" + sample).toPath()));
-    }
-
-    /** Taps the picture with this path in the picker the app opened. */
-    private static void pick(String path) {
-        ImagesGridActivity picker = started(ImagesGridActivity.class);
-        GridView grid = (GridView) picker.findViewById(R.id.grid_images);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (path.equals(grid.getItemAtPosition(i))) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        assertTrue(picker.isFinishing());
     }
 
     @Test

@@ -14,8 +14,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.sellevan.igo.activity.LoginActivity;
+import com.sellevan.igo.mine.activity.MineActivity;
+import com.sellevan.igo.pictures.activity.ImagesGridActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +121,28 @@ public class TestSupport {
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         return id;
+    }
+
+    /** Signs in from the main screen's "mine" entry as a new user and goes back; returns its id. */
+    public static String signInFromMine(Activity main) {
+        main.findViewById(R.id.button_mine).performClick();
+        Activity mine = started(MineActivity.class);
+        mine.findViewById(R.id.linear_user).performClick();
+        String id = signIn();
+        mine.findViewById(R.id.back_button).performClick();
+        return id;
+    }
+
+    /** Taps the picture with this path in the picker the app opened. */
+    public static void pick(String path) {
+        ImagesGridActivity picker = started(ImagesGridActivity.class);
+        GridView grid = (GridView) picker.findViewById(R.id.grid_images);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (path.equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
     }
 
     /**
