@@ -12,14 +12,14 @@ public class PermissionUtils {
 
     public static boolean allowRecordAudio(Context context) {
         boolean permission=false;
-        if (context.checkCallingPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             permission = true;
         }
         return permission;
     }
     public static boolean allowCamera(Context context) {
         boolean permission = false;
-        if (context.checkCallingPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             permission = true;
         }
         return permission;
@@ -27,7 +27,7 @@ public class PermissionUtils {
 
     public static boolean allowWriteExternalStorage(Context context) {
         boolean permission = false;
-        if (context.checkCallingPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             permission = true;
         }
         return permission;
@@ -35,7 +35,7 @@ public class PermissionUtils {
 
     public static boolean allowReadExternalStorage(Context context) {
         boolean permission = false;
-        if (context.checkCallingPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             permission = true;
         }
         return permission;
