@@ -66,6 +66,7 @@ public class VoicePlayer {
     public void stop() {
         if (mPlayer != null) {
             mPlayer.stop();
+            release();
         }
     }
 
