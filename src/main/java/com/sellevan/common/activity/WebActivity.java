@@ -46,6 +46,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout mErrorView;
 	private boolean mShowBanner = false;
 	private ViewGroup mBannerContainer;
+	private BannerView mBannerView = null;
 	private String mTitle = "";
 	private boolean mShowComment = false;
 	private int mCommentNum = 0;
@@ -70,7 +71,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 	public static void open(final String url, final String quitHint, final boolean showBanner, String title, boolean showComment)
 	{
 
-		open(url, true, true, quitHint, showBanner, title, false, 0, 0l, 0, showComment);
+		open(url, true, true, quitHint, showBanner, title, showComment, 0, 0l, 0, false);
 	}
 
 	public static void open(final String url, final String quitHint, final boolean showBanner, final boolean finishCurrent)
@@ -78,30 +79,30 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 		open(url, true, true, quitHint, showBanner, "", false, 0, 0l, 0, finishCurrent);
 	}
 
-	public static void open(final String url, final String quitHint, final boolean showBanner)
+	public static void open(final String url, final String title, final boolean showBanner)
 	{
-		open(url, "", false, quitHint, showBanner);
+		open(url, "", showBanner, title, false);
 	}
 
 	public static void open(final String url, final boolean showBanner)
 	{
 
-		open(url, "", false, "", showBanner);
+		open(url, "", showBanner);
 	}
 
 	public static void openFullScreen(final String url, final boolean showTitleBar, final String quitHint, final boolean useProgressBar, final String title, boolean showComment, int commentNum, final boolean finishCurrent)
 	{
-		open(url, false, showTitleBar, quitHint, useProgressBar, title, showComment, commentNum, 0l, 0, finishCurrent);
+		open(url, showTitleBar, useProgressBar, quitHint, false, title, showComment, commentNum, 0l, 0, finishCurrent);
 	}
 
 	public static void openFullScreen(final String url, final boolean showTitleBar, final String quitHint, final boolean useProgressBar, final boolean showBanner)
 	{
-		open(url, false, showTitleBar, quitHint, useProgressBar, "", false, 0, 0l, 0, showBanner);
+		open(url, showTitleBar, useProgressBar, quitHint, showBanner, "", false, 0, 0l, 0, false);
 	}
 
 	public static void openFullScreen(final String url, final String quitHint, final boolean showBanner, String title, boolean showComment)
 	{
-		openFullScreen(url, true, quitHint, showBanner, title, false, 0, showComment);
+		open(url, false, true, quitHint, showBanner, title, showComment, 0, 0l, 0, false);
 	}
 
 	public static void openFullScreen(final String url, final String quitHint, final boolean showBanner, boolean showComment)
@@ -111,7 +112,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 
 	public static void openFullScreen(final String url, final String quitHint, final boolean showBanner)
 	{
-		openFullScreen(url, "", false, showBanner);
+		openFullScreen(url, quitHint, showBanner, false);
 	}
 
 	public static void openFullScreen(final String url, boolean showBanner)
@@ -174,13 +175,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 
 	private void initBanner(ViewGroup bannerContainer)
 	{
-		if (IgoApp.getInstance().getSystemInfo().isShowADMarkets() && null != bannerContainer)
+		if (IgoApp.getInstance().getSystemInfo().isShowADMarkets() && null != bannerContainer && null == mBannerView)
 		{
 			Activity currentActivity = ActivityStack.getForgroundActivity();
 
 			if (null != currentActivity && !currentActivity.isFinishing())
 			{
 				BannerView bv = new BannerView(currentActivity, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
+				mBannerView = bv;
 				bv.setRefresh(30);
 				bannerContainer.addView(bv);
 				bv.loadAD();
@@ -364,8 +366,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 						browser.getSettings().setLoadsImagesAutomatically(true); // 加载图片
 					}
 
-					// The banner is set up after each finished page, not once. The work is posted
-					// through UIThread.
+					// The banner is set up on a finished page until one has been created. The work
+					// is posted through UIThread.
 					if (mShowBanner)
 					{
 						UIThread.run(new Runnable()
@@ -604,6 +606,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 			mWebView.removeAllViews();
 			mWebView.destroy();
 			mWebView = null;
+		}
+
+		if (mBannerView != null)
+		{
+			mBannerView.destroy();
+			mBannerView = null;
 		}
 	}
 	

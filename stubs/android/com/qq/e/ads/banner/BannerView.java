@@ -29,4 +29,8 @@ public class BannerView extends FrameLayout {
             addView(label);
         }
     }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }
