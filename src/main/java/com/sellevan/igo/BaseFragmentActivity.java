@@ -326,6 +326,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Stops receiving events, drops queued messages and cancels HTTP requests before finishing;
 	 * errors are ignored so super.finish() is always reached.
