@@ -2057,7 +2057,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // With no picture chosen, both thumbnail names this screen may have written earlier are
-        // removed. A GIF path points at the user's own file, so it is never deleted.
+        // removed. Only a scaled copy in the temp folder is deleted; a GIF, or an original kept
+        // because no copy could be written, is the user's own file.
         if (TextUtils.isEmpty(mPicturePath)) {
             // 清除图片的缩略图
             String path = DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment";
@@ -2066,7 +2067,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             mPicturePath = path + ".jpg";
             removeTempFile();
         } else {
-            if (!mPicturePath.toLowerCase().endsWith(".gif")) {
+            if (!mPicturePath.toLowerCase().endsWith(".gif")
+                    && mPicturePath.startsWith(DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment")) {
                 removeTempFile();
             }
         }
