@@ -31,6 +31,7 @@ import com.sellevan.widgets.ToastShow;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Screen for signing in with a mobile number and a one-time SMS code. The login button is enabled
@@ -51,6 +52,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
      */
     private int mCountDownNum = 30;
     private int mCurrCountDownValue = 30;
+    private final AtomicBoolean mCountDownRunning = new AtomicBoolean(false);
     /**
      * Set from the server's "code" reply and passed to the login call, so it must reflect the most
      * recent code request.
@@ -164,12 +166,13 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
                     mCurrCountDownValue -= 1;
 
                     if (mCurrCountDownValue == 0) {
+                        mCountDownRunning.set(false);
                         sendEmptyMessage(2);
                     } else {
                         startGetVerifyCodeCountDown();
                     }
                 } catch (Exception e) {
-
+                    mCountDownRunning.set(false);
                 }
 
             }
@@ -216,7 +219,9 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 
                             // The countdown starts only after a successful reply, so a failed
                             // request leaves the button clickable.
-                            startGetVerifyCodeCountDown();
+                            if (mCountDownRunning.compareAndSet(false, true)) {
+                                startGetVerifyCodeCountDown();
+                            }
                         } catch (Exception e) {
                             toastCenter(R.string.hint_get_verifycode_exp);
                         } finally {
