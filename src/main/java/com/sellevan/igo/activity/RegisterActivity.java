@@ -360,6 +360,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 // The number has no account; the caller is told to switch to
                                 // registration with the entered number.
                                 if ("user_not_exists".equals(errorCode)) {
+                                    closeTransLoading();
                                     UIThread.run(new Runnable() {
                                         @Override
                                         public void run() {

@@ -588,6 +588,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 								// An unknown mobile number only gets a dialog that closes itself.
 								// The screen stays open and no countdown starts.
 								if ("user_not_exists".equals(errorCode)) {// 无此手机账号
+									closeTransLoading();
 									UIThread.run(new Runnable() {
 										@Override
 										public void run() {
