@@ -549,12 +549,16 @@ public class FeedJobsTest {
         String[] media = {"WEIXIN ", "WEIXIN_CIRCLE ", "QQ ", "QZONE "};
         for (int i = 0; i < targets.length; i++) {
             ShadowLog.clear();
+            ShadowToast.reset();
             shot.findViewById(R.id.text_share).performClick();
             ShareActivity share = TestSupport.nextStarted(ShareActivity.class);
             assertEquals("screenshot", share.getIntent().getStringExtra("input1"));
             share.findViewById(targets[i]).performClick();
             String sent = media[i] + "image bitmap " + screen.getWidth() + "x" + screen.getHeight();
             TestSupport.waitFor(() -> shared().contains(sent));
+            // The share's outcome closes the share panel only, not the screenshot screen under it.
+            TestSupport.waitFor(() -> text(R.string.hint_share_succ).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(shot.isFinishing());
         }
     }
 }

@@ -198,9 +198,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             if(activity != null && !activity.isFinishing()) {
                 ToastShow.centerShort(activity, R.string.hint_share_succ);
             }
-            // Closes the top activity once more after every outcome; by then this may be a
-            // different activity than the share panel.
-            ActivityStack.finishTop(null);
+            // Closes the share panel after every outcome unless it is already finishing.
+            if(!ShareActivity.this.isFinishing())
+                ShareActivity.this.finish();
         }
 
         @Override
@@ -211,7 +211,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             if(activity != null && !activity.isFinishing()) {
                 ToastShow.centerShort(activity, R.string.hint_share_failed);
             }
-            ActivityStack.finishTop(null);
+            if(!ShareActivity.this.isFinishing())
+                ShareActivity.this.finish();
         }
 
         @Override
@@ -222,7 +223,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             if(activity != null && !activity.isFinishing()) {
                 ToastShow.centerShort(activity, R.string.hint_share_cancel);
             }
-            ActivityStack.finishTop(null);
+            if(!ShareActivity.this.isFinishing())
+                ShareActivity.this.finish();
         }
 
         @Override
