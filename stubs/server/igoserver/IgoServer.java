@@ -232,6 +232,11 @@ public class IgoServer implements HttpHandler {
         upgradeVersion = versionCode;
     }
 
+    /** Overrides a value of the data file's app configuration ("showADMarkets"), handed out at session start. */
+    public synchronized void setConfig(String name, String value) {
+        config.put(name, value);
+    }
+
     /** How many requests an endpoint ("douniwan/like/add") has had. */
     public synchronized int calls(String endpoint) {
         return calls.getOrDefault(endpoint.toLowerCase(), 0);

@@ -194,6 +194,24 @@ public class OtherJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() == later && !later.isShowing());
     }
 
+    /** Without a splash ad, "later" pressed after the splash's wait still moves on to the main screen. */
+    @Test
+    public void upgradeLaterWithoutAdMovesOn() throws Exception {
+        IgoServer server = TestSupport.server();
+        server.setUpgradeVersion(7);
+        server.setConfig("showADMarkets", "");
+        try {
+            startSplash(launcher());
+            Dialog dialog = waitDialog();
+            TestSupport.idle(1500);
+            assertFalse(IgoApp.getInstance().getSystemInfo().isShowADMarkets());
+            press(dialog, com.sellevan.appcommon.R.id.message_dialog_button_cancel);
+            waitStarted(new ArrayList<>(), MainActivity.class.getName());
+        } finally {
+            server.setConfig("showADMarkets", "official");
+        }
+    }
+
     @Test
     public void aboutChecksForNewVersion() {
         AboutActivity about = open(main(), R.id.button_about, AboutActivity.class);

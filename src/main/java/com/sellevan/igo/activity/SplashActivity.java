@@ -291,10 +291,17 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                // Below Android M no runtime check runs here, so no ad is fetched and next() is
-                // never called from this path.
+                // Below Android M no runtime check runs here, so the ad is fetched or the splash
+                // moves on directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkAndRequestPermission();
+                } else if (IgoApp.getInstance().getSystemInfo().isShowADMarkets()) {
+                    mSkipView.setVisibility(View.VISIBLE);
+                    fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
+                            "YOUR_AD_POS_ID", 3000);
+                } else {
+                    mADDismissed = true;
+                    next(true);
                 }
                 break;
             default:
@@ -325,6 +332,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
                 fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
                         "YOUR_AD_POS_ID", 3000);
             } else {
+                mADDismissed = true;
                 next(true);
             }
         } else {
@@ -358,6 +366,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
                 fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
                         "YOUR_AD_POS_ID", 3000);
             } else {
+                mADDismissed = true;
                 next(true);
             }
         } else {
