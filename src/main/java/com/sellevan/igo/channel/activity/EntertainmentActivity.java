@@ -407,7 +407,10 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
                 HttpUtils.getJSONObject(IgoApp.getContext(), AppUrls.getEntListUrl(), params, new IgoHttpJSONObjectCallback(R.string.hint_load_more_failed, false) {
 
                     @Override
-                    public void onSucceeded(JSONObject json) {
+                    public void onSucceeded(final JSONObject json) {
+                        UIThread.run(new Runnable() {
+                            @Override
+                            public void run() {
                         try {
                             JSONObject data = json.getJSONObject("data");
                             if (data != null) {
@@ -470,6 +473,8 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
                             failedMsg.obj = getResources().getString(R.string.hint_load_more_error);
                             mHandler.sendMessage(failedMsg);
                         }
+                            }
+                        });
                     }
 
                     @Override
