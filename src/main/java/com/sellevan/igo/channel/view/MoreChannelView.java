@@ -276,7 +276,7 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 										// mItems, so the adapter keeps whatever it held before.
 										if (rows != null) {
 											if (rows.size() > 0) {
-												mItems.clear();
+												List<ChannelInfo> parsed = new ArrayList<ChannelInfo>();
 												for (int i = 0; i < rows.size(); i++) {
 													ChannelInfo channel = new ChannelInfo();
 													JSONObject item = rows
@@ -314,8 +314,10 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 													channel.setDesc(cells
 															.getJSONObject("Description")
 															.getString("value"));
-													mItems.add(channel);
+													parsed.add(channel);
 												}
+												mItems.clear();
+												mItems.addAll(parsed);
 
 												// mFirstLoadSucc is set before the message is
 												// posted, so handleFailedView sees it on any later
