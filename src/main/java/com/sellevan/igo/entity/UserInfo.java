@@ -10,9 +10,9 @@ public class UserInfo {
 	private int mGender=0;// 性别
 	/**
 	 * The deprecated Date constructor takes years from 1900 and months from 0, so this is
-	 * 3881-02-01, not 1980-01-01.
+	 * 1980-01-01.
 	 */
-	private Date mBirthday=new Date(1980, 1, 1);// 出生日期
+	private Date mBirthday=new Date(80, 0, 1);// 出生日期
 	private String mFaceUrl;// 头像地址
 	private String mMobile;// 手机号
 	private String mEmail;// 邮箱
@@ -47,7 +47,7 @@ public class UserInfo {
 		this.mId=null;
 		this.mNickName=null;
 		this.mGender=0;
-		this.mBirthday=new Date(1980, 1, 1);
+		this.mBirthday=new Date(80, 0, 1);
 		this.mFaceUrl=null;
 		this.mMobile=null;
 		this.mEmail=null;
