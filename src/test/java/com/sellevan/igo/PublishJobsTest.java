@@ -234,6 +234,12 @@ public class PublishJobsTest {
 
         remove.performClick();
         assertEquals(View.GONE, remove.getVisibility());
+        // A picture that cannot be compressed is used as it is, and removing it leaves the file.
+        String unreadable = TestSupport.addToGallery("unreadable.png", new byte[64]);
+        picture.performClick();
+        pick(unreadable);
+        remove.performClick();
+        assertTrue(new File(unreadable).exists());
         picture.performClick();
         pick(gif);
         picture.performClick();

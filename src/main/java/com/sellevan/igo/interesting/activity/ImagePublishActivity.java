@@ -56,6 +56,7 @@ import org.simple.eventbus.ThreadMode;
 public class ImagePublishActivity extends BaseActivity implements View.OnClickListener, AndroidImagePicker.OnImageSelectedListener {
 
     private String mImagePath;
+    private boolean mImageIsTemp = false;
     private ImageView mImage;
     private LinearLayout mRemoveImage;
     private TextWatcher onTextEditCharCountWatcher = new TextWatcher() {
@@ -259,8 +260,10 @@ public class ImagePublishActivity extends BaseActivity implements View.OnClickLi
         // original location.
         if (path.toLowerCase().endsWith(".gif")) {
             mImagePath = path;
+            mImageIsTemp = false;
         } else {
             mImagePath = buildCompressPictureFile(item.path);
+            mImageIsTemp = !path.equals(mImagePath);
         }
 
         updateUIPicture();
@@ -268,9 +271,9 @@ public class ImagePublishActivity extends BaseActivity implements View.OnClickLi
 
     private void removeTempFile() {
         try {
-            // GIF paths are originals chosen by the user, so they are never deleted; every other
-            // path points to a compressed copy made by this screen.
-            if (!mImagePath.toLowerCase().endsWith(".gif")) {
+            // Only a compressed copy made by this screen is deleted; originals chosen by the user
+            // or passed in are never deleted.
+            if (mImageIsTemp) {
                 File tempImage = new File(mImagePath);
                 if (tempImage.exists()) {
                     tempImage.delete();
