@@ -2580,8 +2580,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        // With no picture chosen, both possible thumbnail names are removed. A chosen GIF is the
-        // user's own file and is left in place.
+        // With no picture chosen, both possible thumbnail names are removed. Only a thumbnail in the
+        // temp folder is deleted; a chosen GIF, or an original kept because no thumbnail could be
+        // written, is the user's own file and is left in place.
         if (TextUtils.isEmpty(mPicturePath)) {
             String file = DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment";
 
@@ -2591,7 +2592,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             mPicturePath = file + ".jpg";
             removeTempFile();
         } else {
-            if (!mPicturePath.toLowerCase().endsWith(".gif")) {
+            if (!mPicturePath.toLowerCase().endsWith(".gif") && mPicturePath.startsWith(DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment")) {
                 removeTempFile();
             }
         }
