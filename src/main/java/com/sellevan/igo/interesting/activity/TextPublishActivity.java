@@ -166,10 +166,10 @@ public class TextPublishActivity extends BaseActivity {
     }
 
     /**
-     * Delivered on a background thread, so submit runs off the UI thread here. The parked submit
+     * Delivered on the UI thread, so submit runs on the UI thread here. The parked submit
      * runs once.
      */
-    @Subscriber(mode = ThreadMode.ASYNC)
+    @Subscriber(mode = ThreadMode.MAIN)
     public void atLoginSucceed(LoginSuccEvent e) {
         if (mPendingSubmit) {
             mPendingSubmit = false;
