@@ -537,12 +537,13 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 								if (rows != null) {
 									if (rows.size() > 0) {
 										boolean needInsertAdViews = false;
+										List<InterestingInfo> newItems = new ArrayList<>();
+										long lastId = mPrevPageLastId;
 										// A first page is either cursor 0 or page index 1. Only
 										// then are the items cleared, ads inserted and GIF
 										// playback asked for, so load-more pages are appended
 										// after the ads already in place.
 										if (mPrevPageLastId == 0 || (mUsePageIndex && mPageIndex == 1)) {
-											mItems.clear();
 											needInsertAdViews = true;
 											mNeedPlayGifViews = true;
 										}
@@ -664,15 +665,20 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
                                             item.setHotCommentImage(cellsJson.getJSONObject("HotCommentImage").getString("value"));
                                             item.setHotCommentImageWidth(cellsJson.getJSONObject("HotCommentImageWidth").getIntValue("value"));
                                             item.setHotCommentImageHeight(cellsJson.getJSONObject("HotCommentImageHeight").getIntValue("value"));
-											mItems.add(item);
+											newItems.add(item);
                                             // The cursor for the next request is the id of the
                                             // last row parsed, so the server must return rows in
                                             // the order used for paging.
-                                            mPrevPageLastId = cellsJson.getJSONObject("Id").getLongValue("value");
+                                            lastId = cellsJson.getJSONObject("Id").getLongValue("value");
 											if ("mylike".equals(mViewType)) {
 												LikeUtils.addLike(IgoApp.getInstance().getUserInfo().getId(), "" + item.getId());
 											}
 										}
+										if (needInsertAdViews) {
+											mItems.clear();
+										}
+										mItems.addAll(newItems);
+										mPrevPageLastId = lastId;
 										if (needInsertAdViews) {
 											insertAdViews();
 										}
