@@ -111,6 +111,9 @@ public class InterestingViewBuilder {
     private static JCUserAction onVideoUserEvent = new JCUserAction() {
         @Override
         public void onEvent(MotionEvent motionEvent, JCVideoPlayer instance, int type, String url, int screen, Object... objects) {
+            if (instance != null && "review".equals(instance.getTag(R.string.tag_mode))) {
+                return;
+            }
             // 13: long touch on the player
             if (type == 13) {
                 if (instance != null) {
@@ -983,9 +986,8 @@ public class InterestingViewBuilder {
         controlsView.mVideoView.setTag(R.string.tag_view, controlsView);
         controlsView.mFelling.setTag(R.string.tag_view, controlsView);
         controlsView.mLike.setTag(R.string.tag_view, controlsView);
-        // Registers the static listener on the player class, not on this one player. A later
-        // fillViewWithData call in "review" mode sets it to null for all players, and only
-        // creating another video view installs it again.
+        // Registers the static listener on the player class, not on this one player. Players
+        // bound in "review" mode carry that mode in tag_mode, and the listener ignores them.
         JCVideoPlayerStandard.setJcUserAction(onVideoUserEvent);
         controlsView.mAccusation.setOnClickListener(onAccusationButtonClickListener);
         controlsView.mHotCommentView.setOnClickListener(onHotCommentViewClickListener);
@@ -1289,11 +1291,9 @@ public class InterestingViewBuilder {
                 controlsView.mLoadFailedView.setTag(R.string.tag_info, data);
             }
             if (controlsView.mVideoView != null) {
-                if ("review".equals(mode)) {
-                    // Clears the player-wide listener. Long-touch menus and the monitor stop for
-                    // every video player until a new video view is created.
-                    JCVideoPlayerStandard.setJcUserAction(null);
-                }
+                // The mode is kept on this player only; in "review" mode the shared listener
+                // skips long-touch menus and the monitor for it.
+                controlsView.mVideoView.setTag(R.string.tag_mode, mode);
                 controlsView.mVideoView.setTag(R.string.tag_info, data);
                 controlsView.mVideoView.setTag(R.string.tag_pos, position);
             }
@@ -1355,9 +1355,9 @@ public class InterestingViewBuilder {
                 int width = screenWidth - DisplayUtils.dp2px(context, 16);
                 // The height keeps the image's aspect ratio at the item width, which is the screen
                 // width minus 16 dp. Example: a 1080 px screen with 16 dp = 48 px gives 1032 px,
-                // and a 600x900 image then gets 1548 px. An image width of 0 makes the ratio
-                // infinite or NaN, and the int cast turns that into Integer.MAX_VALUE or 0.
-                int imgHeight = (int) (width * ((double) data.getImageHeight() / (double) data.getImageWidth()));
+                // and a 600x900 image then gets 1548 px. An image width of 0 leaves the height
+                // to wrap the content.
+                int imgHeight = data.getImageWidth() > 0 ? (int) (width * ((double) data.getImageHeight() / (double) data.getImageWidth())) : ViewGroup.LayoutParams.WRAP_CONTENT;
                 int maxHeight = (int) (screenHeight * 1.3);
                 // images taller than maxHeight are cut and get a fullscreen button
                 int visibleHeight = imgHeight;
@@ -1403,7 +1403,7 @@ public class InterestingViewBuilder {
                 int width = screenWidth - DisplayUtils.dp2px(context, 16);
                 RelativeLayout.LayoutParams lpImage = (RelativeLayout.LayoutParams) controlsView.mGifImage.getLayoutParams();
                 lpImage.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                lpImage.height = (int) (width * ((double) data.getImageHeight() / (double) data.getImageWidth()));
+                lpImage.height = data.getImageWidth() > 0 ? (int) (width * ((double) data.getImageHeight() / (double) data.getImageWidth())) : ViewGroup.LayoutParams.WRAP_CONTENT;
                 controlsView.mGifImage.setLayoutParams(lpImage);
                 String url = data.getGifImage();
                 if (!TextUtils.isEmpty(url)) {
