@@ -212,23 +212,9 @@ public class CommentAccusationAction {
     public synchronized static void call(final CommentInfo info, final int reasonType, final boolean loginIfNeed) {
         hideMenu();
 
-        UIThread.run(new Runnable() {
-            @Override
-            public void run() {
-                ToastShow.centerShort(mContext, "11111: 进来了");
-            }
-        });
-
         // Reports already stored locally for this user and comment are not sent again; the id is
         // turned into a string key by concatenating with an empty string.
         if (!IgoApp.getInstance().getCommentAccusationInfo().isReported(IgoApp.getInstance().getUserInfo().getId(), info.getId() + "")) {
-
-            UIThread.run(new Runnable() {
-                @Override
-                public void run() {
-                    ToastShow.centerShort(mContext, "22222: 获取session");
-                }
-            });
 
             ServerInit.connect(new IgoServerInitCallback(true){
 
