@@ -72,15 +72,16 @@ public class FellingAction {
     private static BaseViewControls mControls;
 
     /**
-     * The popup view is inflated and wired once, on the first call, using that caller's context.
-     * Later calls only rebind the target item and refresh the counts and theme.
+     * The popup view is inflated and wired on the first call from each context, using that caller's
+     * context. Later calls from the same context only rebind the target item and refresh the counts
+     * and theme.
      */
     public synchronized static void showMenu(View view, String viewType, BaseViewControls controls, InterestingInfo info) {
         mViewType = viewType;
         mControls = controls;
         mInfo = info;
 
-        if (mMenu == null) {
+        if (mMenu == null || mContext != view.getContext()) {
             mContext = view.getContext();
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_felling_menu, null);
             initMenu(mMenuView);

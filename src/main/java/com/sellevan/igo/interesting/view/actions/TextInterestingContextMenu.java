@@ -40,15 +40,15 @@ public class TextInterestingContextMenu {
     private static LinearLayout mSplitline2;
 
     /**
-     * The popup is inflated once, on the first call. mContext keeps the first parent view's
-     * context, but the copy handler uses the clicked view's context instead.
+     * The popup is inflated on the first call and again whenever the parent view's context changes.
+     * mContext keeps that context, but the copy handler uses the clicked view's context instead.
      */
     public static void showMenu(View parentView, int x, int y, long dbCondition, BaseViewControls controls, InterestingInfo info) {
         mPageFirstId = dbCondition;
         mControls = controls;
         mInfo = info;
 
-        if (mMenu == null) {
+        if (mMenu == null || mContext != parentView.getContext()) {
             mContext = parentView.getContext();
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_interesting_text_context_menu, null);
             initMenu(mMenuView);
