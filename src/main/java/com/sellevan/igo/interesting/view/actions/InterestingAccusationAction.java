@@ -32,8 +32,8 @@ import java.util.Map;
 public class InterestingAccusationAction {
 
     /**
-     * One menu instance is shared by every caller; it is built from the first anchor's Context and
-     * kept for the life of the process, so later calls reuse its views and this Context.
+     * One menu instance is shared by every caller; it is built from the anchor's Context and rebuilt
+     * when an anchor from another Context shows it, so later calls from the same Context reuse its views.
      */
     private static Context mContext;
     private static View mMenuView;
@@ -62,14 +62,14 @@ public class InterestingAccusationAction {
     private static long mStartItemId;
 
     /**
-     * Shows the report menu for one item. The view tree is inflated and wired only on the first
-     * call; later calls only swap the target item, toggle the image-only row and restyle for the
+     * Shows the report menu for one item. The view tree is inflated and wired only when the anchor's
+     * Context changes; other calls only swap the target item, toggle the image-only row and restyle for the
      * current theme.
      */
     public synchronized static void showMenu(View anchor, InterestingInfo info, long startItemId) {
         mInfo = info;
         mStartItemId = startItemId;
-        if (mAccusationMenu == null) {
+        if (mAccusationMenu == null || mContext != anchor.getContext()) {
             mContext = anchor.getContext();
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_interesting_accusation_menu, null);
             initMenu(mMenuView);
