@@ -29,7 +29,7 @@ import com.qq.e.ads.banner.BannerView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
- * Static share menu that is built once and reused. All views, the menu and the shared item live in
+ * Static share menu that is built once per screen and reused. All views, the menu and the shared item live in
  * static fields, so only one share menu and one current item exist at a time.
  */
 public class ShareInterestingAction {
@@ -73,14 +73,14 @@ public class ShareInterestingAction {
 
     /**
      * Every call stores the item that the share buttons will act on. The menu view, banner and
-     * item sizes are built only on the first call, using the anchor's context from that call.
-     * Later anchors only pick where the menu is shown, and the screen-width based sizing is never
-     * computed again.
+     * item sizes are built on the first call and again whenever the anchor's context changes.
+     * Later anchors in the same context only pick where the menu is shown.
      */
     public static synchronized void showMenu(View anchor, InterestingInfo info) {
         mInfo = info;
-        if (mShareMenu == null) {
+        if (mShareMenu == null || mContext != anchor.getContext()) {
             mContext = anchor.getContext();
+            mBannerView = null;
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_share_menu, null);
             initMenu(mMenuView);
             // This must run after initMenu, because findViews is what assigns mBannerContainer.
@@ -93,7 +93,7 @@ public class ShareInterestingAction {
         // time. The tag check inside makes this cheap when the mode is unchanged.
         updateThemeStyle();
         mShareMenu.showInBottom(anchor);
-        // The banner exists only if initBanner created it on the first show. An ad is requested on
+        // The banner exists only if initBanner created it when the menu was built. An ad is requested on
         // every show, not just once.
         if (mBannerView != null) {
             mBannerView.loadAD();
@@ -147,7 +147,8 @@ public class ShareInterestingAction {
     /**
      * Adds an ad banner only when ads are enabled, a container exists and a foreground activity is
      * alive. If any check fails, mBannerView stays null and showMenu skips loading ads. Because
-     * this runs only on the first show, a banner skipped then is never created later.
+     * this runs only when the menu is built, a banner skipped then is not created until the menu
+     * is built again.
      */
     private static void initBanner(ViewGroup bannerContainer) {
         if (!IgoApp.getInstance().getSystemInfo().isShowADMarkets()) {
@@ -160,7 +161,7 @@ public class ShareInterestingAction {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // The banner is tied to the foreground activity of the first show, not to the anchor's
+        // The banner is tied to the foreground activity of the show that built the menu, not to the anchor's
         // context.
         mBannerView = new BannerView(activity, ADSize.BANNER, "AD_APP_ID_PLACEHOLDER", "AD_POS_ID_PLACEHOLDER");
         // A refresh interval of 0 is passed here. Each show asks for a new ad through loadAD in
