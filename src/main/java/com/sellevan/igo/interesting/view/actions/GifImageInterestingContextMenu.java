@@ -58,15 +58,15 @@ public class GifImageInterestingContextMenu {
     private static BaseViewControls mControls;
 
     /**
-     * The popup is created on the first call with a fixed height of 12 + 28 = 40 dp. Later calls
-     * only rebind the target and reapply the theme.
+     * The popup is created on the first call, and again whenever the view's context changes, with a
+     * fixed height of 12 + 28 = 40 dp. Other calls only rebind the target and reapply the theme.
      */
     public static void showMenu(View view, int offsetX, int offsetY, long firstId, BaseViewControls controls, InterestingInfo info) {
         mPageFirstId = firstId;
         mControls = controls;
         mInfo = info;
 
-        if (mMenu == null) {
+        if (mMenu == null || mContext != view.getContext()) {
             mContext = view.getContext();
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_interesting_gifimage_and_video_context_menu, null);
             initMenu(mMenuView);

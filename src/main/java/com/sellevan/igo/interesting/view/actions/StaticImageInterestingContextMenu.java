@@ -58,9 +58,8 @@ public class StaticImageInterestingContextMenu {
     private static LinearLayout mSplitline3;
 
     /**
-     * The popup is built once, on the first call, using that call's context. Later calls reuse it,
-     * so mContext stays the context of the first parent view even when it is shown from another
-     * screen.
+     * The popup is built on the first call and again whenever the parent view's context changes,
+     * using that call's context. Later calls from the same context reuse it.
      */
     public static void showMenu(View parentView, int x, int y, long dbCondition, BaseViewControls controls, InterestingInfo info) {
         // Stored so the comment button can pass it on as a string to the detail activity.
@@ -68,7 +67,7 @@ public class StaticImageInterestingContextMenu {
         mControls = controls;
         mInfo = info;
 
-        if (mMenu == null) {
+        if (mMenu == null || mContext != parentView.getContext()) {
             mContext = parentView.getContext();
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_interesting_staticimage_context_menu, null);
             initMenu(mMenuView);
