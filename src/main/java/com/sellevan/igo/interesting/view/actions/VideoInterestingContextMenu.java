@@ -185,14 +185,14 @@ public class VideoInterestingContextMenu {
     };
 
     /**
-     * Records the target item first, then builds the popup lazily on the first call. mContext is
-     * taken from the first host only and is reused for every later menu.
+     * Records the target item first, then builds the popup lazily, and rebuilds it whenever the
+     * host's context differs from the one the popup was built with.
      */
     @SuppressLint("InlinedApi") public static void showMenu(View host, int x, int y, long pageid, BaseViewControls controls, InterestingInfo info) {
         mPageFirstId = pageid;
         mControls = controls;
         mInfo = info;
-        if (mMenu == null) {
+        if (mMenu == null || mContext != host.getContext()) {
             mContext = host.getContext();
             mMenuView = LayoutInflater.from(mContext).inflate(R.layout.view_interesting_gifimage_and_video_context_menu,
                     null);
@@ -217,7 +217,7 @@ public class VideoInterestingContextMenu {
 
     /**
      * Looks up the buttons and split lines and wires each button to its click listener. This runs
-     * only once, when the popup is first created.
+     * each time the popup is created.
      */
     private static void initMenu(View view) {
         mMenuContainer = (LinearLayout) view.findViewById(R.id.linear_menu_container);
