@@ -33,7 +33,8 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 	private boolean mInited;
 	private boolean mDisableAnim;
 	private Handler mHandler = new Handler(this);
-	private boolean mThreadStop;
+	private volatile boolean mThreadStop;
+	private volatile int mCursorAnimId;
 	private int mSourceLeft;
 
 	private int mHeaderBackColor;
@@ -51,6 +52,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 	private Drawable mCursorBackDrawable;
 
 	private int mBottomLineColor;
+	private boolean mBottomLineColorSet;
 
 	/**
 	 * 将px值转换为dip或dp值，保证尺寸大小不变
@@ -130,6 +132,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 			}
 
 			mBottomLineColor = a.getColor(R.styleable.HorzViewHeader_bottomLineColor, -1);
+			mBottomLineColorSet = a.hasValue(R.styleable.HorzViewHeader_bottomLineColor);
 		}
 		finally
 		{
@@ -180,6 +183,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 	public void setBottomLineColor(int color)
 	{
 		mBottomLineColor = color;
+		mBottomLineColorSet = true;
 	}
 	
 	public void updateColors()
@@ -230,7 +234,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 		}
 
 		// The bottom line only falls back to a header color, never to a header drawable.
-		if(mBottomLineColor != -1)
+		if(mBottomLineColorSet)
 		{
 			mFooterContainer.setBackgroundColor(mBottomLineColor);
 		}
@@ -311,6 +315,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 		// Cleared before starting; onPageMoveStart sets it to end a running loop so a new drag is
 		// not fought by an old animation.
 		mThreadStop = false;
+		final int animId = ++mCursorAnimId;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -325,7 +330,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 					{
 						try
 						{
-							if((left == targetLeft) || mThreadStop)
+							if((left == targetLeft) || mThreadStop || (mCursorAnimId != animId))
 							{
 								goOn = false;
 								break;
