@@ -329,6 +329,11 @@ public class HorzViewPager extends ViewPager {
 	{
 		mCaptions.add(caption);
 		mViews.add(view);
+		if(mInited)
+		{
+			setOffscreenPageLimit(mViews.size());
+			ViewPagerAdapter.notifyDataSetChanged();
+		}
 		
 		
 	}
