@@ -46,7 +46,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
     // ====================================================================================== 构造
 
     public ListViewEx(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ListViewEx(Context context, AttributeSet attrs) {
@@ -754,7 +754,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 在底部，向上推动加载更多
-        if (mTouchMoveDistance < 0 && S_CURRENT_STATE == S_NORMAL_STATE && !mLoadAllDone
+        if (mTouchMoveDistance < 0 && S_CURRENT_STATE == S_NORMAL_STATE && !mLoadAllDone && !mIsLoadingMore
                 && mTotalVisibleItemCount == mLastVisibleItemPosition
                 && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             if (!mIsLoadingMore) {
