@@ -52,8 +52,8 @@ public class PopupPanel {
     }
 
     /**
-     * This is the only place mHidding goes back to false. So any dismiss, including a direct
-     * dismiss() call, ends the hide cycle and fires onHideAfter.
+     * This is where mHidding goes back to false after an accepted hide. So any dismiss, including a
+     * direct dismiss() call, ends the hide cycle and fires onHideAfter.
      */
     PopupWindow.OnDismissListener onPanelDismissHideListener = new PopupWindow.OnDismissListener() {
         @Override
@@ -185,6 +185,9 @@ public class PopupPanel {
             mHidding = true;
             if (mListener != null) {
                 mListener.onHideBefore(event);
+            }
+            if (event.isCanceled() || !mPanel.isShowing()) {
+                mHidding = false;
             }
         } else {
             event.cancel();
