@@ -369,7 +369,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             resetVoiceAmplitudies();
             updateVoiceAmplitudeView();
             // 检查临时语音录制的时间
-            if (mVoiceRecordSecond / 10 >= 1) {
+            if (mVoiceRecordTicks / 10 >= 1) {
                 voiceRecordSucceed();
             } else {
                 toastCenter(R.string.hint_voice_record_too_short);
@@ -405,7 +405,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     // 语音录制器对象
     private VoiceRecordingController mVoiceRecorder = new VoiceRecordingController(onVoiceRecordListener);
     // 录音按钮按下的时间计时
-    private int mVoiceRecordSecond = 0;
+    private int mVoiceRecordTicks = 0;
     private Handler mVoiceTimerHandler = new Handler();
     // 实时更新录制时间
     private Runnable voiceTimerRunnable = new Runnable() {
@@ -415,8 +415,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 // One tick per 100 ms while recording. The count is read as tenths of a second
                 // here, by sendVoice for voiceLen, and by voiceRecordSucceed as the audition
                 // progress maximum.
-                mVoiceRecordSecond++;
-                int seconds = mVoiceRecordSecond / 10;
+                mVoiceRecordTicks++;
+                int seconds = mVoiceRecordTicks / 10;
                 int minutes = seconds / 60;
                 seconds = seconds % 60;
 
@@ -467,32 +467,32 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         public void onPageSelected(int position) {
             // Day and night use opposite resources. In day mode the "normal" dot marks the current
             // page and "shining" marks the others.
-            if (sEmojiCurrIndicatorIndex != position) {
+            if (mEmojiCurrIndicatorIndex != position) {
                 // 重置前一个索引图标
-                if (sEmojiCurrIndicatorIndex >= 0 && sEmojiCurrIndicatorIndex < sEmojiIndicatorViews.length) {
+                if (mEmojiCurrIndicatorIndex >= 0 && mEmojiCurrIndicatorIndex < mEmojiIndicatorViews.length) {
                     if (isNightMode()) {
-                        sEmojiIndicatorViews[sEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_normal);
+                        mEmojiIndicatorViews[mEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_normal);
                     } else {
-                        sEmojiIndicatorViews[sEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_shining);
+                        mEmojiIndicatorViews[mEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_shining);
                     }
                 }
                 // 高亮当前索引
-                if (position >= 0 && position < sEmojiIndicatorViews.length) {
+                if (position >= 0 && position < mEmojiIndicatorViews.length) {
                     if (isNightMode()) {
-                        sEmojiIndicatorViews[position].setImageResource(R.drawable.imagepreview_icon_dot_shining);
+                        mEmojiIndicatorViews[position].setImageResource(R.drawable.imagepreview_icon_dot_shining);
                     } else {
-                        sEmojiIndicatorViews[position].setImageResource(R.drawable.imagepreview_icon_dot_normal);
+                        mEmojiIndicatorViews[position].setImageResource(R.drawable.imagepreview_icon_dot_normal);
                     }
                 }
 
-                sEmojiCurrIndicatorIndex = position;
+                mEmojiCurrIndicatorIndex = position;
             }
         }
     };
     // 表情索引图片集合
-    private ImageView[] sEmojiIndicatorViews;
+    private ImageView[] mEmojiIndicatorViews;
     // 当前表情指示器位置
-    private int sEmojiCurrIndicatorIndex = 0;
+    private int mEmojiCurrIndicatorIndex = 0;
 
     ////////////////////////////////////////////////////
     // 针对评论项目的评论中的图片和音频特殊处理
@@ -689,8 +689,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                             if (gifImage.getVisibility() == View.VISIBLE) {
                                 Drawable drawable = gifImage.getDrawable();
                                 if (drawable instanceof GifDrawable) {
-                                    GifDrawable gifdData = (GifDrawable) drawable;
-                                    if (gifdData != null && !gifdData.isRecycled()) {
+                                    GifDrawable gifDrawable = (GifDrawable) drawable;
+                                    if (gifDrawable != null && !gifDrawable.isRecycled()) {
                                         // 根据是否夜间模式来设置一个滤镜
                                         Object modeObj = gifImage.getTag(R.string.tag_mode);
                                         int mode = 0;
@@ -700,18 +700,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                                         if (IgoApp.getInstance().isNightMode()) {
                                             if (mode != -1) {
-                                                gifdData.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
+                                                gifDrawable.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
                                                 gifImage.setTag(R.string.tag_mode, -1);
                                             }
                                         } else {
                                             if (mode != 1) {
-                                                gifdData.clearColorFilter();
+                                                gifDrawable.clearColorFilter();
                                                 gifImage.setTag(R.string.tag_mode, 1);
                                             }
                                         }
 
-                                        if (!gifdData.isPlaying()) {
-                                            gifdData.start();
+                                        if (!gifDrawable.isPlaying()) {
+                                            gifDrawable.start();
                                             mGifViews.add(gifImage);
                                         }
                                     }
@@ -734,10 +734,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     if (gifImage != null) {
                         Drawable drawable = gifImage.getDrawable();
                         if (drawable instanceof GifDrawable) {
-                            GifDrawable gifdData = (GifDrawable) drawable;
-                            if (gifdData != null && !gifdData.isRecycled()) {
-                                if (gifdData.isPlaying()) {
-                                    gifdData.stop();
+                            GifDrawable gifDrawable = (GifDrawable) drawable;
+                            if (gifDrawable != null && !gifDrawable.isRecycled()) {
+                                if (gifDrawable.isPlaying()) {
+                                    gifDrawable.stop();
                                 }
                             }
                         }
@@ -819,7 +819,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // The audition bar's maximum equals the recorded tick count, so playback progress, also
         // counted in 100 ms ticks, ends near full. Math.max keeps the maximum at least 1 when
         // nothing was counted.
-        mVoiceProgressBar.setMax(Math.max(1, mVoiceRecordSecond));
+        mVoiceProgressBar.setMax(Math.max(1, mVoiceRecordTicks));
         mVoiceProgressBar.setProgress(0);
         mCurrVoiceProgress = 0;
     }
@@ -1174,7 +1174,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 显示扩展扇面
-    private void showExtView(int view) {
+    private void showExtView(int panel) {
         if (mExtArea.getVisibility() != View.VISIBLE) {
             // 扩展区域显示时窗口不随键盘调整
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -1214,12 +1214,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (view == 0) {
+        if (panel == 0) {
             mEdit.clearFocus(); // 不获取焦点
             mEmojiView.setVisibility(View.GONE);
             mExtView.setVisibility(View.GONE);
             mVoiceView.setVisibility(View.VISIBLE);
-        } else if (view == 1) {
+        } else if (panel == 1) {
             // Requesting focus would otherwise trigger onEditFocusChangeListener, which opens the
             // keyboard and hides the emoji panel. The listener sets the flag back to true after
             // skipping once.
@@ -1228,7 +1228,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             mExtView.setVisibility(View.GONE);
             mVoiceView.setVisibility(View.GONE);
             mEmojiView.setVisibility(View.VISIBLE);
-        } else if (view == 2) {
+        } else if (panel == 2) {
             mEdit.clearFocus(); // 不获取焦点
             mEmojiView.setVisibility(View.GONE);
             mVoiceView.setVisibility(View.GONE);
@@ -1539,7 +1539,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             file.delete();
         }
 
-        mVoiceRecordSecond = 0;
+        mVoiceRecordTicks = 0;
         resetVoiceAmplitudies();
         mVoiceAmplitudeView.setVisibility(View.VISIBLE);
         mVoiceTimerHandler.postDelayed(voiceTimerRunnable, 100);
@@ -1559,14 +1559,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     // 初始化表情指示器
     private void initEmojiIndicatorViews(int count) {
-        sEmojiCurrIndicatorIndex = 0;
-        sEmojiIndicatorViews = new ImageView[count];
+        mEmojiCurrIndicatorIndex = 0;
+        mEmojiIndicatorViews = new ImageView[count];
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The size is in raw pixels, 28 by 14, not dp.
             imageView.setLayoutParams(new ViewGroup.LayoutParams(28, 14));
-            if (i == sEmojiCurrIndicatorIndex) {
+            if (i == mEmojiCurrIndicatorIndex) {
                 if (isNightMode()) {
                     imageView.setImageResource(R.drawable.imagepreview_icon_dot_shining);
                 } else {
@@ -1579,7 +1579,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     imageView.setImageResource(R.drawable.imagepreview_icon_dot_shining);
                 }
             }
-            sEmojiIndicatorViews[i] = imageView;
+            mEmojiIndicatorViews[i] = imageView;
             mEmojiIndicatorView.addView(imageView);
         }
     }
@@ -1807,7 +1807,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // Uploads the file at the fixed temp path that startVoiceRecord wrote. voiceLen is sent in
         // whole seconds, for example 57 ticks become 5.
         paramMap.put("voice", new File(getVoiceFileName()));
-        paramMap.put("voiceLen", (mVoiceRecordSecond / 10));
+        paramMap.put("voiceLen", (mVoiceRecordTicks / 10));
 
         if (mCurrReplyComment != null) {
             paramMap.put("parentId", mCurrReplyComment.getId());
@@ -1893,29 +1893,29 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private String getThumbnailPictureFile(String src, int width, int height) {
         try {
             // 解析源图片文件
-            Bitmap sbm = BitmapFactory.decodeFile(src);
+            Bitmap sourceBitmap = BitmapFactory.decodeFile(src);
 
-            Bitmap nbm = BitmapUtils.zoomout(sbm, width, height);
+            Bitmap scaledBitmap = BitmapUtils.zoomout(sourceBitmap, width, height);
 
-            String dbPath = DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment";
+            String thumbPath = DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment";
 
             // The output keeps the source file's extension, although the bytes are always
             // PNG-encoded. The quality value 90 does not apply to PNG.
             int pos = src.lastIndexOf(".");
             if (pos >= 0) {
                 String extName = src.substring(pos);
-                dbPath += extName;
+                thumbPath += extName;
             }
 
-            File dbFile = new File(dbPath);
-            if (dbFile.exists()) {
-                dbFile.delete();
+            File thumbFile = new File(thumbPath);
+            if (thumbFile.exists()) {
+                thumbFile.delete();
             }
 
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(dbPath);
-                if (nbm.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                fos = new FileOutputStream(thumbPath);
+                if (scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                     fos.flush();
                     fos.close();
                 }
@@ -1924,16 +1924,16 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 // instead.
                 return src;
             } finally {
-                if (sbm != null && !sbm.isRecycled()) {
-                    sbm.recycle();
+                if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                    sourceBitmap.recycle();
                 }
 
-                if (nbm != null && !nbm.isRecycled()) {
-                    nbm.recycle();
+                if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+                    scaledBitmap.recycle();
                 }
             }
 
-            return dbPath;
+            return thumbPath;
         } catch (Exception e) {
             return src;
         }
@@ -2140,9 +2140,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            Activity ca = getActivity();
-            if (ca != null && !ca.isFinishing()) {
-                CommentActivity uc = (CommentActivity) ca;
+            CommentActivity uc = getActivity();
+            if (uc != null && !uc.isFinishing()) {
                 return uc.getItemCount();
             }
 
@@ -2151,9 +2150,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public Object getItem(int position) {
-            Activity ca = getActivity();
-            if (ca != null && !ca.isFinishing()) {
-                CommentActivity uc = (CommentActivity) ca;
+            CommentActivity uc = getActivity();
+            if (uc != null && !uc.isFinishing()) {
                 return uc.getItem(position);
             }
 
@@ -2212,28 +2210,28 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         private View createTextItemView() {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_comment_item_text, null, false);
 
-            ViewHolder mViewHolder = new ViewHolder();
-            mViewHolder.intentView = (LinearLayout) view.findViewById(R.id.linear_space);
-            mViewHolder.topSplitLine = view.findViewById(R.id.view_top_split_line);
-            mViewHolder.userHead = (ImageView) view.findViewById(R.id.image_head);
-            mViewHolder.nickName = (TextView) view.findViewById(R.id.text_nickname);
-            mViewHolder.createTime = (TextView) view.findViewById(R.id.text_create_time);
-            mViewHolder.reply = (TextView) view.findViewById(R.id.text_reply);
-            mViewHolder.reply.setOnClickListener(onCommentReplyListener);
-            mViewHolder.brightView = (LinearLayout) view.findViewById(R.id.linear_bright);
-            mViewHolder.brightView.setOnClickListener(onCommentThumbupListener);
-            mViewHolder.brightImage = (ImageView) view.findViewById(R.id.image_bright);
-            mViewHolder.brightNum = (TextView) view.findViewById(R.id.text_bright_num);
-            mViewHolder.commentView = view.findViewById(R.id.view_comment_area);
-            mViewHolder.textComment = (TextView) view.findViewById(R.id.text_comment);
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.intentView = (LinearLayout) view.findViewById(R.id.linear_space);
+            viewHolder.topSplitLine = view.findViewById(R.id.view_top_split_line);
+            viewHolder.userHead = (ImageView) view.findViewById(R.id.image_head);
+            viewHolder.nickName = (TextView) view.findViewById(R.id.text_nickname);
+            viewHolder.createTime = (TextView) view.findViewById(R.id.text_create_time);
+            viewHolder.reply = (TextView) view.findViewById(R.id.text_reply);
+            viewHolder.reply.setOnClickListener(onCommentReplyListener);
+            viewHolder.brightView = (LinearLayout) view.findViewById(R.id.linear_bright);
+            viewHolder.brightView.setOnClickListener(onCommentThumbupListener);
+            viewHolder.brightImage = (ImageView) view.findViewById(R.id.image_bright);
+            viewHolder.brightNum = (TextView) view.findViewById(R.id.text_bright_num);
+            viewHolder.commentView = view.findViewById(R.id.view_comment_area);
+            viewHolder.textComment = (TextView) view.findViewById(R.id.text_comment);
 
-            view.setTag(mViewHolder);
-            mViewHolder.commentView.setOnTouchListener(onCommentTouchListener);
+            view.setTag(viewHolder);
+            viewHolder.commentView.setOnTouchListener(onCommentTouchListener);
 
             if (IgoApp.getInstance().isNightMode()) {
-                mViewHolder.userHead.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.brightImage.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.topSplitLine.setBackgroundResource(R.drawable.shape_dash_line_night);
+                viewHolder.userHead.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
+                viewHolder.brightImage.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
+                viewHolder.topSplitLine.setBackgroundResource(R.drawable.shape_dash_line_night);
             }
 
             return view;
@@ -2243,34 +2241,34 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         private View createVoiceItemView() {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_comment_item_voice, null, false);
 
-            ViewHolder mViewHolder = new ViewHolder();
-            mViewHolder.intentView = (LinearLayout) view.findViewById(R.id.linear_space);
-            mViewHolder.topSplitLine = view.findViewById(R.id.view_top_split_line);
-            mViewHolder.userHead = (ImageView) view.findViewById(R.id.image_head);
-            mViewHolder.nickName = (TextView) view.findViewById(R.id.text_nickname);
-            mViewHolder.createTime = (TextView) view.findViewById(R.id.text_create_time);
-            mViewHolder.reply = (TextView) view.findViewById(R.id.text_reply);
-            mViewHolder.reply.setOnClickListener(onCommentReplyListener);
-            mViewHolder.brightView = (LinearLayout) view.findViewById(R.id.linear_bright);
-            mViewHolder.brightView.setOnClickListener(onCommentThumbupListener);
-            mViewHolder.brightImage = (ImageView) view.findViewById(R.id.image_bright);
-            mViewHolder.brightNum = (TextView) view.findViewById(R.id.text_bright_num);
-            mViewHolder.commentView = view.findViewById(R.id.view_comment_area);
-            mViewHolder.voiceBar = (LinearLayout) view.findViewById(R.id.linear_voice_bar);
-            mViewHolder.voiceBar.setOnClickListener(onVoiceClickListener);
-            mViewHolder.voiceIcon = (ImageView) view.findViewById(R.id.image_voice);
-            mViewHolder.voiceLen = (TextView) view.findViewById(R.id.text_voice_len);
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.intentView = (LinearLayout) view.findViewById(R.id.linear_space);
+            viewHolder.topSplitLine = view.findViewById(R.id.view_top_split_line);
+            viewHolder.userHead = (ImageView) view.findViewById(R.id.image_head);
+            viewHolder.nickName = (TextView) view.findViewById(R.id.text_nickname);
+            viewHolder.createTime = (TextView) view.findViewById(R.id.text_create_time);
+            viewHolder.reply = (TextView) view.findViewById(R.id.text_reply);
+            viewHolder.reply.setOnClickListener(onCommentReplyListener);
+            viewHolder.brightView = (LinearLayout) view.findViewById(R.id.linear_bright);
+            viewHolder.brightView.setOnClickListener(onCommentThumbupListener);
+            viewHolder.brightImage = (ImageView) view.findViewById(R.id.image_bright);
+            viewHolder.brightNum = (TextView) view.findViewById(R.id.text_bright_num);
+            viewHolder.commentView = view.findViewById(R.id.view_comment_area);
+            viewHolder.voiceBar = (LinearLayout) view.findViewById(R.id.linear_voice_bar);
+            viewHolder.voiceBar.setOnClickListener(onVoiceClickListener);
+            viewHolder.voiceIcon = (ImageView) view.findViewById(R.id.image_voice);
+            viewHolder.voiceLen = (TextView) view.findViewById(R.id.text_voice_len);
 
-            view.setTag(mViewHolder);
+            view.setTag(viewHolder);
             // The voice bar carries its icon, so the click listener can hand it to
             // playCommentVoice for the playing animation.
-            mViewHolder.voiceBar.setTag(R.string.tag_view, mViewHolder.voiceIcon);
-            mViewHolder.commentView.setOnTouchListener(onCommentTouchListener);
+            viewHolder.voiceBar.setTag(R.string.tag_view, viewHolder.voiceIcon);
+            viewHolder.commentView.setOnTouchListener(onCommentTouchListener);
 
             if (IgoApp.getInstance().isNightMode()) {
-                mViewHolder.userHead.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.brightImage.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.topSplitLine.setBackgroundResource(R.drawable.shape_dash_line_night);
+                viewHolder.userHead.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
+                viewHolder.brightImage.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
+                viewHolder.topSplitLine.setBackgroundResource(R.drawable.shape_dash_line_night);
             }
 
             return view;
@@ -2280,41 +2278,41 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         private View createPictureItemView() {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_comment_item_picture, null, false);
 
-            ViewHolder mViewHolder = new ViewHolder();
-            mViewHolder.intentView = (LinearLayout) view.findViewById(R.id.linear_space);
-            mViewHolder.topSplitLine = view.findViewById(R.id.view_top_split_line);
-            mViewHolder.userHead = (ImageView) view.findViewById(R.id.image_head);
-            mViewHolder.nickName = (TextView) view.findViewById(R.id.text_nickname);
-            mViewHolder.createTime = (TextView) view.findViewById(R.id.text_create_time);
-            mViewHolder.reply = (TextView) view.findViewById(R.id.text_reply);
-            mViewHolder.reply.setOnClickListener(onCommentReplyListener);
-            mViewHolder.brightView = (LinearLayout) view.findViewById(R.id.linear_bright);
-            mViewHolder.brightView.setOnClickListener(onCommentThumbupListener);
-            mViewHolder.brightImage = (ImageView) view.findViewById(R.id.image_bright);
-            mViewHolder.brightNum = (TextView) view.findViewById(R.id.text_bright_num);
-            mViewHolder.commentView = view.findViewById(R.id.view_comment_area);
-            mViewHolder.imageProgressBar = (CircleProgressBar) view.findViewById(R.id.progress_loadimage);
-            mViewHolder.staticImageComment = (ImageView) view.findViewById(R.id.image_static);
-            mViewHolder.gifImageComment = (GifImageView) view.findViewById(R.id.image_gif_comment);
-            mViewHolder.imageFailed = (ImageView) view.findViewById(R.id.image_load_failed);
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.intentView = (LinearLayout) view.findViewById(R.id.linear_space);
+            viewHolder.topSplitLine = view.findViewById(R.id.view_top_split_line);
+            viewHolder.userHead = (ImageView) view.findViewById(R.id.image_head);
+            viewHolder.nickName = (TextView) view.findViewById(R.id.text_nickname);
+            viewHolder.createTime = (TextView) view.findViewById(R.id.text_create_time);
+            viewHolder.reply = (TextView) view.findViewById(R.id.text_reply);
+            viewHolder.reply.setOnClickListener(onCommentReplyListener);
+            viewHolder.brightView = (LinearLayout) view.findViewById(R.id.linear_bright);
+            viewHolder.brightView.setOnClickListener(onCommentThumbupListener);
+            viewHolder.brightImage = (ImageView) view.findViewById(R.id.image_bright);
+            viewHolder.brightNum = (TextView) view.findViewById(R.id.text_bright_num);
+            viewHolder.commentView = view.findViewById(R.id.view_comment_area);
+            viewHolder.imageProgressBar = (CircleProgressBar) view.findViewById(R.id.progress_loadimage);
+            viewHolder.staticImageComment = (ImageView) view.findViewById(R.id.image_static);
+            viewHolder.gifImageComment = (GifImageView) view.findViewById(R.id.image_gif_comment);
+            viewHolder.imageFailed = (ImageView) view.findViewById(R.id.image_load_failed);
 
-            view.setTag(mViewHolder);
-            mViewHolder.commentView.setOnTouchListener(onCommentTouchListener);
-            mViewHolder.imageProgressBar.setCricleColor(0);
-            mViewHolder.imageProgressBar.setTextSize(18);
+            view.setTag(viewHolder);
+            viewHolder.commentView.setOnTouchListener(onCommentTouchListener);
+            viewHolder.imageProgressBar.setCricleColor(Color.TRANSPARENT);
+            viewHolder.imageProgressBar.setTextSize(18);
 
             if (IgoApp.getInstance().isNightMode()) {
-                mViewHolder.userHead.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.brightImage.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.staticImageComment.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
-                mViewHolder.gifImageComment.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
+                viewHolder.userHead.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
+                viewHolder.brightImage.setColorFilter(ColorUtils.NightImageFilterColor, PorterDuff.Mode.MULTIPLY);
+                viewHolder.staticImageComment.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
+                viewHolder.gifImageComment.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
 
-                mViewHolder.imageProgressBar.setProgressColor(ColorUtils.NightInterestingItemLoadingProgressBarColor);
-                mViewHolder.imageProgressBar.setTextColor(ColorUtils.NightInterestingItemLoadingProgressBarColor);
-                mViewHolder.topSplitLine.setBackgroundResource(R.drawable.shape_dash_line_night);
+                viewHolder.imageProgressBar.setProgressColor(ColorUtils.NightInterestingItemLoadingProgressBarColor);
+                viewHolder.imageProgressBar.setTextColor(ColorUtils.NightInterestingItemLoadingProgressBarColor);
+                viewHolder.topSplitLine.setBackgroundResource(R.drawable.shape_dash_line_night);
             } else {
-                mViewHolder.imageProgressBar.setProgressColor(ColorUtils.DayInterestingItemLoadingProgressBarColor);
-                mViewHolder.imageProgressBar.setTextColor(ColorUtils.DayInterestingItemLoadingProgressBarColor);
+                viewHolder.imageProgressBar.setProgressColor(ColorUtils.DayInterestingItemLoadingProgressBarColor);
+                viewHolder.imageProgressBar.setTextColor(ColorUtils.DayInterestingItemLoadingProgressBarColor);
             }
 
             return view;
@@ -2322,7 +2320,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder mViewHolder = null;
+            ViewHolder viewHolder = null;
             View view = convertView;
 
             int itemViewType = getItemViewType(position);
@@ -2340,130 +2338,130 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (view != null) {
-                mViewHolder = (ViewHolder) view.getTag();
-                if (mViewHolder != null) {
-                    CommentInfo lot = (CommentInfo) getItem(position);
+                viewHolder = (ViewHolder) view.getTag();
+                if (viewHolder != null) {
+                    CommentInfo comment = (CommentInfo) getItem(position);
 
-                    if (mViewHolder.commentView != null) {
-                        mViewHolder.commentView.setTag(R.string.tag_info, lot);
+                    if (viewHolder.commentView != null) {
+                        viewHolder.commentView.setTag(R.string.tag_info, comment);
                     }
 
-                    if (mViewHolder.intentView != null) {
-                        String level = lot.getLevel();
+                    if (viewHolder.intentView != null) {
+                        String level = comment.getLevel();
                         if (!TextUtils.isEmpty(level)) {
                             // A level containing "/" marks a nested reply. It is indented and gets
                             // no reply button, so replies can only be made to rows whose level has
                             // no "/".
                             if (level.contains("/")) {
-                                mViewHolder.intentView.setVisibility(View.VISIBLE);
-                                if (mViewHolder.reply != null) {
-                                    mViewHolder.reply.setVisibility(View.GONE);
+                                viewHolder.intentView.setVisibility(View.VISIBLE);
+                                if (viewHolder.reply != null) {
+                                    viewHolder.reply.setVisibility(View.GONE);
                                 }
                             } else {
-                                mViewHolder.intentView.setVisibility(View.GONE);
-                                if (mViewHolder.reply != null) {
-                                    mViewHolder.reply.setVisibility(View.VISIBLE);
+                                viewHolder.intentView.setVisibility(View.GONE);
+                                if (viewHolder.reply != null) {
+                                    viewHolder.reply.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
-                            mViewHolder.intentView.setVisibility(View.GONE);
-                            if (mViewHolder.reply != null) {
-                                mViewHolder.reply.setVisibility(View.VISIBLE);
+                            viewHolder.intentView.setVisibility(View.GONE);
+                            if (viewHolder.reply != null) {
+                                viewHolder.reply.setVisibility(View.VISIBLE);
                             }
                         }
                     }
 
-                    if (mViewHolder.topSplitLine != null) {
+                    if (viewHolder.topSplitLine != null) {
                         // Position 1 is the first real comment, because position 0 is the
                         // placeholder, so only that row hides its top divider.
                         if (position == 1) {
-                            mViewHolder.topSplitLine.setVisibility(View.GONE);
+                            viewHolder.topSplitLine.setVisibility(View.GONE);
                         } else {
-                            mViewHolder.topSplitLine.setVisibility(View.VISIBLE);
+                            viewHolder.topSplitLine.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    if (mViewHolder.userHead != null) {
-                        String middleFaceUrl = AppUrls.getMiddleFaceUrl(lot.getCreatorFace());
+                    if (viewHolder.userHead != null) {
+                        String middleFaceUrl = AppUrls.getMiddleFaceUrl(comment.getCreatorFace());
                         if (!TextUtils.isEmpty(middleFaceUrl)) {
-                            ImageUtils.displayHead(mViewHolder.userHead, middleFaceUrl);
+                            ImageUtils.displayHead(viewHolder.userHead, middleFaceUrl);
                         } else {
-                            mViewHolder.userHead.setImageResource(R.drawable.icon_default_head);
+                            viewHolder.userHead.setImageResource(R.drawable.icon_default_head);
                         }
                     }
 
-                    if (mViewHolder.nickName != null) {
-                        mViewHolder.nickName.setText(lot.getCreatorName());
+                    if (viewHolder.nickName != null) {
+                        viewHolder.nickName.setText(comment.getCreatorName());
                     }
 
-                    if (mViewHolder.createTime != null) {
-                        Date ctDate = lot.getCreateTime();
+                    if (viewHolder.createTime != null) {
+                        Date ctDate = comment.getCreateTime();
                         if (ctDate != null) {
                             long time = ctDate.getTime();
-                            mViewHolder.createTime.setText(DateTimeUtils.getFriendlyDisplayTime(time));
+                            viewHolder.createTime.setText(DateTimeUtils.getFriendlyDisplayTime(time));
                         } else {
-                            mViewHolder.createTime.setText("");
+                            viewHolder.createTime.setText("");
                         }
                     }
 
-                    if (mViewHolder.reply != null) {
-                        mViewHolder.reply.setTag(R.string.tag_pos, position);
-                        mViewHolder.reply.setTag(R.string.tag_info, lot);
+                    if (viewHolder.reply != null) {
+                        viewHolder.reply.setTag(R.string.tag_pos, position);
+                        viewHolder.reply.setTag(R.string.tag_info, comment);
                     }
 
-                    if (mViewHolder.brightView != null) {
-                        mViewHolder.brightView.setTag(R.string.tag_view, mViewHolder);
-                        mViewHolder.brightView.setTag(R.string.tag_info, lot);
+                    if (viewHolder.brightView != null) {
+                        viewHolder.brightView.setTag(R.string.tag_view, viewHolder);
+                        viewHolder.brightView.setTag(R.string.tag_info, comment);
                     }
 
-                    if (mViewHolder.brightImage != null) {
-                        if (IgoApp.getInstance().getCommentThumbInfo().isThumbed(IgoApp.getInstance().getUserInfo().getId(), (lot.getId() + ""))) {
-                            ImageUtils.display(mViewHolder.brightImage, "drawable://2131165520");
+                    if (viewHolder.brightImage != null) {
+                        if (IgoApp.getInstance().getCommentThumbInfo().isThumbed(IgoApp.getInstance().getUserInfo().getId(), (comment.getId() + ""))) {
+                            ImageUtils.display(viewHolder.brightImage, "drawable://" + R.drawable.icon_thumbup_selected);
                         } else {
-                            ImageUtils.display(mViewHolder.brightImage, "drawable://2131165519");
+                            ImageUtils.display(viewHolder.brightImage, "drawable://" + R.drawable.icon_thumbup_normal);
                         }
                     }
 
-                    if (mViewHolder.brightNum != null) {
-                        mViewHolder.brightNum.setText((lot.getBrightNum() + ""));
+                    if (viewHolder.brightNum != null) {
+                        viewHolder.brightNum.setText((comment.getBrightNum() + ""));
 
-                        if (IgoApp.getInstance().getCommentThumbInfo().isThumbed(IgoApp.getInstance().getUserInfo().getId(), (lot.getId() + ""))) {
+                        if (IgoApp.getInstance().getCommentThumbInfo().isThumbed(IgoApp.getInstance().getUserInfo().getId(), (comment.getId() + ""))) {
                             if (IgoApp.getInstance().isNightMode()) {
-                                mViewHolder.brightNum.setTextColor(IgoApp.getContext().getResources().getColor(R.color.night_color_comment_thumbup_num));
+                                viewHolder.brightNum.setTextColor(IgoApp.getContext().getResources().getColor(R.color.night_color_comment_thumbup_num));
                             } else {
-                                mViewHolder.brightNum.setTextColor(IgoApp.getContext().getResources().getColor(R.color.day_color_comment_thumbup_num));
+                                viewHolder.brightNum.setTextColor(IgoApp.getContext().getResources().getColor(R.color.day_color_comment_thumbup_num));
                             }
                         } else {
                             if (IgoApp.getInstance().isNightMode()) {
-                                mViewHolder.brightNum.setTextColor(Color.parseColor("#333333"));
+                                viewHolder.brightNum.setTextColor(Color.parseColor("#333333"));
                             } else {
-                                mViewHolder.brightNum.setTextColor(Color.parseColor("#999999"));
+                                viewHolder.brightNum.setTextColor(Color.parseColor("#999999"));
                             }
                         }
                     }
 
                     if (itemViewType == 0) {
-                        mViewHolder.textComment.setText(lot.getComment());
+                        viewHolder.textComment.setText(comment.getComment());
                     } else if (itemViewType == 1) {
-                        mViewHolder.voiceBar.setTag(R.string.tag_url, lot.getVoiceUrl());
+                        viewHolder.voiceBar.setTag(R.string.tag_url, comment.getVoiceUrl());
                         // 根据语音长度计算语音条宽度
                         int screenWidth = DisplayUtils.getScreenWidthPx(getContext());
-                        int voiceLen = lot.getVoiceLen();
+                        int voiceLen = comment.getVoiceLen();
                         // The voice bar grows in steps of 4 seconds. For example, with a 1080 px
                         // screen and 200 dp = 600 px, each step is (1080 - 600) / 15 = 32 px. Then
                         // 9 s gives (9 / 4 + 1) * 32 = 96 px, plus 30 dp (90 px), for 186 px.
                         int extWidth = (screenWidth - DisplayUtils.dp2px(getContext(), 200)) / 15;
                         int layoutWidth = (voiceLen / 4 + 1) * extWidth;
                         layoutWidth += DisplayUtils.dp2px(getContext(), 30);
-                        ViewGroup.LayoutParams layoutParams = mViewHolder.voiceBar.getLayoutParams();
+                        ViewGroup.LayoutParams layoutParams = viewHolder.voiceBar.getLayoutParams();
                         layoutParams.width = layoutWidth;
-                        mViewHolder.voiceBar.setLayoutParams(layoutParams);
+                        viewHolder.voiceBar.setLayoutParams(layoutParams);
 
-                        mViewHolder.voiceLen.setText(voiceLen + "''");
+                        viewHolder.voiceLen.setText(voiceLen + "''");
                     } else if (itemViewType == 2) {
-                        String imageUrl = lot.getImageUrl();
-                        int imageWidth = lot.getImageWidth();
-                        int imageHeight = lot.getImageHeight();
+                        String imageUrl = comment.getImageUrl();
+                        int imageWidth = comment.getImageWidth();
+                        int imageHeight = comment.getImageHeight();
                         // Images are fitted inside a square box of 43% of the screen width,
                         // keeping the aspect ratio. For example, on a 1080 px screen the box is
                         // 464, so a 928 by 464 image becomes 464 by 232. Smaller images keep their
@@ -2480,72 +2478,72 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         if (!imageUrl.toLowerCase().endsWith(".gif")) {
-                            if (ImageUtils.isNeedReload(imageUrl, mViewHolder.staticImageComment)) {
-                                mViewHolder.staticImageComment.setVisibility(View.GONE);
-                                mViewHolder.gifImageComment.setVisibility(View.GONE);
-                                mViewHolder.imageProgressBar.setVisibility(View.VISIBLE);
-                                mViewHolder.imageProgressBar.setMax(100);
-                                mViewHolder.imageProgressBar.setProgress(1);
-                                mViewHolder.imageFailed.setVisibility(View.GONE);
+                            if (ImageUtils.isNeedReload(imageUrl, viewHolder.staticImageComment)) {
+                                viewHolder.staticImageComment.setVisibility(View.GONE);
+                                viewHolder.gifImageComment.setVisibility(View.GONE);
+                                viewHolder.imageProgressBar.setVisibility(View.VISIBLE);
+                                viewHolder.imageProgressBar.setMax(100);
+                                viewHolder.imageProgressBar.setProgress(1);
+                                viewHolder.imageFailed.setVisibility(View.GONE);
 
-                                ViewGroup.LayoutParams layoutParams = mViewHolder.staticImageComment.getLayoutParams();
+                                ViewGroup.LayoutParams layoutParams = viewHolder.staticImageComment.getLayoutParams();
                                 layoutParams.width = imageWidth;
                                 layoutParams.height = imageHeight;
-                                mViewHolder.staticImageComment.setLayoutParams(layoutParams);
-                                ImageUtils.displayImageWithProgressBar(imageUrl, mViewHolder.staticImageComment,
-                                        mViewHolder.staticImageComment,
-                                        mViewHolder.imageProgressBar,
-                                        mViewHolder.imageFailed);
+                                viewHolder.staticImageComment.setLayoutParams(layoutParams);
+                                ImageUtils.displayImageWithProgressBar(imageUrl, viewHolder.staticImageComment,
+                                        viewHolder.staticImageComment,
+                                        viewHolder.imageProgressBar,
+                                        viewHolder.imageFailed);
                             } else {
-                                mViewHolder.imageProgressBar.setVisibility(View.GONE);
-                                mViewHolder.imageFailed.setVisibility(View.GONE);
-                                mViewHolder.gifImageComment.setVisibility(View.GONE);
-                                mViewHolder.staticImageComment.setVisibility(View.VISIBLE);
+                                viewHolder.imageProgressBar.setVisibility(View.GONE);
+                                viewHolder.imageFailed.setVisibility(View.GONE);
+                                viewHolder.gifImageComment.setVisibility(View.GONE);
+                                viewHolder.staticImageComment.setVisibility(View.VISIBLE);
                             }
                         } else {
                             // A GIF that is still playing is stopped before the recycled row loads
                             // a different one.
-                            if (GifDrawableGetter.isNeedReload(imageUrl, mViewHolder.gifImageComment)) {
-                                Drawable drawable = mViewHolder.gifImageComment.getDrawable();
+                            if (GifDrawableGetter.isNeedReload(imageUrl, viewHolder.gifImageComment)) {
+                                Drawable drawable = viewHolder.gifImageComment.getDrawable();
                                 if (drawable instanceof GifDrawable) {
-                                    GifDrawable gifdData = (GifDrawable) drawable;
-                                    if (gifdData != null && !gifdData.isRecycled()) {
-                                        if (gifdData.isPlaying()) {
-                                            gifdData.stop();
+                                    GifDrawable gifDrawable = (GifDrawable) drawable;
+                                    if (gifDrawable != null && !gifDrawable.isRecycled()) {
+                                        if (gifDrawable.isPlaying()) {
+                                            gifDrawable.stop();
                                         }
                                     }
                                 }
 
-                                mViewHolder.staticImageComment.setVisibility(View.GONE);
-                                mViewHolder.gifImageComment.setVisibility(View.GONE);
-                                mViewHolder.imageProgressBar.setVisibility(View.VISIBLE);
-                                mViewHolder.imageProgressBar.setMax(100);
-                                mViewHolder.imageProgressBar.setProgress(1);
-                                mViewHolder.imageFailed.setVisibility(View.GONE);
+                                viewHolder.staticImageComment.setVisibility(View.GONE);
+                                viewHolder.gifImageComment.setVisibility(View.GONE);
+                                viewHolder.imageProgressBar.setVisibility(View.VISIBLE);
+                                viewHolder.imageProgressBar.setMax(100);
+                                viewHolder.imageProgressBar.setProgress(1);
+                                viewHolder.imageFailed.setVisibility(View.GONE);
 
-                                ViewGroup.LayoutParams layoutParams = mViewHolder.gifImageComment.getLayoutParams();
+                                ViewGroup.LayoutParams layoutParams = viewHolder.gifImageComment.getLayoutParams();
                                 layoutParams.width = imageWidth;
                                 layoutParams.height = imageHeight;
-                                mViewHolder.gifImageComment.setLayoutParams(layoutParams);
+                                viewHolder.gifImageComment.setLayoutParams(layoutParams);
                                 if (imageUrl != null) {
-                                    GifDrawableGetter.display(imageUrl, mViewHolder.gifImageComment,
-                                            mViewHolder.gifImageComment, mViewHolder.imageProgressBar,
-                                            mViewHolder.imageFailed);
+                                    GifDrawableGetter.display(imageUrl, viewHolder.gifImageComment,
+                                            viewHolder.gifImageComment, viewHolder.imageProgressBar,
+                                            viewHolder.imageFailed);
                                 }
                             } else {
-                                mViewHolder.staticImageComment.setVisibility(View.GONE);
-                                mViewHolder.imageProgressBar.setVisibility(View.GONE);
-                                mViewHolder.imageFailed.setVisibility(View.GONE);
-                                mViewHolder.gifImageComment.setVisibility(View.VISIBLE);
+                                viewHolder.staticImageComment.setVisibility(View.GONE);
+                                viewHolder.imageProgressBar.setVisibility(View.GONE);
+                                viewHolder.imageFailed.setVisibility(View.GONE);
+                                viewHolder.gifImageComment.setVisibility(View.VISIBLE);
                             }
                         }
                     } else if (itemViewType == 3) {
                         // More than one item means real comments follow the placeholder, so the
                         // empty hint is hidden.
                         if (getCount() > 1) {// 已有内容后
-                            mViewHolder.emptyView.setVisibility(View.GONE);
+                            viewHolder.emptyView.setVisibility(View.GONE);
                         } else {
-                            mViewHolder.emptyView.setVisibility(View.VISIBLE);
+                            viewHolder.emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }

@@ -584,9 +584,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             resetVoiceAmplitudies();
             updateVoiceAmplitudeView();
 
-            // mVoiceRecordSecond counts 100 ms ticks, not seconds. A recording must reach 10 ticks
+            // mVoiceRecordTicks counts 100 ms ticks, not seconds. A recording must reach 10 ticks
             // (1 s) to be kept. For example, 9 ticks / 10 = 0, which counts as too short.
-            if (mVoiceRecordSecond / 10 >= 1) {
+            if (mVoiceRecordTicks / 10 >= 1) {
                 voiceRecordSucceed();
             } else {
                 toastCenter(R.string.hint_voice_record_too_short);
@@ -761,10 +761,10 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
                 // Progress advances one tick per 100 ms. For example, 735 ticks is 73 s, shown as
                 // minute 1 and second 13.
-                int sec = mCurrVoiceProgress / 10;
-                int min = sec / 60;
-                int p = sec % 60;
-                String timer = String.format(getString(R.string.text_voice_timer), min, p);
+                int totalSeconds = mCurrVoiceProgress / 10;
+                int min = totalSeconds / 60;
+                int seconds = totalSeconds % 60;
+                String timer = String.format(getString(R.string.text_voice_timer), min, seconds);
                 mVoiceRecordHint.setText(timer);
 
                 // Reposts itself only while the player is still playing, so the loop ends on its
@@ -854,7 +854,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
         // The progress max is the recorded length in ticks. It is floored at 1 so the bar never
         // gets a zero maximum.
-        mVoiceProgressBar.setMax(Math.max(1, mVoiceRecordSecond));
+        mVoiceProgressBar.setMax(Math.max(1, mVoiceRecordTicks));
         mVoiceProgressBar.setProgress(0);
         mCurrVoiceProgress = 0;
     }
@@ -865,20 +865,20 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
     private VoiceRecordingController mVoiceRecorder = new VoiceRecordingController(onVoiceRecordListener);
 
-    private int mVoiceRecordSecond = 0;
+    private int mVoiceRecordTicks = 0;
     private Handler mVoiceTimerHandler = new Handler();
     private Runnable voiceTimerRunnable = new Runnable() {
         @Override
         public void run() {
             if (mVoiceRecorder.isRecording()) {
-                mVoiceRecordSecond++;
+                mVoiceRecordTicks++;
 
                 // Same tick-to-time conversion as playback. The timer keeps rescheduling only
                 // while the recorder reports it is recording.
-                int sec = mVoiceRecordSecond / 10;
-                int min = sec / 60;
-                int p = sec % 60;
-                String timer = String.format(getString(R.string.text_voice_timer), min, p);
+                int totalSeconds = mVoiceRecordTicks / 10;
+                int min = totalSeconds / 60;
+                int seconds = totalSeconds % 60;
+                String timer = String.format(getString(R.string.text_voice_timer), min, seconds);
                 mVoiceRecordHint.setText(timer);
 
                 updateVoiceAmplitudeView();
@@ -897,7 +897,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             file.delete();
         }
 
-        mVoiceRecordSecond = 0;
+        mVoiceRecordTicks = 0;
         resetVoiceAmplitudies();
         mVoiceAmplitudeView.setVisibility(View.VISIBLE);
         mVoiceTimerHandler.postDelayed(voiceTimerRunnable, 100);
@@ -945,7 +945,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
     // region Emoji相关
 
-    private ImageView[] sEmojiIndicatorViews = null;
+    private ImageView[] mEmojiIndicatorViews = null;
 
     ViewPager.OnPageChangeListener onEmojiPagerChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -956,25 +956,25 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
         public void onPageSelected(int i) {
             // In night mode the roles of the two dot drawables are swapped, and the current-page
             // dot uses the other one.
-            if (sEmojiCurrIndicatorIndex != i) {
-                if (sEmojiCurrIndicatorIndex >= 0 && sEmojiCurrIndicatorIndex < sEmojiIndicatorViews.length) {
+            if (mEmojiCurrIndicatorIndex != i) {
+                if (mEmojiCurrIndicatorIndex >= 0 && mEmojiCurrIndicatorIndex < mEmojiIndicatorViews.length) {
                     // 恢复原来位置点
                     if (isNightMode()) {
-                        sEmojiIndicatorViews[sEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_normal);
+                        mEmojiIndicatorViews[mEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_normal);
                     } else {
-                        sEmojiIndicatorViews[sEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_shining);
+                        mEmojiIndicatorViews[mEmojiCurrIndicatorIndex].setImageResource(R.drawable.imagepreview_icon_dot_shining);
                     }
                 }
 
-                if (i >= 0 && i < sEmojiIndicatorViews.length) {
+                if (i >= 0 && i < mEmojiIndicatorViews.length) {
                     if (isNightMode()) {
-                        sEmojiIndicatorViews[i].setImageResource(R.drawable.imagepreview_icon_dot_shining);
+                        mEmojiIndicatorViews[i].setImageResource(R.drawable.imagepreview_icon_dot_shining);
                     } else {
-                        sEmojiIndicatorViews[i].setImageResource(R.drawable.imagepreview_icon_dot_normal);
+                        mEmojiIndicatorViews[i].setImageResource(R.drawable.imagepreview_icon_dot_normal);
                     }
                 }
 
-                sEmojiCurrIndicatorIndex = i;
+                mEmojiCurrIndicatorIndex = i;
             }
         }
 
@@ -984,11 +984,11 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
     };
 
     private void initEmojiIndicatorViews(int pagerNum) {
-        sEmojiCurrIndicatorIndex = 0;
+        mEmojiCurrIndicatorIndex = 0;
 
-        sEmojiIndicatorViews = new ImageView[pagerNum];
+        mEmojiIndicatorViews = new ImageView[pagerNum];
 
-        for (int i = 0; i < sEmojiIndicatorViews.length; i++) {
+        for (int i = 0; i < mEmojiIndicatorViews.length; i++) {
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -996,7 +996,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             ViewGroup.LayoutParams vl = new ViewGroup.LayoutParams(28, 14);
             imageView.setLayoutParams(vl);
 
-            if (i == sEmojiCurrIndicatorIndex) {
+            if (i == mEmojiCurrIndicatorIndex) {
                 if (isNightMode()) {
                     imageView.setImageResource(R.drawable.imagepreview_icon_dot_shining);
                 } else {
@@ -1010,13 +1010,13 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            sEmojiIndicatorViews[i] = imageView;
+            mEmojiIndicatorViews[i] = imageView;
 
             mEmojiIndicatorView.addView(imageView);
         }
     }
 
-    private int sEmojiCurrIndicatorIndex = 0;
+    private int mEmojiCurrIndicatorIndex = 0;
 
     // endregion
 
@@ -1282,9 +1282,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onNetworkDisconnected(NetUtils.NetState origin) {
+                    public void onNetworkDisconnected(NetUtils.NetState state) {
                         requestDataError(selectPosition);
-                        super.onNetworkDisconnected(origin);
+                        super.onNetworkDisconnected(state);
                     }
                 });
             }
@@ -1296,9 +1296,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNetworkDisconnected(NetUtils.NetState origin) {
+            public void onNetworkDisconnected(NetUtils.NetState state) {
                 requestDataError(selectPosition);
-                super.onNetworkDisconnected(origin);
+                super.onNetworkDisconnected(state);
             }
         });
     }
@@ -1401,10 +1401,10 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
                 // The count is bumped locally instead of being re-read from the server. finish()
                 // returns it to the caller.
-                int comments = mInfo.getCommentNum() + 1;
-                mInfo.setCommentNum(comments);
+                int commentNum = mInfo.getCommentNum() + 1;
+                mInfo.setCommentNum(commentNum);
                 if (mCommentText != null) {
-                    mCommentText.setText("" + comments);
+                    mCommentText.setText("" + commentNum);
                 }
             }
         });
@@ -1693,7 +1693,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
             holder.commentView.setOnTouchListener(onCommentTouchListener);
 
-            holder.imageProgressBar.setCricleColor(0);
+            holder.imageProgressBar.setCricleColor(Color.TRANSPARENT);
             holder.imageProgressBar.setTextSize(18);
 
             if (IgoApp.getInstance().isNightMode()) {
@@ -1802,9 +1802,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
                     if (holder.brightImage != null) {
                         if (IgoApp.getInstance().getCommentThumbInfo().isThumbed(IgoApp.getInstance().getUserInfo().getId(), "" + info.getId())) {
-                            ImageUtils.display(holder.brightImage, "drawable://2131165520");
+                            ImageUtils.display(holder.brightImage, "drawable://" + R.drawable.icon_thumbup_selected);
                         } else {
-                            ImageUtils.display(holder.brightImage, "drawable://2131165519");
+                            ImageUtils.display(holder.brightImage, "drawable://" + R.drawable.icon_thumbup_normal);
                         }
                     }
 
@@ -2263,10 +2263,10 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNetworkDisconnected(NetUtils.NetState origin) {
+            public void onNetworkDisconnected(NetUtils.NetState state) {
                 mSubmiting = false;
 
-                super.onNetworkDisconnected(origin);
+                super.onNetworkDisconnected(state);
             }
         });
     }
@@ -2288,9 +2288,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             Bitmap thumbBitmap = BitmapUtils.zoomout(originBitmap, width, height);
 
             String thumbFile = DeviceUtils.getWritePath("/douniwan/temp/") + "igocomment";
-            int ext = file.lastIndexOf(".");
-            if (ext >= 0) {
-                thumbFile += file.substring(ext);
+            int dotIndex = file.lastIndexOf(".");
+            if (dotIndex >= 0) {
+                thumbFile += file.substring(dotIndex);
             }
 
             File thumb = new File(thumbFile);
@@ -2329,9 +2329,9 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onImageSelected(int mode, ImageItem item, int selectedChanged, int count) {
-        String name = item.path;
-        if (name.toLowerCase().endsWith(".gif")) {
-            mPicturePath = name;
+        String path = item.path;
+        if (path.toLowerCase().endsWith(".gif")) {
+            mPicturePath = path;
         } else {
             // GIFs are sent as chosen. Other pictures are reduced toward 800x1000 first.
             mPicturePath = getThumbnailPictureFile(item.path, 800, 1000);
@@ -2411,10 +2411,10 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNetworkDisconnected(NetUtils.NetState origin) {
+            public void onNetworkDisconnected(NetUtils.NetState state) {
                 mSubmiting = false;
 
-                super.onNetworkDisconnected(origin);
+                super.onNetworkDisconnected(state);
             }
         });
     }
@@ -2432,7 +2432,7 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
         params.put("type", 1);
         params.put("voice", new File(getVoiceFileName()));
         // The voice length sent is in whole seconds. For example, 57 ticks is sent as 5.
-        params.put("voiceLen", (int) (mVoiceRecordSecond / 10));
+        params.put("voiceLen", (mVoiceRecordTicks / 10));
 
         if (mCurrReplyComment != null) {
             params.put("parentId", mCurrReplyComment.getId());
@@ -2469,10 +2469,10 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onNetworkDisconnected(NetUtils.NetState origin) {
+            public void onNetworkDisconnected(NetUtils.NetState state) {
                 mSubmiting = false;
 
-                super.onNetworkDisconnected(origin);
+                super.onNetworkDisconnected(state);
             }
         });
     }
@@ -2533,12 +2533,12 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
                     // Counts the denials made with "don't ask again" for this screen. The settings
                     // dialog appears from the second such denial on.
                     String key = ActivityStack.getRequestCode(getActivity().getClass().getSimpleName()) + "_" + S_RECORD_REQUEST_CODE;
-                    int len = IgoApp.getInstance().getConfigInfo().getProperty(key, 0);
-                    if (len > 0) {
+                    int denialCount = IgoApp.getInstance().getConfigInfo().getProperty(key, 0);
+                    if (denialCount > 0) {
                         confirmRecordAudioPermission();
                     }
 
-                    ConfigUtils.setProperty(key, len + 1);
+                    ConfigUtils.setProperty(key, denialCount + 1);
                 }
             }
         }
@@ -2567,11 +2567,11 @@ public class InterestingDetailActivity extends BaseActivity implements View.OnCl
     public void finish() {
         // A result is set only when there is at least one comment. The count travels as a string
         // in output1.
-        int comments = mInfo.getCommentNum();
-        if (comments > 0) {
+        int commentNum = mInfo.getCommentNum();
+        if (commentNum > 0) {
             Intent data = new Intent();
             data.putExtra("count", 1);
-            data.putExtra("output1", "" + comments);
+            data.putExtra("output1", "" + commentNum);
 
             setResult(RESULT_OK, data);
         }
