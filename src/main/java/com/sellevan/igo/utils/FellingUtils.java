@@ -93,12 +93,12 @@ public class FellingUtils {
 										// The id comes as a number and is turned into text to
 										// match the VARCHAR dataid column, e.g. 12345 becomes
 										// "12345".
-										String dId = ""
+										String dataId = ""
 												+ cells.getJSONObject("InterestingId").getLong(
 														"value");
-										int type = cells.getJSONObject("Felling").getIntValue(
+										int felling = cells.getJSONObject("Felling").getIntValue(
 												"value");
-										addFelling(uId, dId, type);
+										addFelling(uId, dataId, felling);
 									}
 								}
 							}
@@ -112,7 +112,7 @@ public class FellingUtils {
 					}
 
 					@Override
-					public void onFailed(String message, String reason) {
+					public void onFailed(String errorCode, String message) {
 
 					}
 
@@ -123,17 +123,17 @@ public class FellingUtils {
 				});
 	}
 
-	public static void addFelling(String user, String data, int type) {
+	public static void addFelling(String userId, String dataId, int felling) {
 		// Removing first keeps at most one value per user and item, in memory and on disk, so a
 		// new value replaces the old one.
-		cancelFelling(user, data);
-		IgoApp.getInstance().getFellingInfo().add(user, data, type);
+		cancelFelling(userId, dataId);
+		IgoApp.getInstance().getFellingInfo().add(userId, dataId, felling);
 		SQLiteDatabase db = IgoApp.getInstance().getSystemInfo().getDB();
 		if (db != null) {
 			ContentValues values = new ContentValues();
-			values.put("userid", user);
-			values.put("dataid", data);
-			values.put("felling", type);
+			values.put("userid", userId);
+			values.put("dataid", dataId);
+			values.put("felling", felling);
 			DbHelper.insert(db, S_FELLING_TABLE, values, true);
 		}
 	}
@@ -142,12 +142,12 @@ public class FellingUtils {
 	 * Deletes from memory first, then disk. Errors are swallowed, so a failed delete can leave
 	 * memory and disk out of step.
 	 */
-	public static void cancelFelling(String user, String data) {
+	public static void cancelFelling(String userId, String dataId) {
 		try {
-			IgoApp.getInstance().getFellingInfo().remove(user, data);
+			IgoApp.getInstance().getFellingInfo().remove(userId, dataId);
 			SQLiteDatabase db = IgoApp.getInstance().getSystemInfo().getDB();
 			if (db != null) {
-				DbHelper.delete(db, S_FELLING_TABLE, "userid=? AND dataid=?", new String[] { user, data });
+				DbHelper.delete(db, S_FELLING_TABLE, "userid=? AND dataid=?", new String[] { userId, dataId });
 			}
 		} catch (Exception e) {
 

@@ -85,10 +85,10 @@ public class InterestingAccusationUtils {
 										JSONObject cells = row.getJSONObject("cells");
 										String uId = cells.getJSONObject("UserId").getString(
 												"value");
-										String dId = ""
+										String dataId = ""
 												+ cells.getJSONObject("AccusationId").getLong(
 														"value");
-										addAccusation(uId, dId);
+										addAccusation(uId, dataId);
 									}
 								}
 							}
@@ -101,7 +101,7 @@ public class InterestingAccusationUtils {
 					}
 
 					@Override
-					public void onFailed(String message, String reason) {
+					public void onFailed(String errorCode, String message) {
 
 					}
 
@@ -112,15 +112,15 @@ public class InterestingAccusationUtils {
 				});
 	}
 
-	public static void addAccusation(String user, String data) {
+	public static void addAccusation(String userId, String dataId) {
 		// Delete then insert keeps a single record per user and item.
-		cancelAccusation(user, data);
-		IgoApp.getInstance().getInterestingAccusationInfo().add(user, data);
+		cancelAccusation(userId, dataId);
+		IgoApp.getInstance().getInterestingAccusationInfo().add(userId, dataId);
 		SQLiteDatabase db = IgoApp.getInstance().getSystemInfo().getDB();
 		if (db != null) {
 			ContentValues values = new ContentValues();
-			values.put("userid", user);
-			values.put("dataid", data);
+			values.put("userid", userId);
+			values.put("dataid", dataId);
 			DbHelper.insert(db, S_ACCUSATION_TABLE, values, true);
 		}
 	}
@@ -128,13 +128,13 @@ public class InterestingAccusationUtils {
 	/**
 	 * Failures are swallowed, so callers cannot tell whether the row was removed.
 	 */
-	public static void cancelAccusation(String user, String data) {
+	public static void cancelAccusation(String userId, String dataId) {
 		try {
-			IgoApp.getInstance().getInterestingAccusationInfo().remove(user, data);
+			IgoApp.getInstance().getInterestingAccusationInfo().remove(userId, dataId);
 			SQLiteDatabase db = IgoApp.getInstance().getSystemInfo().getDB();
 			if (db != null) {
 				DbHelper.delete(db, S_ACCUSATION_TABLE, "userid=? AND dataid=?", new String[] {
-						user, data });
+						userId, dataId });
 			}
 		} catch (Exception e) {
 

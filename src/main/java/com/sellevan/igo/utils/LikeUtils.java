@@ -96,7 +96,7 @@ public class LikeUtils {
 					}
 
 					@Override
-					public void onFailed(String message, String reason) {
+					public void onFailed(String errorCode, String message) {
 
 					}
 

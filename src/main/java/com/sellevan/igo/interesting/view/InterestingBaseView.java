@@ -381,14 +381,14 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 			mListView.setNightMode(mNightMode);
 			mAdapter.setNightMode(mNightMode);
 			if (mNightMode) {
-				ImageUtils.display(mReloadImage, "drawable://2131165450");
+				ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_night);
 				mReloadText.setTextColor(ColorUtils.NightLoadTextColor);
 				// The loading drawable is a shared static object, so these bounds apply to every
 				// view that uses it. With a 50 dp size, the bounds are inset 1 px on each side.
 				ColorUtils.NightLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(mContext, 50) - 1, DisplayUtils.dp2px(mContext, 50) - 1);
 				mProgressBar.setIndeterminateDrawable(ColorUtils.NightLoadDrawable);
 			} else {
-				ImageUtils.display(mReloadImage, "drawable://2131165449");
+				ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_day);
 				mReloadText.setTextColor(ColorUtils.DayLoadTextColor);
 				ColorUtils.DayLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(mContext, 50) - 1, DisplayUtils.dp2px(mContext, 50) - 1);
 				mProgressBar.setIndeterminateDrawable(ColorUtils.DayLoadDrawable);
@@ -450,7 +450,7 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 	private synchronized void setAdView(InterestingInfo adInfo, View adView, int adPositionIndex) {
 		int dataPos = mAdPositionList[adPositionIndex];
 		// An ad is placed only if the list already reaches past its slot. A first page shorter
-		// than 4 rows gets no ads, and one with 11 rows gets only the first.
+		// than 4 rows gets no ads, and one with 9 rows gets only the first.
 		if (mItems.size() > dataPos) {
 			InterestingInfo currentInfo = mItems.get(dataPos);
 			// Rows with tag2 above 900 are ad placeholders from an earlier insert, since
@@ -994,8 +994,7 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int viewType = getItemViewType(position);
-			// view type 4 is an ad item
-			if (viewType == 4) {
+			if (viewType == InterestingViewBuilder.S_AD_TYPE) {
 				convertView = getAdView(position);
 				// An express ad view is rendered once. The tag_state tag marks it so that
 				// scrolling back does not render it again.
@@ -1017,10 +1016,9 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 					convertView = InterestingViewBuilder.createViewByType(mContext, viewType);
 				}
 			}
-			if (viewType != 4) {
-				if (viewType != 5) {
-					// Each call derives a new background from the previous color, so colors depend
-					// on the order rows are drawn, not on the row itself.
+			if (viewType != InterestingViewBuilder.S_AD_TYPE) {
+				if (viewType != InterestingViewBuilder.S_FANLI_TYPE) {
+					// RandomColor.getRandomColor always returns Color.WHITE, whatever color it is given.
 					mCurrBackColor = RandomColor.getRandomColor(mCurrBackColor);
 					InterestingViewBuilder.updateViewThemeByNightMode(convertView, mCurrBackColor, mNightMode);
 				}

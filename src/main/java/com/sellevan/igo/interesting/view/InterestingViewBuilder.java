@@ -114,8 +114,8 @@ public class InterestingViewBuilder {
             if (instance != null && "review".equals(instance.getTag(R.string.tag_mode))) {
                 return;
             }
-            // 13: long touch on the player
-            if (type == 13) {
+            // long touch on the player
+            if (type == JCUserAction.ON_LONG_TOUCH) {
                 if (instance != null) {
                     if (motionEvent != null) {
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -142,10 +142,10 @@ public class InterestingViewBuilder {
                         }
                     }
                 }
-            } else if (type == 0 ||
-                    type == 4 ||
-                    type == 2) {
-                // This branch dereferences instance without a null check, unlike the type 13
+            } else if (type == JCUserAction.ON_CLICK_START_ICON ||
+                    type == JCUserAction.ON_CLICK_RESUME ||
+                    type == JCUserAction.ON_CLICK_START_AUTO_COMPLETE) {
+                // This branch dereferences instance without a null check, unlike the long touch
                 // branch above.
                 Object objInteresting = instance.getTag(R.string.tag_info);
                 if (objInteresting instanceof InterestingInfo) {
@@ -388,8 +388,7 @@ public class InterestingViewBuilder {
                         // read from the view's plain tag. Any failure, including a null tag_color
                         // when the theme was never applied, leaves backColor at -1. In that case
                         // the detail screen opens without a colour argument.
-                        BaseViewControls controlsView = (BaseViewControls) ((View) objControlsView).getTag();
-                        sCommentControlsView = (InterestingViewHolder) controlsView;
+                        sCommentControlsView = (InterestingViewHolder) ((View) objControlsView).getTag();
                         Object objBackColor = sCommentControlsView.mInsideContainerView.getTag(R.string.tag_color);
                         backColor = (Integer) objBackColor;
                     }
@@ -425,8 +424,7 @@ public class InterestingViewBuilder {
                 try {
                     Object objControlsView = v.getTag(R.string.tag_view);
                     if (objControlsView instanceof View) {
-                        BaseViewControls controlsView = (BaseViewControls) ((View) objControlsView).getTag();
-                        sCommentControlsView = (InterestingViewHolder) controlsView;
+                        sCommentControlsView = (InterestingViewHolder) ((View) objControlsView).getTag();
                         Object objBackColor = sCommentControlsView.mInsideContainerView.getTag(R.string.tag_color);
                         backColor = (Integer) objBackColor;
                     }
@@ -548,7 +546,7 @@ public class InterestingViewBuilder {
          * Tracks the theme last applied: 0 means never applied, -1 means night and 1 means day.
          * updateViewThemeByNightMode skips the repaint when the mode has not changed.
          */
-        public int mNightMode = 0;
+        public int mThemeMode = 0;
 
         public View mHotCommentView;
         public ImageView mHotCommentUserHead;
@@ -1003,7 +1001,7 @@ public class InterestingViewBuilder {
 
     /**
      * Applies the night or day colours to every themed child. It does nothing if that mode is
-     * already recorded in mNightMode. The inside background colour is stored under tag_color so
+     * already recorded in mThemeMode. The inside background colour is stored under tag_color so
      * the comment listeners can pass it to the detail screen. In the day branch there is no null
      * check on the holder, and the unconditional calls below need a layout that has the toolbar
      * and split-line views; the goods and empty layouts do not.
@@ -1011,7 +1009,7 @@ public class InterestingViewBuilder {
     public static void updateViewThemeByNightMode(View view, int inputInsideViewBackColor, boolean isNightMode) {
         InterestingViewHolder controlsView = (InterestingViewHolder) view.getTag();
         if (isNightMode && controlsView != null) {
-            if (controlsView.mNightMode != -1) {
+            if (controlsView.mThemeMode != -1) {
                 view.setBackgroundColor(ColorUtils.NightContentBackColor);
                 controlsView.mInsideContainerView.setBackgroundColor(ColorUtils.NightContentBackColor);
                 controlsView.mInsideContainerView.setTag(R.string.tag_color,ColorUtils.NightContentBackColor);
@@ -1106,10 +1104,10 @@ public class InterestingViewBuilder {
                 controlsView.mHotCommentContentContainer.setBackgroundResource(R.drawable.shape_hot_comment_background_night);
                 controlsView.mImageShen.setColorFilter(ColorUtils.NightImageFilterColor2, PorterDuff.Mode.MULTIPLY);
 
-                controlsView.mNightMode = -1;
+                controlsView.mThemeMode = -1;
             }
         } else {
-            if (controlsView.mNightMode != 1) {
+            if (controlsView.mThemeMode != 1) {
                 view.setBackgroundColor(ColorUtils.DayBackColor);
                 // Day mode uses the colour passed in by the caller, while night mode always uses
                 // the fixed night background and ignores that argument.
@@ -1206,7 +1204,7 @@ public class InterestingViewBuilder {
                 controlsView.mHotCommentContentContainer.setBackgroundResource(R.drawable.shape_hot_comment_background_day);
                 controlsView.mImageShen.clearColorFilter();
 
-                controlsView.mNightMode = 1;
+                controlsView.mThemeMode = 1;
             }
         }
     }
@@ -1451,7 +1449,7 @@ public class InterestingViewBuilder {
             // shows the default icon with the top count.
             int status = IgoApp.getInstance().getFellingInfo().getFelling(IgoApp.getInstance().getUserInfo().getId(), "" + data.getId());
             if (status == 0) {
-                ImageUtils.display(controlsView.mFellingImage, "drawable://2131165520");
+                ImageUtils.display(controlsView.mFellingImage, "drawable://" + R.drawable.icon_thumbup_selected);
                 controlsView.mFellingText.setText("" + data.getTopNum());
                 if (isNightMode) {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#5F1A0E"));
@@ -1459,7 +1457,7 @@ public class InterestingViewBuilder {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#e04023"));
                 }
             } else if (status == 1) {
-                ImageUtils.display(controlsView.mFellingImage, "drawable://2131165510");
+                ImageUtils.display(controlsView.mFellingImage, "drawable://" + R.drawable.icon_felling_speechless);
                 controlsView.mFellingText.setText("" + data.getSpeechlessNum());
                 if (isNightMode) {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#4D3221"));
@@ -1467,7 +1465,7 @@ public class InterestingViewBuilder {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#714a31"));
                 }
             } else if (status == 2) {
-                ImageUtils.display(controlsView.mFellingImage, "drawable://2131165390");
+                ImageUtils.display(controlsView.mFellingImage, "drawable://" + R.drawable.icon_felling_angry);
                 controlsView.mFellingText.setText("" + data.getAngryNum());
                 if (isNightMode) {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#661C0B"));
@@ -1475,7 +1473,7 @@ public class InterestingViewBuilder {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#e54728"));
                 }
             } else if (status == 3) {
-                ImageUtils.display(controlsView.mFellingImage, "drawable://2131165430");
+                ImageUtils.display(controlsView.mFellingImage, "drawable://" + R.drawable.icon_felling_cry);
                 controlsView.mFellingText.setText("" + data.getCryNum());
                 if (isNightMode) {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#463E2A"));
@@ -1483,7 +1481,7 @@ public class InterestingViewBuilder {
                     controlsView.mFellingText.setTextColor(Color.parseColor("#a49163"));
                 }
             } else {
-                ImageUtils.display(controlsView.mFellingImage, "drawable://2131165519");
+                ImageUtils.display(controlsView.mFellingImage, "drawable://" + R.drawable.icon_thumbup_normal);
                 controlsView.mFellingText.setText("" + data.getTopNum());
                 if (isNightMode) {
                     controlsView.mFellingText.setTextColor(ColorUtils.NightInterestingToolbarTextColor);
@@ -1507,15 +1505,15 @@ public class InterestingViewBuilder {
                     // icon. Other pairs leave the previous icon in place, yet the view is still
                     // made visible.
                     if (checked == 0 && state == 0) {
-                        ImageUtils.display(controlsView.mPublicState, "drawable://2131165514");
+                        ImageUtils.display(controlsView.mPublicState, "drawable://" + R.drawable.icon_state_pending);
                     } else if (checked == 1 && state == 0) {
-                        ImageUtils.display(controlsView.mPublicState, "drawable://2131165517");
+                        ImageUtils.display(controlsView.mPublicState, "drawable://" + R.drawable.icon_state_passed);
                     } else if (checked == 1 && state == 1) {
-                        ImageUtils.display(controlsView.mPublicState, "drawable://2131165515");
+                        ImageUtils.display(controlsView.mPublicState, "drawable://" + R.drawable.icon_state_published);
                     } else if (checked == -1 && state == 0) {
-                        ImageUtils.display(controlsView.mPublicState, "drawable://2131165516");
+                        ImageUtils.display(controlsView.mPublicState, "drawable://" + R.drawable.icon_state_rejected);
                     } else if (checked == 1 && state == -1) {
-                        ImageUtils.display(controlsView.mPublicState, "drawable://2131165513");
+                        ImageUtils.display(controlsView.mPublicState, "drawable://" + R.drawable.icon_state_offline);
                     }
                     controlsView.mPublicState.setVisibility(View.VISIBLE);
                 }
@@ -1728,10 +1726,10 @@ public class InterestingViewBuilder {
 
     /**
      * Polls the player on a background thread. It waits 5 s first, then checks once a second while
-     * the state is 1, 2 or 3. Once the position is within 5 s of the duration, it forces
-     * completion and stops watching. Example: with a duration of 60000 ms, the reset fires as soon
-     * as the position reaches 55000 ms. Any exception, including an interrupted sleep, ends the
-     * loop without a trace.
+     * the state is preparing, playing or buffering. Once the position is within 5 s of the
+     * duration, it forces completion and stops watching. Example: with a duration of 60000 ms, the
+     * reset fires as soon as the position reaches 55000 ms. Any exception, including an interrupted
+     * sleep, ends the loop without a trace.
      */
     private static void startVideoPlayMonitor(final JCVideoPlayer inst) {
         new Thread(new Runnable() {
@@ -1739,10 +1737,10 @@ public class InterestingViewBuilder {
             public void run() {
                 try {
                     Thread.sleep(5 * 1000l);
-                    // watch while preparing (1), playing (2) or buffering (3)
-                    while (inst.currentState == 1 ||
-                            inst.currentState == 2 ||
-                            inst.currentState == 3) {
+                    // watch while preparing, playing or buffering
+                    while (inst.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING ||
+                            inst.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING ||
+                            inst.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING_BUFFERING_START) {
                         int duration = inst.getDuration();
                         int position = inst.getCurrentPositionWhenPlaying();
                         // Also true when getDuration() reports 0 or less, because then any

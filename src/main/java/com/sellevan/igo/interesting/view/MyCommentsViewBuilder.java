@@ -59,13 +59,12 @@ public class MyCommentsViewBuilder {
 
     // 创建View
     public static View createViewByType(Context context, int type) {
-        // Type 1 is a static image, 2 a GIF and 3 a video. Any other value, including 0, gets the
-        // text-only layout.
-        if (type == 1) {
+        // Any type other than the three below, including 0, gets the text-only layout.
+        if (type == InterestingViewBuilder.S_IMAGE_STATIC_TYPE) {
             return createStaticImageView(context);
-        } else if (type == 2) {
+        } else if (type == InterestingViewBuilder.S_IMAGE_GIF_TYPE) {
             return createGifView(context);
-        } else if (type == 3) {
+        } else if (type == InterestingViewBuilder.S_VIDEO_TYPE) {
             return createVideoView(context);
         }
         return createTextView(context);
@@ -290,11 +289,11 @@ public class MyCommentsViewBuilder {
 
     // 日间/夜间模式切换
     public static void updateViewThemeByNightMode(View view, int bgColor, boolean nightMode) {
-        // mNightMode caches the applied theme, -1 for night and 1 for day, so repeated binds skip
+        // mThemeMode caches the applied theme, -1 for night and 1 for day, so repeated binds skip
         // restyling. A new bgColor is therefore ignored while the row is already in day mode.
         InterestingViewBuilder.InterestingViewHolder holder = (InterestingViewBuilder.InterestingViewHolder) view.getTag();
         if (nightMode && holder != null) {
-            if (holder.mNightMode != -1) {
+            if (holder.mThemeMode != -1) {
                 view.setBackgroundColor(ColorUtils.NightBackColor);
                 holder.mOutsideContainerView.setBackgroundResource(R.drawable.shape_interesting_border_night);
                 holder.mInsideContainerView.setBackgroundColor(ColorUtils.NightContentBackColor);
@@ -366,10 +365,10 @@ public class MyCommentsViewBuilder {
                     holder.mHotCommentFailedImage.setImageResource(R.drawable.icon_load_failed_night);
                 }
 
-                holder.mNightMode = -1;
+                holder.mThemeMode = -1;
             }
         } else {
-            if (holder.mNightMode != 1) {
+            if (holder.mThemeMode != 1) {
                 view.setBackgroundColor(ColorUtils.DayBackColor);
                 holder.mOutsideContainerView.setBackgroundResource(R.drawable.shape_interesting_border_day);
                 holder.mInsideContainerView.setBackgroundColor(bgColor);
@@ -437,7 +436,7 @@ public class MyCommentsViewBuilder {
                     holder.mHotCommentFailedImage.setImageResource(R.drawable.icon_load_failed_day);
                 }
 
-                holder.mNightMode = 1;
+                holder.mThemeMode = 1;
             }
         }
     }
@@ -700,7 +699,7 @@ public class MyCommentsViewBuilder {
             }
         }
 
-        if (type == 1) {
+        if (type == InterestingViewBuilder.S_IMAGE_STATIC_TYPE) {
             int scrWidthPx = DisplayUtils.getScreenWidthPx(context);
             int scrHeightPx = DisplayUtils.getScreenHeightPx(context);
 
@@ -748,7 +747,7 @@ public class MyCommentsViewBuilder {
                     holder.mFullScreenBtn.setTag(R.string.tag_url, imageUrl);
                 } 
             }
-        } else if (type == 2) {
+        } else if (type == InterestingViewBuilder.S_IMAGE_GIF_TYPE) {
             int scrWidthPx = DisplayUtils.getScreenWidthPx(context);
 
             int realHeight = (int) (rootInteresting.getImageHeight() / (double) rootInteresting.getImageWidth() * (scrWidthPx - DisplayUtils.dp2px(context, 16)));
@@ -771,7 +770,7 @@ public class MyCommentsViewBuilder {
                 // loaded keeps its current button state.
                 holder.mPlayButton.setVisibility(View.VISIBLE);
             }
-        } else if (type == 3) {
+        } else if (type == InterestingViewBuilder.S_VIDEO_TYPE) {
             int imageWidth = rootInteresting.getImageWidth();
             int imageHeight = rootInteresting.getImageHeight();
             ViewGroup.LayoutParams params = holder.mVideoView.getLayoutParams();
@@ -1145,18 +1144,18 @@ public class MyCommentsViewBuilder {
     // 播放器事件回调
     private static JCUserAction onVideoUserEvent = new JCUserAction() {
         @Override
-        public void onEvent(MotionEvent ev, JCVideoPlayer jcUserTag, int type, String url, int screen, Object... objects) {
-            // Only touch-up events with a player attached are handled, and only action type 13
+        public void onEvent(MotionEvent ev, JCVideoPlayer player, int type, String url, int screen, Object... objects) {
+            // Only touch-up events with a player attached are handled, and only a long touch
             // does anything.
-            if (jcUserTag != null && ev != null && ev.getAction() == MotionEvent.ACTION_UP) {
+            if (player != null && ev != null && ev.getAction() == MotionEvent.ACTION_UP) {
                 switch (type) {
-                case 13:
+                case JCUserAction.ON_LONG_TOUCH:
                     if (ev.getAction() != MotionEvent.ACTION_UP) {
                         return;
                     }
 
-                    Object tag = jcUserTag.getTag(R.string.tag_view);
-                    Object data = jcUserTag.getTag(R.string.tag_info);
+                    Object tag = player.getTag(R.string.tag_view);
+                    Object data = player.getTag(R.string.tag_info);
                     if (!(tag instanceof BaseViewControls) || !(data instanceof InterestingInfo)) {
                         return;
                     }

@@ -168,7 +168,7 @@ public class MyCommentsActivity extends BaseActivity {
             mListView.setBackgroundColor(ColorUtils.NightBackColor);
             // Shows the night-mode reload image. The 50 dp square bounds, inset by 1 px on each
             // side, match the progress drawable to the loading indicator.
-            ImageUtils.display(mReloadImage, "drawable://2131165450");
+            ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_night);
             mReloadText.setTextColor(ColorUtils.NightLoadTextColor);
 
             ColorUtils.NightLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(MyCommentsActivity.this, 50) - 1,
@@ -176,7 +176,7 @@ public class MyCommentsActivity extends BaseActivity {
             mProgressBar.setIndeterminateDrawable(ColorUtils.NightLoadDrawable);
         } else {
             mListView.setBackgroundColor(ColorUtils.DayBackColor);
-            ImageUtils.display(mReloadImage, "drawable://2131165449");
+            ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_day);
             mReloadText.setTextColor(ColorUtils.DayLoadTextColor);
 
             ColorUtils.DayLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(MyCommentsActivity.this, 50) - 1,
@@ -896,8 +896,7 @@ public class MyCommentsActivity extends BaseActivity {
                 view = MyCommentsViewBuilder.createViewByType(mContext, viewType);
             }
 
-            // Each call to getView picks the next background colour from the last one. Colours
-            // therefore depend on the order of rendering, not on the position.
+            // RandomColor.getRandomColor always returns Color.WHITE, whatever colour it is given.
             mCurrBackColor = RandomColor.getRandomColor(mCurrBackColor);
             MyCommentsViewBuilder.updateViewThemeByNightMode(view, mCurrBackColor, mNightMode);
 

@@ -47,7 +47,7 @@ public class MyLikesActivity extends BaseActivity {
 	 * Delivered on a background thread. It hands the changed item id to the list view to refresh.
 	 */
 	@Subscriber(mode = ThreadMode.ASYNC)
-	public void atInterestingStateChanged(InterestingStateChangedEvent be) {
-		mInterestingView.stateChanged(be.getInterestingId());
+	public void atInterestingStateChanged(InterestingStateChangedEvent event) {
+		mInterestingView.stateChanged(event.getInterestingId());
 	}
 }

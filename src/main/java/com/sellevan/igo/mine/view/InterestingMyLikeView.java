@@ -58,7 +58,7 @@ public class InterestingMyLikeView extends InterestingBaseView implements View.O
                     // Index loop with break: only the first matching id is removed, and removing
                     // inside the loop is valid only because iteration stops right after.
                     for(int index = 0; index< mItems.size(); index++){
-                        InterestingInfo interestingInfo = (InterestingInfo) mItems.get(index);
+                        InterestingInfo interestingInfo = mItems.get(index);
                         if(interestingInfo.getId() == id){
                             mItems.remove(index);
                             isResetData = true;

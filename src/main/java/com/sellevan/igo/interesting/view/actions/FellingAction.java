@@ -95,8 +95,8 @@ public class FellingAction {
         // Lifts the popup above the anchor view: -52 - 13 = -65 dp, converted to pixels for this
         // screen.
         int offsetY = DisplayUtils.dp2px(mContext, -52 - 13);
-        int width = -3;
-        mMenu.showAtPosition(view, width, offsetY);
+        int offsetX = -3;
+        mMenu.showAtPosition(view, offsetX, offsetY);
     }
 
     private static View.OnClickListener onThumbupClickListener = new View.OnClickListener() {
@@ -169,28 +169,28 @@ public class FellingAction {
             return;
 
         if (felling == 0) {
-            ImageUtils.display(mControls.mFellingImage, "drawable://2131165520");
+            ImageUtils.display(mControls.mFellingImage, "drawable://" + R.drawable.icon_thumbup_selected);
             mControls.mFellingText.setText(mInfo.getTopNum() + "");
             if (IgoApp.getInstance().isNightMode())
                 mControls.mFellingText.setTextColor(Color.parseColor("#5F1A0E"));
             else
                 mControls.mFellingText.setTextColor(Color.parseColor("#e04023"));
         } else if (felling == 1) {
-            ImageUtils.display(mControls.mFellingImage, "drawable://2131165510");
+            ImageUtils.display(mControls.mFellingImage, "drawable://" + R.drawable.icon_felling_speechless);
             mControls.mFellingText.setText(mInfo.getSpeechlessNum() + "");
             if (IgoApp.getInstance().isNightMode())
                 mControls.mFellingText.setTextColor(Color.parseColor("#4D3221"));
             else
                 mControls.mFellingText.setTextColor(Color.parseColor("#714a31"));
         } else if (felling == 2) {
-            ImageUtils.display(mControls.mFellingImage, "drawable://2131165390");
+            ImageUtils.display(mControls.mFellingImage, "drawable://" + R.drawable.icon_felling_angry);
             mControls.mFellingText.setText(mInfo.getAngryNum() + "");
             if (IgoApp.getInstance().isNightMode())
                 mControls.mFellingText.setTextColor(Color.parseColor("#661C0B"));
             else
                 mControls.mFellingText.setTextColor(Color.parseColor("#e54728"));
         } else if (felling == 3) {
-            ImageUtils.display(mControls.mFellingImage, "drawable://2131165430");
+            ImageUtils.display(mControls.mFellingImage, "drawable://" + R.drawable.icon_felling_cry);
             mControls.mFellingText.setText(mInfo.getCryNum() + "");
             if (IgoApp.getInstance().isNightMode())
                 mControls.mFellingText.setTextColor(Color.parseColor("#463E2A"));
@@ -252,8 +252,8 @@ public class FellingAction {
                     }
 
                     @Override
-                    public void onFailed(String errorCode, final String httpResponse) {
-                        super.onFailed(errorCode, httpResponse);
+                    public void onFailed(String errorCode, final String message) {
+                        super.onFailed(errorCode, message);
 
                         // The server already has this reaction. The local record and row are
                         // synced to it, but the count is not incremented, since the count shown

@@ -119,15 +119,15 @@ public class GifImageInterestingContextMenu {
             if (curActivity instanceof InterestingDetailActivity)
                 return;
 
-            InterestingViewBuilder.sCommentInteresting = (InterestingInfo) mInfo;
+            InterestingViewBuilder.sCommentInteresting = mInfo;
             int color = -1;
             // The row's tag colour is optional. A missing tag or a holder of another type throws
             // here and leaves color at -1, and in that case the detail screen is opened without
             // the colour argument.
             try {
                 InterestingViewBuilder.sCommentControlsView = (InterestingViewBuilder.InterestingViewHolder) mControls;
-                Object tab = InterestingViewBuilder.sCommentControlsView.mInsideContainerView.getTag(R.string.tag_color);
-                color = (Integer) tab;
+                Object colorTag = InterestingViewBuilder.sCommentControlsView.mInsideContainerView.getTag(R.string.tag_color);
+                color = (Integer) colorTag;
             } catch (Exception e) {
             }
             if (color != -1)
@@ -166,7 +166,7 @@ public class GifImageInterestingContextMenu {
                     }
 
                     @Override
-                    public void onProgress(long current, long count) {
+                    public void onProgress(long total, long progress) {
                     }
 
                     @Override
@@ -188,7 +188,7 @@ public class GifImageInterestingContextMenu {
                     }
 
                     @Override
-                    public void onFailed(String strMsg, String rawMsg) {
+                    public void onFailed(String errorCode, String message) {
                     }
 
                     @Override

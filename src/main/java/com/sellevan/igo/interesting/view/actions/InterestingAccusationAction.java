@@ -102,8 +102,8 @@ public class InterestingAccusationAction {
         if (IgoApp.getInstance().isNightMode()) {
             // Menu
             if (!"night".equals(mMenuView.getTag())) {
-                LinearLayout mMenuContainer = (LinearLayout) mMenuView.findViewById(R.id.menu_container);
-                mMenuContainer.setBackgroundResource(R.drawable.widget_share_menu_night);
+                LinearLayout menuContainer = (LinearLayout) mMenuView.findViewById(R.id.menu_container);
+                menuContainer.setBackgroundResource(R.drawable.widget_share_menu_night);
 
                 // The first row gets the top-rounded background so it matches the rounded top of
                 // the container; the other rows use the plain item background.
@@ -147,8 +147,8 @@ public class InterestingAccusationAction {
             }
         } else {
             if (!"day".equals(mMenuView.getTag())) {
-                LinearLayout mMenuContainer = (LinearLayout) mMenuView.findViewById(R.id.menu_container);
-                mMenuContainer.setBackgroundResource(R.drawable.widget_share_menu);
+                LinearLayout menuContainer = (LinearLayout) mMenuView.findViewById(R.id.menu_container);
+                menuContainer.setBackgroundResource(R.drawable.widget_share_menu);
 
                 mAccusationSexBtn.setBackgroundResource(R.drawable.widget_selector_share_menu_item_top_round_background);
                 mAccusationSexBtn.setTextColor(ColorUtils.DayShareMenuTextColor);
@@ -216,7 +216,7 @@ public class InterestingAccusationAction {
         mMenuDividerLine5 = v.findViewById(R.id.view_menu_divider_line5); // 分割线
 
         mAccusationImageSoVagueBtn = (Button) v.findViewById(R.id.menu_accusation_is_no_dynamic);
-        mAccusationImageSoVagueBtn.setOnClickListener(onAccusationNodynamicListener);
+        mAccusationImageSoVagueBtn.setOnClickListener(onAccusationImageSoVagueListener);
 
         mMenuDividerLine6 = v.findViewById(R.id.view_menu_divider_line6); // 分割线
 
@@ -270,7 +270,7 @@ public class InterestingAccusationAction {
             call(mInfo, mStartItemId, 4, true);
         }
     };
-    static View.OnClickListener onAccusationNodynamicListener = new View.OnClickListener() {
+    static View.OnClickListener onAccusationImageSoVagueListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             call(mInfo, mStartItemId, 5, true);
@@ -293,7 +293,7 @@ public class InterestingAccusationAction {
     /*
      * 0 色情 1 广告 2 政治 3 重复 4 无趣 5 图片不清晰 999 其他
      */
-    public synchronized static void call(final InterestingInfo i, final long startItemId, final int reasonType,
+    public synchronized static void call(final InterestingInfo info, final long startItemId, final int reasonType,
                                          final boolean loginIfNeed) {
         // Closes the menu before any network work so it does not stay open while the request runs,
         // or when the item was already reported.
@@ -302,7 +302,7 @@ public class InterestingAccusationAction {
         // The local record is keyed by user id and item id, so the same item can be reported again
         // by a different user. It is written only after the server accepts a report.
         boolean isReported = IgoApp.getInstance().getInterestingAccusationInfo()
-                .isReported(IgoApp.getInstance().getUserInfo().getId(), i.getId() + "");
+                .isReported(IgoApp.getInstance().getUserInfo().getId(), info.getId() + "");
         if (!isReported) {
             // The form post happens only after the server session is set up, because the request
             // carries its session id.
@@ -312,14 +312,14 @@ public class InterestingAccusationAction {
                 public void onSucceed() {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("sid", IgoApp.getInstance().getSystemInfo().getSessionId());
-                    params.put("id", i.getId() + "");
+                    params.put("id", info.getId() + "");
                     params.put("reason", reasonType + "");
                     // The caller's startItemId is sent as prevPageLastId.
                     params.put("prevPageLastId", startItemId + "");
 
                     // tag3 maps 1 to image and 2 to video; every other value, including 0 or
                     // unknown codes, is sent as text.
-                    int type = i.getTag3();
+                    int type = info.getTag3();
                     if (type == 1) {
                         params.put("type", "image");
                     } else if (type == 2) {
@@ -341,7 +341,7 @@ public class InterestingAccusationAction {
                                 public void run() {
                                     ToastShow.centerShort(mContext, R.string.hint_accusation_succ);
                                     InterestingAccusationUtils.addAccusation(IgoApp.getInstance().getUserInfo()
-                                            .getId(), i.getId() + "");
+                                            .getId(), info.getId() + "");
                                 }
                             });
                         }
@@ -357,7 +357,7 @@ public class InterestingAccusationAction {
                                     // once login completes; S_TYPE 1 selects this accusation among
                                     // the pending actions.
                                     LoginPendingAction.S_TYPE = 1;
-                                    LoginPendingAction.S_INTERESTING = i;
+                                    LoginPendingAction.S_INTERESTING = info;
                                     LoginPendingAction.S_CURR_PAGE_START_ID = startItemId;
                                     LoginPendingAction.S_REASON_TYPE = reasonType;
                                     LoginUtils.autoLogin(true);

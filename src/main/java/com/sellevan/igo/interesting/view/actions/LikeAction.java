@@ -51,9 +51,9 @@ public class LikeAction {
      */
     public synchronized static void call(final String viewType, final BaseViewControls holder,
                                          final InterestingInfo info) {
-        boolean isCollected = IgoApp.getInstance().getLikeInfo()
+        boolean isLiked = IgoApp.getInstance().getLikeInfo()
                 .isLiked(IgoApp.getInstance().getUserInfo().getId(), info.getId() + "");
-        if (!isCollected) {
+        if (!isLiked) {
             add(viewType, holder, info);
         }
         else {

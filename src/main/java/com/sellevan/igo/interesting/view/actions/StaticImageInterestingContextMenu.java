@@ -61,9 +61,9 @@ public class StaticImageInterestingContextMenu {
      * The popup is built on the first call and again whenever the parent view's context changes,
      * using that call's context. Later calls from the same context reuse it.
      */
-    public static void showMenu(View parentView, int x, int y, long dbCondition, BaseViewControls controls, InterestingInfo info) {
+    public static void showMenu(View parentView, int x, int y, long pageFirstId, BaseViewControls controls, InterestingInfo info) {
         // Stored so the comment button can pass it on as a string to the detail activity.
-        mPageFirstId = dbCondition;
+        mPageFirstId = pageFirstId;
         mControls = controls;
         mInfo = info;
 
@@ -239,7 +239,7 @@ public class StaticImageInterestingContextMenu {
                     }
 
                     @Override
-                    public void onProgress(long downloadSize, long totalSize) {
+                    public void onProgress(long total, long progress) {
                     }
 
                     @Override

@@ -43,8 +43,8 @@ public class TextInterestingContextMenu {
      * The popup is inflated on the first call and again whenever the parent view's context changes.
      * mContext keeps that context, but the copy handler uses the clicked view's context instead.
      */
-    public static void showMenu(View parentView, int x, int y, long dbCondition, BaseViewControls controls, InterestingInfo info) {
-        mPageFirstId = dbCondition;
+    public static void showMenu(View parentView, int x, int y, long pageFirstId, BaseViewControls controls, InterestingInfo info) {
+        mPageFirstId = pageFirstId;
         mControls = controls;
         mInfo = info;
 

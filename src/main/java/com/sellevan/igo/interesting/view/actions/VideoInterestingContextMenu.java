@@ -88,20 +88,20 @@ public class VideoInterestingContextMenu {
                 // InterestingViewBuilder before switching, so the detail screen and the returning
                 // result can find them.
                 InterestingViewBuilder.sCommentInteresting = mInfo;
-                int position = -1;
-                // A failed cast or a missing tag leaves position at -1, and the detail screen is
-                // then opened without a position argument.
+                int titleColor = -1;
+                // A failed cast or a missing tag leaves titleColor at -1, and the detail screen is
+                // then opened without a colour argument.
                 try {
                     InterestingViewBuilder.sCommentControlsView = (InterestingViewHolder) mControls;
-                    position = (Integer) InterestingViewBuilder.sCommentControlsView.mInsideContainerView.getTag(R.string.tag_color);
+                    titleColor = (Integer) InterestingViewBuilder.sCommentControlsView.mInsideContainerView.getTag(R.string.tag_color);
                 } catch (Exception e) {
                 }
 
-                if (position != -1) {
+                if (titleColor != -1) {
                     ActivityStack.switchActivityForResult(InterestingDetailActivity.class,
                             mInfo,
                             String.valueOf(mPageFirstId),
-                            String.valueOf(position));
+                            String.valueOf(titleColor));
                 } else {
                     ActivityStack.switchActivityForResult(InterestingDetailActivity.class,
                             mInfo,
@@ -129,8 +129,8 @@ public class VideoInterestingContextMenu {
             closeMenu();
 
             final String savePath = DeviceUtils.getWritePath("/douniwan/videos/") + StringUtils.md5(mInfo.getVideo()) + ".mp4";
-            File data = new File(savePath);
-            if (data.exists()) {
+            File saveFile = new File(savePath);
+            if (saveFile.exists()) {
                 String message = IgoApp.getResString(R.string.hint_image_saved);
                 new MessageDialog.Builder(mContext)
                         .setCaption(R.string.app_name)
