@@ -41,11 +41,11 @@ public class PermissionUtils {
         return permission;
     }
 
-    public static boolean checkPermissions(Activity activity, boolean requestForDenied, int requestCode, String... check) { //检测程序所需权限
+    public static boolean checkPermissions(Activity activity, boolean requestForDenied, int requestCode, String... permissions) { //检测程序所需权限
         boolean permission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> lackedPermission = new ArrayList<>();
-            for (String perm : check) {
+            for (String perm : permissions) {
                 if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                     lackedPermission.add(perm);
                 }

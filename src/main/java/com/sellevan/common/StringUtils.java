@@ -35,10 +35,10 @@ public class StringUtils {
 	/**
 	 * 加密算法
 	 */
-	public static String encrypt(String encrytor) {
-		if (!TextUtils.isEmpty(encrytor)) {
+	public static String encrypt(String plainText) {
+		if (!TextUtils.isEmpty(plainText)) {
 			try {
-				byte[] buffer = encrytor.getBytes("ISO-8859-1");
+				byte[] buffer = plainText.getBytes("ISO-8859-1");
 				String ret = "";
 				for (int i = 0; i < buffer.length; i++) {
 					ret += String.valueOf(buffer[i] + 27) + "%";
@@ -53,10 +53,10 @@ public class StringUtils {
 	/**
 	 * 解密算法
 	 */
-	public static String decrypt(String decryptor) {
-		if (!TextUtils.isEmpty(decryptor)) {
+	public static String decrypt(String cipherText) {
+		if (!TextUtils.isEmpty(cipherText)) {
 			try {
-				byte[] bytes = Base64.decode(decryptor, 0);
+				byte[] bytes = Base64.decode(cipherText, 0);
 				String contents = new String(bytes);
 				String ret = "";
 				StringTokenizer st = new StringTokenizer(contents, "%");

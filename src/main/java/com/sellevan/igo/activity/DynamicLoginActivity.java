@@ -335,8 +335,8 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
-                String format = String.format(getString(R.string.text_countdown_verifycode), mCurrCountDownValue);
-                mGetVerifyCode.setText(format);
+                String countdownText = String.format(getString(R.string.text_countdown_verifycode), mCurrCountDownValue);
+                mGetVerifyCode.setText(countdownText);
                 mGetVerifyCode.setEnabled(false);
                 break;
             case 2:

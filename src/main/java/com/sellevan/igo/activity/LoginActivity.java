@@ -54,10 +54,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		mLoginUser.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The clear button shows only while the field has text. Every edit re-checks the
 				// login button, including clearing the field from onClick.
-				if (TextUtils.isEmpty(arg0.toString())) {
+				if (TextUtils.isEmpty(s.toString())) {
 					mClearUser.setVisibility(View.GONE);
 				}else {
 					mClearUser.setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		mLoginPass.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if (TextUtils.isEmpty(arg0.toString())) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (TextUtils.isEmpty(s.toString())) {
 					mClearPass.setVisibility(View.GONE);
 				}else {
 					mClearPass.setVisibility(View.VISIBLE);

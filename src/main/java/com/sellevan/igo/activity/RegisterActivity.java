@@ -156,8 +156,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 // A "code" of "mob.com" means the SMS is sent from the client
                                 // through the SMS SDK. Any other value means the server sent it,
                                 // and an empty marker is passed to the next screen.
-                                String smsText = result.getString("code");
-                                if ("mob.com".equals(smsText)) {
+                                String codeSource = result.getString("code");
+                                if ("mob.com".equals(codeSource)) {
                                     UIThread.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -319,8 +319,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         new IgoHttpJSONObjectCallback() {
                             @Override
                             public void onSucceeded(JSONObject result) {
-                                String smsText = result.getString("code");
-                                if ("mob.com".equals(smsText)) {
+                                String codeSource = result.getString("code");
+                                if ("mob.com".equals(codeSource)) {
                                     UIThread.run(new Runnable() {
                                         @Override
                                         public void run() {

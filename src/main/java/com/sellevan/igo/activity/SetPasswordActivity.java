@@ -658,9 +658,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 1:
-			String info = String.format(getString(R.string.text_countdown_verifycode),
+			String countdownText = String.format(getString(R.string.text_countdown_verifycode),
 					mCurrCountDownValue);
-			mGetVerifyCode.setText(info);
+			mGetVerifyCode.setText(countdownText);
 			mGetVerifyCode.setEnabled(false);
 			break;
 		case 2:

@@ -189,7 +189,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
      * foreground activity, or the main activity if there is none, and is skipped when that one is
      * finishing.
      */
-    UMShareListener sShareCallback = new UMShareListener() {
+    UMShareListener mShareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             Activity activity = ActivityStack.getForgroundActivity();
@@ -242,13 +242,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         TransLoadingDialog.show(this);
 
         if("app".equals(mShareWhat)){
-            UMengShare.weixinWeb(null, null, sAppDesc, sAppUrl, sShareCallback);
+            UMengShare.weixinWeb(null, null, sAppDesc, sAppUrl, mShareListener);
         }else if("screenshot".endsWith(mShareWhat)){
             Bitmap bitmap = BitmapUtils.getScreenshotImage();
             // A missing or recycled screenshot skips the share with no message, but the top
             // activity is still finished below.
             if(bitmap != null && !bitmap.isRecycled())
-                UMengShare.weixinBitmap(bitmap, sShareCallback);
+                UMengShare.weixinBitmap(bitmap, mShareListener);
         }
         // Finishes the top activity right after starting the share, not in the callback, so the
         // panel does not wait for the result.
@@ -263,11 +263,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         TransLoadingDialog.show(this);
 
         if("app".equals(mShareWhat)){
-            UMengShare.weixinCircleWeb(null, null, sAppDesc, sAppUrl, sShareCallback);
+            UMengShare.weixinCircleWeb(null, null, sAppDesc, sAppUrl, mShareListener);
         }else if("screenshot".endsWith(mShareWhat)){
             Bitmap bitmap = BitmapUtils.getScreenshotImage();
             if(bitmap != null && !bitmap.isRecycled())
-                UMengShare.weixinCircleBitmap(bitmap, sShareCallback);
+                UMengShare.weixinCircleBitmap(bitmap, mShareListener);
         }
         ActivityStack.finishTop(null);
     }
@@ -280,11 +280,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         TransLoadingDialog.show(this);
 
         if("app".equals(mShareWhat)){
-            UMengShare.qqWeb(null, null, sAppDesc, sAppUrl, sShareCallback);
+            UMengShare.qqWeb(null, null, sAppDesc, sAppUrl, mShareListener);
         }else if("screenshot".endsWith(mShareWhat)){
             Bitmap bitmap = BitmapUtils.getScreenshotImage();
             if(bitmap != null && !bitmap.isRecycled())
-                UMengShare.qqBitmap(bitmap, sShareCallback);
+                UMengShare.qqBitmap(bitmap, mShareListener);
         }
         ActivityStack.finishTop(null);
     }
@@ -297,11 +297,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         TransLoadingDialog.show(this);
 
         if("app".equals(mShareWhat)){
-            UMengShare.qzoneWeb(null, null, sAppDesc, sAppUrl, sShareCallback);
+            UMengShare.qzoneWeb(null, null, sAppDesc, sAppUrl, mShareListener);
         }else if("screenshot".endsWith(mShareWhat)){
             Bitmap bitmap = BitmapUtils.getScreenshotImage();
             if(bitmap != null && !bitmap.isRecycled())
-                UMengShare.qzoneBitmap(bitmap, sShareCallback);
+                UMengShare.qzoneBitmap(bitmap, mShareListener);
         }
         ActivityStack.finishTop(null);
     }

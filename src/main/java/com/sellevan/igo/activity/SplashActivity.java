@@ -120,11 +120,11 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
     }
 
     /**
-     * With isAd true the ad gate is skipped, as when no ad is shown; the upgrade gate always
+     * With noAd true (no ad is shown) the ad gate is skipped; the upgrade gate always
      * applies. If blocked, the ad gate is armed so the next call goes through.
      */
-    private void next(boolean isAd) {
-        if ((mADCanJump || isAd) && mNewVersionCanJump) {
+    private void next(boolean noAd) {
+        if ((mADCanJump || noAd) && mNewVersionCanJump) {
             ActivityStack.switchActivity(MainActivity.class, true, getIntent().getExtras());
         } else {
             mADCanJump = true;
@@ -218,9 +218,9 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
     }
 
     private void showNewVersionDialog(final NewVersionCheckedEvent event) {
-        String _caption = getString(R.string.caption_new_version);
+        String captionFormat = getString(R.string.caption_new_version);
         // A '#' in the version description becomes a line break in the dialog text.
-        String _message = String.format(getString(R.string.hint_upgrade_message),
+        String message = String.format(getString(R.string.hint_upgrade_message),
                 event.getDesc().replace("#", "\r\n"));
         // A finishing activity cannot host a dialog, so the prompt is dropped; the strings are
         // already built by this point.
@@ -229,8 +229,8 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 
         try {
             MessageDialog dialog = new MessageDialog.Builder(getContext())
-                    .setCaption(String.format(_caption, event.getVersionName()))
-                    .setMessage(_message)
+                    .setCaption(String.format(captionFormat, event.getVersionName()))
+                    .setMessage(message)
                     .setCancelable(false)
                     .setNightMode(isNightMode())
                     .setOkButton(R.string.caption_upgrade_now,

@@ -88,8 +88,8 @@ public class AstroUtils {
                                     // An empty rows array leaves the reading unset and posts no
                                     // event.
                                     if (rows != null && rows.size() > 0) {
-                                        JSONObject task = rows.getJSONObject(0);
-                                        JSONObject cells = task.getJSONObject("cells");
+                                        JSONObject row = rows.getJSONObject(0);
+                                        JSONObject cells = row.getJSONObject("cells");
                                         AstroUtils.sAstroDay.setAllFate(cells.getJSONObject("AllFate").getIntValue("value"));
                                         AstroUtils.sAstroDay.setLoveFate(cells.getJSONObject("LoveFate").getIntValue("value"));
                                         AstroUtils.sAstroDay.setWorkFate(cells.getJSONObject("WorkFate").getIntValue("value"));

@@ -26,8 +26,8 @@ public class KeyboardViewUtils {
 		@Override
 		public void onGlobalLayout() {
 			Context ct = IgoApp.getContext();
-			Activity fga = ActivityStack.getForgroundActivity();
-			if (fga != null && !fga.isFinishing()) {
+			Activity foregroundActivity = ActivityStack.getForgroundActivity();
+			if (foregroundActivity != null && !foregroundActivity.isFinishing()) {
 				Rect rect = new Rect();
 				// mRootView is set by bindLayout. If a layout event arrives before binding, this
 				// throws.

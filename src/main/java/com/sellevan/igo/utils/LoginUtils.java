@@ -962,10 +962,10 @@ public class LoginUtils
 				@Override
 				public void onSucceed()
 				{
-					String realPlatformId = NetRSAUtils.encrypt(IgoApp.getInstance().getSystemInfo().getRsaExponent(), IgoApp
+					String realUserName = NetRSAUtils.encrypt(IgoApp.getInstance().getSystemInfo().getRsaExponent(), IgoApp
 							.getInstance().getSystemInfo().getRsaModulus(), StringUtils.md5(platformId));
 					Map<String, Object> param = new HashMap<String, Object>();
-					param.put("user", realPlatformId);
+					param.put("user", realUserName);
 					param.put("platformName", "qq");
 					param.put("platformId", platformId);
 					param.put("platformToken", userToken);
@@ -1073,41 +1073,41 @@ public class LoginUtils
 	 * true, the login counts as user/password or dynamic code, and whichever of pass or dcode is
 	 * non-empty decides the event type.
 	 */
-	private synchronized static void loginSucceed(JSONObject body, String pass, String dcode, boolean fromQQ, boolean fromWeibo,
+	private synchronized static void loginSucceed(JSONObject userJson, String pass, String dcode, boolean fromQQ, boolean fromWeibo,
 			boolean fromBaidu, boolean fromXiaomi, boolean fromWeixin, String token)
 	{
-		if (body != null)
+		if (userJson != null)
 		{
 			IgoApp.getContext();
-			UserInfo newUser = IgoApp.getInstance().getUserInfo();
+			UserInfo user = IgoApp.getInstance().getUserInfo();
 
-			String newUserId = body.getString("id");
+			String newUserId = userJson.getString("id");
 			// Everything below runs only when the returned id differs from the user already in
 			// memory. Logging in again as the same user changes no state, saves no config and
 			// posts no LoginSuccEvent.
-			if (!newUserId.equals(newUser.getId()))
+			if (!newUserId.equals(user.getId()))
 			{
-				String newUserEmail = body.getString("email");
-				String newUserMobile = body.getString("mobile");
-				String newUserPlatform = body.getString("platform");
-				String platformId = body.getString("platformId");
+				String newUserEmail = userJson.getString("email");
+				String newUserMobile = userJson.getString("mobile");
+				String newUserPlatform = userJson.getString("platform");
+				String platformId = userJson.getString("platformId");
 
 				// 更新成新的登录用户数据
-				newUser.setId(newUserId);
-				newUser.setNickName(body.getString("nickname"));
-				newUser.setGender(body.getIntValue("gender"));
-				newUser.setBirthday(body.getDate("birthday"));
-				newUser.setFaceUrl(body.getString("face"));
-				newUser.setEmail(newUserEmail);
-				newUser.setMobile(newUserMobile);
-				newUser.setPlatform(newUserPlatform);
-				newUser.setFllowNum(body.getIntValue("fllowNum"));
-				newUser.setBenoticeNum(body.getIntValue("benoticeNum"));
-				newUser.setIntegration(body.getIntValue("interation"));
-				newUser.setState(body.getIntValue("state"));
-				newUser.setCreed(body.getString("creed"));
+				user.setId(newUserId);
+				user.setNickName(userJson.getString("nickname"));
+				user.setGender(userJson.getIntValue("gender"));
+				user.setBirthday(userJson.getDate("birthday"));
+				user.setFaceUrl(userJson.getString("face"));
+				user.setEmail(newUserEmail);
+				user.setMobile(newUserMobile);
+				user.setPlatform(newUserPlatform);
+				user.setFllowNum(userJson.getIntValue("fllowNum"));
+				user.setBenoticeNum(userJson.getIntValue("benoticeNum"));
+				user.setIntegration(userJson.getIntValue("interation"));
+				user.setState(userJson.getIntValue("state"));
+				user.setCreed(userJson.getString("creed"));
 
-				newUser.setLoginState(true);
+				user.setLoginState(true);
 
 				UserUtils.init();
 
@@ -1118,12 +1118,12 @@ public class LoginUtils
 				syncLikeData();
 				syncCommentThumbupData();
 
-				String interestingAccusationSyncTime = newUser.getInterestingAccusationSyncTime();
+				String interestingAccusationSyncTime = user.getInterestingAccusationSyncTime();
 				interestingAccusationSyncTime = TextUtils.isEmpty(interestingAccusationSyncTime) ? "1970-01-01 00:00:00"
 						: interestingAccusationSyncTime;
 				InterestingAccusationUtils.syncFromServer(newUserId, interestingAccusationSyncTime);
 
-				String commentAccusationSyncTime = newUser.getCommentAccusationSyncTime();
+				String commentAccusationSyncTime = user.getCommentAccusationSyncTime();
 
 				commentAccusationSyncTime = TextUtils.isEmpty(commentAccusationSyncTime) ? "1970-01-01 00:00:00"
 						: commentAccusationSyncTime;
@@ -1132,10 +1132,9 @@ public class LoginUtils
 				// 将用户登录成功的数据保存到配置文件中
 				if (!fromQQ && !fromWeibo && !fromBaidu && !fromXiaomi && !fromWeixin)
 				{
-					String loginName = newUserMobile;
-					if (!TextUtils.isEmpty(loginName))
+					if (!TextUtils.isEmpty(newUserMobile))
 					{
-						ConfigUtils.setProperty("user", StringUtils.encrypt(loginName));
+						ConfigUtils.setProperty("user", StringUtils.encrypt(newUserMobile));
 					}
 					else if (!TextUtils.isEmpty(newUserEmail))
 					{
@@ -1192,21 +1191,21 @@ public class LoginUtils
 				// 发送登录成功事件
 				if (!TextUtils.isEmpty(pass))
 				{
-					LoginSuccEvent loginSuccEvent = new LoginSuccEvent(body);
+					LoginSuccEvent loginSuccEvent = new LoginSuccEvent(userJson);
 					loginSuccEvent.setFromUserPass(true);
 					loginSuccEvent.setPass(pass);
 					EventBus.getDefault().post(loginSuccEvent);
 				}
 				else if (!TextUtils.isEmpty(dcode))
 				{
-					LoginSuccEvent loginSuccEvent = new LoginSuccEvent(body);
+					LoginSuccEvent loginSuccEvent = new LoginSuccEvent(userJson);
 					loginSuccEvent.setFromDynamicCode(true);
 					loginSuccEvent.setDynamicCode(dcode);
 					EventBus.getDefault().post(loginSuccEvent);
 				}
 				else
 				{
-					LoginSuccEvent loginSuccEvent = new LoginSuccEvent(body);
+					LoginSuccEvent loginSuccEvent = new LoginSuccEvent(userJson);
 					loginSuccEvent.setFromQQ(fromQQ);
 					loginSuccEvent.setFromWeibo(fromWeibo);
 					loginSuccEvent.setFromBaidu(fromBaidu);

@@ -25,14 +25,14 @@ public class LogoutUtils {
 	 * the event always happen.
 	 */
 	public static void logout() {
-		Activity fga = ActivityStack.getForgroundActivity();
-		if (fga != null && !fga.isFinishing()) {
+		Activity foregroundActivity = ActivityStack.getForgroundActivity();
+		if (foregroundActivity != null && !foregroundActivity.isFinishing()) {
 			String platform = IgoApp.getInstance().getUserInfo().getPlatform();
 			if (!TextUtils.isEmpty(platform)) {
 				if ("qq".equals(platform)) {
-					UMShareAPI.get(IgoApp.getContext()).deleteOauth(fga, SHARE_MEDIA.QQ, null);
+					UMShareAPI.get(IgoApp.getContext()).deleteOauth(foregroundActivity, SHARE_MEDIA.QQ, null);
 				} else if ("weibo".equals(platform)) {
-					UMShareAPI.get(IgoApp.getContext()).deleteOauth(fga, SHARE_MEDIA.SINA, null);
+					UMShareAPI.get(IgoApp.getContext()).deleteOauth(foregroundActivity, SHARE_MEDIA.SINA, null);
 				} else if ("xiaomi".equals(platform)) {
 					
 				}

@@ -99,24 +99,24 @@ public class UserUtils {
                     IgoApp.getInstance().getUserInfo().setCommentThumbSyncTime(commentThumbSyncTime);
                 }
 
-                String iSyncTime = record.getString(3);
-                if (TextUtils.isEmpty(iSyncTime))
+                String interestingAccusationSyncTime = record.getString(3);
+                if (TextUtils.isEmpty(interestingAccusationSyncTime))
                 {
                     IgoApp.getInstance().getUserInfo().setInterestingAccusationSyncTime("1970-01-01 00:00:00");
                 }
                 else
                 {
-                    IgoApp.getInstance().getUserInfo().setInterestingAccusationSyncTime(iSyncTime);
+                    IgoApp.getInstance().getUserInfo().setInterestingAccusationSyncTime(interestingAccusationSyncTime);
                 }
 
-                String cSyncTime = record.getString(4);
-                if (TextUtils.isEmpty(cSyncTime))
+                String commentAccusationSyncTime = record.getString(4);
+                if (TextUtils.isEmpty(commentAccusationSyncTime))
                 {
                     IgoApp.getInstance().getUserInfo().setCommentAccusationSyncTime("1970-01-01 00:00:00");
                 }
                 else
                 {
-                    IgoApp.getInstance().getUserInfo().setCommentAccusationSyncTime(cSyncTime);
+                    IgoApp.getInstance().getUserInfo().setCommentAccusationSyncTime(commentAccusationSyncTime);
                 }
             }
 

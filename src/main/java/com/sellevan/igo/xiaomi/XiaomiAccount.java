@@ -144,18 +144,19 @@ public class XiaomiAccount {
             });
 
             try {
-                // The fixed 3-second sleep gives the posted runnable time to assign mAccountFuture
-                // before getResult. It blocks the calling thread.
+                // This runs on the UI thread, where UIThread.run executes the runnable at once, so
+                // mAccountFuture is already assigned here (it stays null if no activity exists).
+                // The fixed 3-second sleep is not needed for that; it only blocks the UI thread.
                 Thread.sleep(3000);
                 JSONObject json = JSONObject.parseObject(mAccountFuture.getResult());
                 // Profile fields are read only when result is "ok". Any other value fails with
                 // "-9999".
                 if ("ok".equals(json.getString("result"))) {
                     JSONObject data = json.getJSONObject("data");
-                    String unionId = data.getString("userId");
+                    String userId = data.getString("userId");
                     String nick = data.getString("miliaoNick");
                     String icon = data.getString("miliaoIcon_320");
-                    LoginUtils.xiaomiLoginCompleted(unionId, nick, icon, token, mCallback);
+                    LoginUtils.xiaomiLoginCompleted(userId, nick, icon, token, mCallback);
                 } else {
                     if (mCallback != null) {
                         mCallback.onFailed("-9999", "获取第三方用户信息失败，请重试");

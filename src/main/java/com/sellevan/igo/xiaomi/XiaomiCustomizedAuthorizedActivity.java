@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -30,21 +31,20 @@ public class XiaomiCustomizedAuthorizedActivity extends AuthorizeActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. This call runs after super.onCreate and before
-        // setContentView, which must come after it.
-        requestWindowFeature(1);
+        // This call runs after super.onCreate and before setContentView, which must come after it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        RelativeLayout mParent = new RelativeLayout(this);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-        mParent.setLayoutParams(lp);
+        RelativeLayout root = new RelativeLayout(this);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        root.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams rllp = null;
 
 
         // The base class owns the WebView. Here it is only re-parented into this layout.
         WebView webView = super.getWebView();
-        rllp = new RelativeLayout.LayoutParams(-1, -1);
-        mParent.addView(webView, rllp);
+        rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        root.addView(webView, rllp);
 
         int progressHeight = DisplayUtils.dp2px(IgoApp.getContext(), 5);
         mProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
@@ -52,8 +52,8 @@ public class XiaomiCustomizedAuthorizedActivity extends AuthorizeActivityBase {
         Drawable drawable = getResources().getDrawable(R.drawable.drawable_webview_progressbar);
         mProgressBar.setProgressDrawable(drawable);
         // Full width and 5dp high, added after the WebView so it draws above it.
-        rllp = new RelativeLayout.LayoutParams(-1, progressHeight);
-        mParent.addView(mProgressBar, rllp);
+        rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, progressHeight);
+        root.addView(mProgressBar, rllp);
 
 
         int buttonSize = DisplayUtils.dp2px(IgoApp.getContext(), 32);
@@ -74,7 +74,7 @@ public class XiaomiCustomizedAuthorizedActivity extends AuthorizeActivityBase {
         mlp.topMargin = DisplayUtils.dp2px(IgoApp.getContext(), 10);
         mlp.leftMargin = DisplayUtils.dp2px(IgoApp.getContext(), 10);
         rllp = new RelativeLayout.LayoutParams(mlp);
-        mParent.addView(mBack, rllp);
+        root.addView(mBack, rllp);
 
 
         mRefresh = new ImageView(this);
@@ -93,10 +93,10 @@ public class XiaomiCustomizedAuthorizedActivity extends AuthorizeActivityBase {
         rllp = new RelativeLayout.LayoutParams(mlp);
         // Aligned to the right, so the rightMargin sets its inset from the right edge.
         rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mParent.addView(mRefresh, rllp);
+        root.addView(mRefresh, rllp);
 
 
-        setContentView(mParent);
+        setContentView(root);
     }
 
     @Override

@@ -129,8 +129,8 @@ public class ImagePublishActivity extends BaseActivity implements View.OnClickLi
             mImage.setImageURI(uri);
             mRemoveImage.setVisibility(View.VISIBLE);
         } else {
-            // placeholder drawable, referenced by its resource id
-            ImageUtils.display(mImage, "drawable://2131165388");
+            // placeholder drawable
+            ImageUtils.display(mImage, "drawable://" + R.drawable.icon_add_picture);
             mRemoveImage.setVisibility(View.GONE);
         }
     }

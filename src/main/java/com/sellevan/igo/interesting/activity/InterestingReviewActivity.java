@@ -224,9 +224,9 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                     mStamp.setVisibility(View.GONE);
                 } else {
                     if (checkState == -1) {
-                        ImageUtils.display(mStamp, "drawable://2131165416");
+                        ImageUtils.display(mStamp, "drawable://" + R.drawable.icon_check_reject);
                     } else if (checkState == 1) {
-                        ImageUtils.display(mStamp, "drawable://2131165415");
+                        ImageUtils.display(mStamp, "drawable://" + R.drawable.icon_check_pass);
                     }
                     mStamp.setVisibility(View.VISIBLE);
                 }
@@ -474,11 +474,11 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The send flag is true only when replaying after login. In that case an item already marked
+     * The replayAfterLogin flag is true only when replaying after login. In that case an item already marked
      * as checked, for example by a duplicate response, gets the stamp animation instead of the
      * "already checked" toast.
      */
-    private void pass(boolean send) {
+    private void pass(boolean replayAfterLogin) {
         if (mCheckIndex < 0 || mCheckIndex >= mItems.size()) {
             return ;
         }
@@ -489,7 +489,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
         if (checkState == 0) {
             passRequest(curItem);
         } else {
-            if (send) {
+            if (replayAfterLogin) {
                 passAnimation();
             } else {
                 toastCenter(R.string.hint_check_already);
@@ -502,7 +502,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
      */
     private void passAnimation() {
         mStamp.clearAnimation();
-        ImageUtils.display(mStamp, "drawable://2131165415");
+        ImageUtils.display(mStamp, "drawable://" + R.drawable.icon_check_pass);
         mStamp.setVisibility(View.VISIBLE);
         Animation stampShow = AnimationUtils.loadAnimation(getContext(), R.anim.stamp_check_show);
         stampShow.setAnimationListener(new Animation.AnimationListener() {
@@ -579,7 +579,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
     /**
      * Mirrors pass(), but sends and stores a rejection (-1).
      */
-    private void reject(boolean send) {
+    private void reject(boolean replayAfterLogin) {
         if (mCheckIndex < 0 || mCheckIndex >= mItems.size()) {
             return ;
         }
@@ -590,7 +590,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
         if (checkState == 0) {
             rejectRequest(curItem);
         } else {
-            if (send) {
+            if (replayAfterLogin) {
                 rejectAnimation();
             } else {
                 toastCenter(R.string.hint_check_already);
@@ -603,7 +603,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
      */
     private void rejectAnimation() {
         mStamp.clearAnimation();
-        ImageUtils.display(mStamp, "drawable://2131165416");
+        ImageUtils.display(mStamp, "drawable://" + R.drawable.icon_check_reject);
         mStamp.setVisibility(View.VISIBLE);
         Animation stampShow = AnimationUtils.loadAnimation(getContext(), R.anim.stamp_check_show);
         stampShow.setAnimationListener(new Animation.AnimationListener() {

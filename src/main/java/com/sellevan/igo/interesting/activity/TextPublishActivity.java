@@ -51,13 +51,13 @@ public class TextPublishActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            String welcome = getString(R.string.text_new_textinteresting_char_count_prefix);
-            String words = getString(R.string.text_new_textinteresting_char_count_suffix);
+            String prefix = getString(R.string.text_new_textinteresting_char_count_prefix);
+            String suffix = getString(R.string.text_new_textinteresting_char_count_suffix);
 
 
             // Counts down from 500 on every edit, so typing 12 characters shows 488; past 500 the
             // figure goes negative, since nothing here limits the input.
-            mTextCountHint.setText(welcome + " " + (500 - s.length()) + " " + words);
+            mTextCountHint.setText(prefix + " " + (500 - s.length()) + " " + suffix);
         }
 
         public void afterTextChanged(Editable s) {

@@ -115,17 +115,17 @@ public class MyPersonalInfoActivity extends BaseActivity implements View.OnClick
         UserInfo userInfo = IgoApp.getInstance().getUserInfo();
 
         // 头像。
-        String fuc = userInfo.getFaceUrl();
-        if ( !TextUtils.isEmpty(fuc) ) {
+        String faceUrl = userInfo.getFaceUrl();
+        if ( !TextUtils.isEmpty(faceUrl) ) {
             // A face URL without a scheme is treated as relative and gets the avatar host
             // prefixed.
-            if ( !fuc.startsWith("http://") && !fuc.startsWith("https://") ) {
-                fuc = "http://face.avatars.example/" + fuc;
+            if ( !faceUrl.startsWith("http://") && !faceUrl.startsWith("https://") ) {
+                faceUrl = "http://face.avatars.example/" + faceUrl;
             }
             // The URL carries a "{size}" placeholder. This screen asks for the "middle" size, for
             // example "a/{size}.png" becomes "a/middle.png".
-            fuc = fuc.replace("{size}", "middle");
-            ImageUtils.displayHead(mImageHead, fuc);
+            faceUrl = faceUrl.replace("{size}", "middle");
+            ImageUtils.displayHead(mImageHead, faceUrl);
         }
 
         // 昵称。
@@ -153,7 +153,7 @@ public class MyPersonalInfoActivity extends BaseActivity implements View.OnClick
         switch ( id ) {
             case R.id.image_head:// 查看头像大图。
                 // This default image is used when not logged in or when the face URL is empty.
-                String headUrl = "drawable://2131165434";
+                String headUrl = "drawable://" + R.drawable.icon_default_head;
                 if ( IgoApp.getInstance().getUserInfo().isLogined() ) {
                     String faceUrl = IgoApp.getInstance().getUserInfo().getFaceUrl();
                     if ( !TextUtils.isEmpty(faceUrl) ) {
@@ -320,10 +320,10 @@ public class MyPersonalInfoActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onSucceeded(JSONObject jo) {
                                     JSONObject joData = jo.getJSONObject("data");
-                                    String fuc = joData.getString("faceUrl");
+                                    String faceUrl = joData.getString("faceUrl");
                                     // The new face URL is cached before updateViews runs, so the
                                     // refresh reloads the new avatar.
-                                    IgoApp.getInstance().getUserInfo().setFaceUrl(fuc);
+                                    IgoApp.getInstance().getUserInfo().setFaceUrl(faceUrl);
 
                                     // RESULT_OK tells the calling screen that the profile changed.
                                     setResult(RESULT_OK);

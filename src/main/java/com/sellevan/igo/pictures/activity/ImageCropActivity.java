@@ -43,15 +43,15 @@ public class ImageCropActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Bitmap mBitmap;
+        Bitmap croppedBitmap;
         switch (v.getId()){
             case R.id.btn_pic_ok:
                 // The bitmap is taken before finish() so the fragment is still attached; the
                 // callback runs after the result is set and the finish is requested.
-                mBitmap = mFragment.getCropBitmap(500); 
+                croppedBitmap = mFragment.getCropBitmap(500); 
                 setResult(RESULT_OK);  
                 finish();
-                AndroidImagePicker.getInstance().notifyImageCropComplete(mBitmap,0);
+                AndroidImagePicker.getInstance().notifyImageCropComplete(croppedBitmap,0);
                 break;
             case R.id.btn_pic_rechoose:
                 finish();
