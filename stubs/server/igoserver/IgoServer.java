@@ -1,6 +1,6 @@
 /*
- * Replacement for the app's HTTP JSON API server and the other hosts it fetches from (contract:
- * shared/inventory/server-api.md). Bound to 127.0.0.1; the app reaches it through the JVM proxy
+ * Replacement for the app's HTTP JSON API server and the other hosts it fetches from. Bound to
+ * 127.0.0.1; the app reaches it through the JVM proxy
  * settings (http.proxyHost/http.proxyPort), so requests arrive with their absolute URL and are
  * routed on host and path. State lives in memory; editor-made content and static files come from
  * the data folder (stubs/server/data, or the system property igo.server.data).

@@ -54,7 +54,7 @@ public class NotifyUtil {
         @SuppressWarnings("deprecation")
         Builder(int id, int smallIcon, CharSequence title) {
             mId = id;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder = new Notification.Builder(sContext, channel("notifyutil", NotificationManager.IMPORTANCE_DEFAULT));
             } else {
                 mBuilder = new Notification.Builder(sContext);
@@ -71,7 +71,7 @@ public class NotifyUtil {
         @SuppressWarnings("deprecation")
         public Builder setHeadup() {
             mBuilder.setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder.setChannelId(channel("notifyutil_headup", NotificationManager.IMPORTANCE_HIGH));
             }
             return this;

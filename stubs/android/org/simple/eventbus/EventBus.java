@@ -44,12 +44,12 @@ public final class EventBus {
     public synchronized void register(Object subscriber) {
         for (Class<?> c = subscriber.getClass(); c != null && !isSystemClass(c.getName()); c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                Subscriber a = m.getAnnotation(Subscriber.class);
-                if (a == null || m.getParameterTypes().length != 1 || isRegistered(subscriber, m)) {
+                Subscriber annotation = m.getAnnotation(Subscriber.class);
+                if (annotation == null || m.getParameterTypes().length != 1 || isRegistered(subscriber, m)) {
                     continue;
                 }
                 m.setAccessible(true);
-                mSubscriptions.add(new Subscription(subscriber, m, a));
+                mSubscriptions.add(new Subscription(subscriber, m, annotation));
             }
         }
     }
@@ -107,11 +107,11 @@ public final class EventBus {
         final String tag;
         final ThreadMode mode;
 
-        Subscription(Object target, Method method, Subscriber a) {
+        Subscription(Object target, Method method, Subscriber annotation) {
             this.target = new WeakReference<>(target);
             this.method = method;
-            this.tag = a.tag();
-            this.mode = a.mode();
+            this.tag = annotation.tag();
+            this.mode = annotation.mode();
         }
 
         void invoke(Object target, Object event) {

@@ -40,7 +40,7 @@ public class SplashAD {
                         listener.onADClicked();
                     }
                 });
-                container.addView(label, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(label, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (skipView != null) {
                     skipView.setOnClickListener(new View.OnClickListener() {
                         @Override
