@@ -19,8 +19,9 @@ import com.sellevan.igo.R;
 import com.sellevan.widgets.CircleProgressBar;
 
 /**
- * Wraps the shared ImageLoader; every public entry point except isNeedReload calls init() first,
- * so callers never need to initialise it themselves.
+ * Wraps the shared ImageLoader; every public entry point except isNeedReload calls init() first
+ * (displayImageWithProgressBar only when a reload is needed), so callers never need to
+ * initialise it themselves.
  */
 public class ImageUtils {
     private static DisplayImageOptions S_DISPLAY_OPTIONS;
@@ -126,9 +127,8 @@ public class ImageUtils {
         String stateStr = (stateTag != null ? stateTag.toString() : "-1");
         // Reloads when the url differs (case-insensitive) or the last attempt did not succeed; a
         // view still loading the same url is left alone.
-        boolean result = (!urlStr.equalsIgnoreCase(url) ||
+        return (!urlStr.equalsIgnoreCase(url) ||
             "-1".equals(stateStr));
-        return result;
     }
 
     public static void displayImageWithProgressBar(String url, final View container,

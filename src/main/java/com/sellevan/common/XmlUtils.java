@@ -28,9 +28,9 @@ public class XmlUtils {
 
 	private static String getFileContent(File file) {
 
-		boolean flag = file.exists();
+		boolean exists = file.exists();
 		String xml = "";
-		if (flag) {
+		if (exists) {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				try {
@@ -69,24 +69,24 @@ public class XmlUtils {
 		try {
 			Arrays.sort(paths);
 			int event = 0;
-			Stack<String> inter = new Stack<String>();
+			Stack<String> tagStack = new Stack<String>();
 			parser.setInput(inStream, "UTF-8");
 			event = parser.getEventType();
 
 			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
 				case XmlPullParser.START_TAG:
-					inter.push(parser.getName());
-					String path = joinString(inter);
+					tagStack.push(parser.getName());
+					String path = joinString(tagStack);
 					if (Arrays.binarySearch(paths, path) >= 0) {
 						table.put(path, parser.nextText());
 						if (parser.getEventType() == XmlPullParser.END_TAG) {
-							inter.pop();
+							tagStack.pop();
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					inter.pop();
+					tagStack.pop();
 					break;
 				default:
 					break;

@@ -44,233 +44,187 @@ public class AppUrls {
 	}
 	
 	public static String getInitUrl() {
-		String url = buildApiUrl("auth/Prelogin");
-		return url;
+		return buildApiUrl("auth/Prelogin");
 	}
 
 	public static String getRongTokenUrl() {
-		String url = buildApiUrl("auth/RC_GetToken");
-		return url;
+		return buildApiUrl("auth/RC_GetToken");
 	}
 	
 	public static String getRegisterVerifyCodeUrl() {
-		String url = buildApiUrl("auth/GetRegisterVerifyCode");
-		return url;
+		return buildApiUrl("auth/GetRegisterVerifyCode");
 	}
 	
 	public static String getDynamicSigninCodeUrl() {
-		String url = buildApiUrl("auth/GetSigninDynamicCode");
-		return url;
+		return buildApiUrl("auth/GetSigninDynamicCode");
 	}
 	
 	public static String getDynamicSiginUrl() {
-		String url = buildApiUrl("auth/LoginByDynamicCode");
-		return url;
+		return buildApiUrl("auth/LoginByDynamicCode");
 	}
 	
 	public static String getForgetPassVerifyCodeUrl() {
-		String url = buildApiUrl("auth/GetForgetPassVerifyCode");
-		return url;
+		return buildApiUrl("auth/GetForgetPassVerifyCode");
 	}
 
 	public static String getRegisterUrl() {
-		String url = buildApiUrl("user/Create");
-		return url;
+		return buildApiUrl("user/Create");
 	}
 
 	public static String getForgetPassUrl() {
-		String url = buildApiUrl("user/ForgetPass");
-		return url;
+		return buildApiUrl("user/ForgetPass");
 	}
 
 	public static String getLoginUrl() {
-		String url = buildApiUrl("auth/Login");
-		return url;
+		return buildApiUrl("auth/Login");
 	}
 
 	public static String getLogoutUrl() {
-		String url = buildApiUrl("auth/Logout");
-		return url;
+		return buildApiUrl("auth/Logout");
 	}
 	
 	public static String getUserUpdateUrl() {
-		String url = buildApiUrl("user/Update");
-		return url;
+		return buildApiUrl("user/Update");
 	}
 
 	public static String getInterestingAccusationUrl() {
-		String url = buildApiUrl("douniwan/interesting/Accusation");
-		return url;
+		return buildApiUrl("douniwan/interesting/Accusation");
 	}
 
 	public static String getInterestingAccusationSyncUrl() {
-		String url = buildApiUrl("douniwan/interesting/AccusationSync");
-		return url;
+		return buildApiUrl("douniwan/interesting/AccusationSync");
 	}
 
 	public static String getUpdateHeadUrl() {
-		String url = buildApiUrl("user/updatehead");
-		return url;
+		return buildApiUrl("user/updatehead");
 	}
 
 	public static String getUserRefreshInfoUrl() {
-		String url = buildApiUrl("user/refresh");
-		return url;
+		return buildApiUrl("user/refresh");
 	}
 
 	public static String getCheckPendingListUrl() {
-		String url = buildApiUrl("douniwan/interesting/GetCheckPendingList");
-		return url;
+		return buildApiUrl("douniwan/interesting/GetCheckPendingList");
 	}
 
 	public static String getApproveUrl() {
-		String url = buildApiUrl("douniwan/interesting/Approved");
-		return url;
+		return buildApiUrl("douniwan/interesting/Approved");
 	}
 
 	public static String getRejectUrl() {
-		String url = buildApiUrl("douniwan/interesting/Reject");
-		return url;
+		return buildApiUrl("douniwan/interesting/Reject");
 	}
 
 	public static String getTextListUrl() {
-		String url = buildApiUrl("douniwan/interesting/GetTextList");
-		return url;
+		return buildApiUrl("douniwan/interesting/GetTextList");
 	}
 
 	public static String getImageListUrl() {
-		String url = buildApiUrl("douniwan/interesting/GetImageList");
-		return url;
+		return buildApiUrl("douniwan/interesting/GetImageList");
 	}
 
 	public static String getVideoListUrl() {
-		String url = buildApiUrl("douniwan/interesting/GetVideoList");
-		return url;
+		return buildApiUrl("douniwan/interesting/GetVideoList");
 	}
 
 	public static String getAddLikeUrl() {
-		String url = buildApiUrl("douniwan/like/Add");
-		return url;
+		return buildApiUrl("douniwan/like/Add");
 
 	}
 
 	public static String getCancelLikeUrl() {
-		String url = buildApiUrl("douniwan/like/Cancel");
-		return url;
+		return buildApiUrl("douniwan/like/Cancel");
 	}
 
 	public static String getSyncLikeUrl() {
-		String url = buildApiUrl("douniwan/like/Sync");
-		return url;
+		return buildApiUrl("douniwan/like/Sync");
 	}
 
 	public static String getLikeListUrl() {
-		String url = buildApiUrl("douniwan/like/GetList");
-		return url;
+		return buildApiUrl("douniwan/like/GetList");
 	}
 
 	public static String getCreateTextUrl() {
-		String url = buildApiUrl("douniwan/interesting/CreateText");
-		return url;
+		return buildApiUrl("douniwan/interesting/CreateText");
 	}
 
 	public static String getNewFeedbackUrl() {
-		String url = buildApiUrl("douniwan/feedback/New");
-		return url;
+		return buildApiUrl("douniwan/feedback/New");
 	}
 
 	public static String getCreateImageUrl() {
-		String url = buildApiUrl("douniwan/interesting/CreateImage");
-		return url;
+		return buildApiUrl("douniwan/interesting/CreateImage");
 	}
 
 	public static String getCreateListUrl() {
-		String url = buildApiUrl("douniwan/interesting/GetPublicList");
-		return url;
+		return buildApiUrl("douniwan/interesting/GetPublicList");
 	}
 
 	public static String getShareUrl() {
-		String url = buildApiUrl("douniwan/interesting/Share");
-		return url;
+		return buildApiUrl("douniwan/interesting/Share");
 	}
 
 	public static String getAddCommnetUrl() {
-		String url = buildApiUrl("douniwan/comment/Add");
-		return url;
+		return buildApiUrl("douniwan/comment/Add");
 	}
 
 	public static String getCommentListUrl() {
-		String url = buildApiUrl("douniwan/comment/GetList");
-		return url;
+		return buildApiUrl("douniwan/comment/GetList");
 	}
 
 	public static String getThumbupCommentUrl() {
-		String url = buildApiUrl("douniwan/comment/Thumbup");
-		return url;
+		return buildApiUrl("douniwan/comment/Thumbup");
 	}
 
 	public static String getCommentThumbupSyncUrl() {
-		String url = buildApiUrl("douniwan/comment/ThumbupSync");
-		return url;
+		return buildApiUrl("douniwan/comment/ThumbupSync");
 	}
 
 	public static String getCommentAccusationUrl() {
-		String url = buildApiUrl("douniwan/comment/Accusation");
-		return url;
+		return buildApiUrl("douniwan/comment/Accusation");
 	}
 
 	public static String getCommentAccusationSyncUrl() {
-		String url = buildApiUrl("douniwan/comment/AccusationSync");
-		return url;
+		return buildApiUrl("douniwan/comment/AccusationSync");
 	}
 
 	public static String getMyCommentsUrl() {
-		String url = buildApiUrl("douniwan/comment/GetMyComments");
-		return url;
+		return buildApiUrl("douniwan/comment/GetMyComments");
 	}
 
 	public static String getAddFellingUrl() {
-		String url = buildApiUrl("douniwan/felling/Add");
-		return url;
+		return buildApiUrl("douniwan/felling/Add");
 	}
 
 	public static String getFellingSyncUrl() {
-		String url = buildApiUrl("douniwan/felling/Sync");
-		return url;
+		return buildApiUrl("douniwan/felling/Sync");
 	}
 
-	public static String getUserInfo() {
-		String url = buildApiUrl("user/GetInfo");
-		return url;
+	public static String getUserInfoUrl() {
+		return buildApiUrl("user/GetInfo");
 	}
 
 	public static String getChannelListUrl() {
-		String url = buildApiUrl("douniwan/channel/GetList");
-		return url;
+		return buildApiUrl("douniwan/channel/GetList");
 	}
 
 	public static String getGameListUrl() {
-		String url = buildApiUrl("douniwan/channel/GetGameList");
-		return url;
+		return buildApiUrl("douniwan/channel/GetGameList");
 	}
 
 	public static String getEntListUrl() {
-		String url = buildApiUrl("douniwan/channel/GetEntList");
-		return url;
+		return buildApiUrl("douniwan/channel/GetEntList");
 	}
 
 	public static String getEntDetailUrl() {
-		String url = buildApiUrl("douniwan/channel/GetEntDetails");
-		return url;
+		return buildApiUrl("douniwan/channel/GetEntDetails");
 	}
 
 	public static String getAstroDayUrl() {
-		String url = buildApiUrl("douniwan/channel/GetAstroDay");
-		return url;
+		return buildApiUrl("douniwan/channel/GetAstroDay");
 	}
 	
 	public static String getFanliGoodsUrl(){
-		String url = buildApiUrl("douniwan/advert/GetFanliGoods");
-		return url;
+		return buildApiUrl("douniwan/advert/GetFanliGoods");
 	}
 }

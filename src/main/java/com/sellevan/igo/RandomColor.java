@@ -21,9 +21,9 @@ public class RandomColor {
     }
 
     /**
-     * Always returns white; neither the palette nor unreadCount is consulted.
+     * Always returns white; neither the palette nor previousColor is consulted.
      */
-    public static int getRandomColor(int unreadCount) {
+    public static int getRandomColor(int previousColor) {
         return Color.WHITE;
     }
 }

@@ -352,10 +352,10 @@ public class AnimFloatMenu
 		}
 	}
 	
-	public void show(int anchor, int offsetX, int offsetY)
+	public void show(int gravity, int offsetX, int offsetY)
 	{
 		initMenu();
-		mMenu.show(anchor, offsetX, offsetY);
+		mMenu.show(gravity, offsetX, offsetY);
 	}
 	
 	public void showInCenter(int offsetX, int offsetY)

@@ -277,7 +277,7 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 	{
 		super(context, attrs);
 		
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		layoutInflater.inflate(R.layout.horz_view_header, this, true);
 
 		mHeaderContainer = (LinearLayout) findViewById(R.id.header_container);
@@ -439,8 +439,8 @@ public class HorzViewHeader extends LinearLayout implements Handler.Callback
 		tv.setTextSize(mHeaderTextSize);
 		// The page index is kept in the tag and parsed back in the click handler.
 		tv.setTag(index);
-		// Zero width with weight 1 splits the container evenly; -1 is MATCH_PARENT height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+		// Zero width with weight 1 splits the container evenly.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.weight = 1.0f;
 		tv.setLayoutParams(params);
 		

@@ -21,7 +21,7 @@ public class HorzViewPager extends ViewPager {
      * The adapter hands back each page view itself as its key, so every page in mViews is shown
      * as-is, in list order.
      */
-    PagerAdapter ViewPagerAdapter = new PagerAdapter()
+    PagerAdapter mPagerAdapter = new PagerAdapter()
      {
          @Override
          public int getCount() {
@@ -52,10 +52,10 @@ public class HorzViewPager extends ViewPager {
          }
 
          @Override
-         public boolean isViewFromObject(View arg0, Object arg1)
+         public boolean isViewFromObject(View view, Object object)
          {
              // Identity check works because instantiateItem returns the view itself as the key.
-             return arg0 == arg1;
+             return view == object;
          }
      };
 
@@ -86,7 +86,7 @@ public class HorzViewPager extends ViewPager {
 		setFocusable(false);
 		setFocusableInTouchMode(false);
 
-		setOnPageChangeListener(ViewPagerScrollListener);
+		setOnPageChangeListener(mPageChangeListener);
 		
 		
 		
@@ -102,7 +102,7 @@ public class HorzViewPager extends ViewPager {
 			// Keeping every page off-screen-alive means destroyItem and re-instantiation do not
 			// churn page views.
 			setOffscreenPageLimit(mViews.size());
-			setAdapter(ViewPagerAdapter);
+			setAdapter(mPagerAdapter);
 			// mCurrentIndex is 0 here on first init, so the first page is shown without animation.
 			setCurrentItem(mCurrentIndex, false);
 			
@@ -256,9 +256,9 @@ public class HorzViewPager extends ViewPager {
 	// ------------------------------------------------------------------------/
 	// //                               IEvent listener
 	// ------------------------------------------------------------------------/
-	OnPageChangeListener ViewPagerScrollListener = new OnPageChangeListener() {
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+	OnPageChangeListener mPageChangeListener = new OnPageChangeListener() {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				if (!mIsStart) {
 					mIsStart = true;
 					mIsScrolling = false;
@@ -266,24 +266,24 @@ public class HorzViewPager extends ViewPager {
 					activatePageMoveStart();
 				}
 
-			} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				mIsStart = false;
 			}
 		}
 
 		// The first scroll callback after a drag starts only arms mIsScrolling; moving events
 		// begin with the second.
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (mIsStart) {
 				if (mIsScrolling) {
 					
-					if(arg0<mCurrentIndex)
+					if(position<mCurrentIndex)
 					{
 						// Dragging back toward an earlier page yields a negative offset, e.g. from
 						// page 2 the pager reports position 1, offset 0.7, and listeners get -0.3.
-						arg1-=1;
+						positionOffset-=1;
 					}
-					activatePageMoving(arg1);
+					activatePageMoving(positionOffset);
 				} else {
 					mIsScrolling = true;
 							
@@ -299,17 +299,17 @@ public class HorzViewPager extends ViewPager {
 			}
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Clearing both flags here means a completed page change never also fires
 			// onPageMoveCanceled.
 			mIsStart = false;
 			mIsScrolling = false;
 			
-			mCurrentIndex=arg0;
+			mCurrentIndex=position;
 			
 			initChildView(mCurrentIndex);
 
-			activatePageChanged(arg0);
+			activatePageChanged(position);
 		}
 	};
 
@@ -332,7 +332,7 @@ public class HorzViewPager extends ViewPager {
 		if(mInited)
 		{
 			setOffscreenPageLimit(mViews.size());
-			ViewPagerAdapter.notifyDataSetChanged();
+			mPagerAdapter.notifyDataSetChanged();
 		}
 		
 		

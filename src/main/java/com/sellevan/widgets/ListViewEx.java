@@ -97,7 +97,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
     private int mNightTextColor; // 夜间模式文字颜色
     private int mFirstVisibleItemPosition; // 第一个可见的Item位置
     private int mLastVisibleItemPosition; // 最后一个可见的Item位置
-    private int mTotalVisibleItemCount; // Item 列表总数
+    private int mTotalItemCount; // Item 列表总数
     private int mHeaderHeight; // Header Item 的高度
     private int mTouchMoveDistance = 0; // 手指触摸移动的距离
 
@@ -584,8 +584,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
                         String str = mContext.getString(R.string.text_date_format);
                         SimpleDateFormat format = new SimpleDateFormat(str);
 
-                        String date = format.format(pDate);
-                        strValue = date;
+                        strValue = format.format(pDate);
                     }
                 }
 
@@ -594,8 +593,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
                 String str = mContext.getString(R.string.text_date_format);
                 SimpleDateFormat format = new SimpleDateFormat(str);
 
-                String date = format.format(pDate);
-                strValue = date;
+                strValue = format.format(pDate);
             }
         }
 
@@ -740,7 +738,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
         // footer row is on screen.
         mLastVisibleItemPosition = mFirstVisibleItemPosition + visibleItemCount;
 
-        mTotalVisibleItemCount = totalItemCount;
+        mTotalItemCount = totalItemCount;
 
         // The list registers itself as its own scroll listener, so outside code gets scroll events
         // through this second listener instead.
@@ -755,7 +753,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 在底部，向上推动加载更多
         if (mTouchMoveDistance < 0 && S_CURRENT_STATE == S_NORMAL_STATE && !mLoadAllDone && !mIsLoadingMore
-                && mTotalVisibleItemCount == mLastVisibleItemPosition
+                && mTotalItemCount == mLastVisibleItemPosition
                 && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             if (!mIsLoadingMore) {
                 mIsLoadingMore = true;

@@ -36,12 +36,12 @@ public class StrokeTextView extends TextView {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Indexes 0 and 1 follow the attribute order in R.styleable.StrokeTextView. Both default
+        // The indexes follow the attribute order in R.styleable.StrokeTextView. Both default
         // to color_text_day, so night mode looks the same unless a night color is set.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         try {
-            mDayStrokeColor = a.getColor(0, getResources().getColor(R.color.color_text_day));
-            mNightStrokeColor = a.getColor(1, getResources().getColor(R.color.color_text_day));
+            mDayStrokeColor = a.getColor(R.styleable.StrokeTextView_dayStrokeColor, getResources().getColor(R.color.color_text_day));
+            mNightStrokeColor = a.getColor(R.styleable.StrokeTextView_nightStrokeColor, getResources().getColor(R.color.color_text_day));
         } catch (Exception e) {
 
         } finally {
@@ -86,7 +86,7 @@ public class StrokeTextView extends TextView {
         Paint paint = getPaint();
         // The real text color is saved before the stroke pass overwrites mCurTextColor, so the
         // second pass can restore it.
-        int mOldColor = getCurrentTextColor();
+        int oldColor = getCurrentTextColor();
         if (mNightMode) {
             setTextColorUseReflection(mNightStrokeColor);
         } else {
@@ -99,12 +99,12 @@ public class StrokeTextView extends TextView {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         paint.setFakeBoldText(true);
-        // Zero radius and zero color clear the shadow for the outline pass.
+        // A transparent shadow color clears the shadow for the outline pass.
         paint.setShadowLayer(1, 0, 0, 0);
         super.onDraw(canvas);
 
         // Second pass draws the text itself in its own color on top
-        setTextColorUseReflection(mOldColor);
+        setTextColorUseReflection(oldColor);
         // A width of 0 is a hairline stroke. Together with FILL_AND_STROKE this draws the glyph at
         // close to its normal size over the 3px outline.
         paint.setStrokeWidth(0);

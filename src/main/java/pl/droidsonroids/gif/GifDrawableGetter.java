@@ -185,9 +185,9 @@ public class GifDrawableGetter {
 
     // The argument may be a local file path; otherwise look it up in the download cache.
     private static File getFile(String path) {
-        File intentFile = new File(path);
-        if (intentFile.exists()) {
-            return intentFile;
+        File localFile = new File(path);
+        if (localFile.exists()) {
+            return localFile;
         }
         String fileName = getFileNameByUrl(path);
 
@@ -267,9 +267,9 @@ public class GifDrawableGetter {
      */
     private synchronized static void initCacheFiles(String path) {
         if (!S_FILES_INIT) {
-            File cacheFile = new File(path);
-            if (cacheFile.exists()) {
-                File[] files = cacheFile.listFiles();
+            File cacheDir = new File(path);
+            if (cacheDir.exists()) {
+                File[] files = cacheDir.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     File f = files[i];
 
@@ -290,13 +290,13 @@ public class GifDrawableGetter {
         // list and its file is deleted on a background thread, so callers do not wait on disk
         // work.
         if (S_FILES.size() >= S_FILE_CACHE_COUNT) {
-            Object removedObj = S_FILES.remove(0);
-            if (removedObj instanceof File) {
+            File removed = S_FILES.remove(0);
+            if (removed != null) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((File) removedObj).delete();
+                            removed.delete();
                         } catch (Exception e) {
                         }
                     }
@@ -322,8 +322,8 @@ public class GifDrawableGetter {
     private static void download(final String url, final OnGifLoadListener listener) {
         // The download is written straight to its final cache name, the same name getFile looks up
         // for this URL.
-        String tempPath = getCachePath() + getFileNameByUrl(url);
-        HttpUtils.download(IgoApp.getContext(), url, tempPath, new HttpUtils.HttpDownloadCallback() {
+        String cachePath = getCachePath() + getFileNameByUrl(url);
+        HttpUtils.download(IgoApp.getContext(), url, cachePath, new HttpUtils.HttpDownloadCallback() {
             @Override
             public void onStart() {
                 if (listener != null) {

@@ -65,8 +65,7 @@ public class CommonTextEditActivity extends BaseActivity implements View.OnClick
         Intent intent = this.getIntent();
         if (intent != null) {
             if (intent.hasExtra("input1")) {
-                String input1 = intent.getStringExtra("input1");
-                mContent.setText(input1);
+                mContent.setText(intent.getStringExtra("input1"));
             }
         }
         

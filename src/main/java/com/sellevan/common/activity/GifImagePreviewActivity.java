@@ -46,8 +46,7 @@ public class GifImagePreviewActivity extends BaseActivity {
         Intent intent = this.getIntent();
         if (intent != null) {
             if (intent.hasExtra("input1")) {
-                String input1 = intent.getStringExtra("input1");
-                mGifFile = input1;
+                mGifFile = intent.getStringExtra("input1");
             }
         }
         initViews();
@@ -108,7 +107,7 @@ public class GifImagePreviewActivity extends BaseActivity {
     }
     
     private void playGifImage() {
-        Drawable drawable = (Drawable)(mGifView.getDrawable());
+        Drawable drawable = mGifView.getDrawable();
         if (drawable instanceof GifDrawable) {
             GifDrawable gifDrawable = ((GifDrawable)drawable);
             if (gifDrawable != null && !gifDrawable.isRecycled()) {
@@ -123,7 +122,7 @@ public class GifImagePreviewActivity extends BaseActivity {
         }
     }
     private void stopGifImage() {
-        Drawable drawable = (Drawable)(mGifView.getDrawable());
+        Drawable drawable = mGifView.getDrawable();
         if (drawable instanceof GifDrawable) {
             GifDrawable gifDrawable = ((GifDrawable)drawable);
             if (gifDrawable != null && !gifDrawable.isRecycled()) {

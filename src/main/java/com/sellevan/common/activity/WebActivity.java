@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 
 	public static void open(final String url, final boolean showTitleBar, final boolean useProgressBar, final String quitHint, final boolean showBanner, final String title, final boolean showComment, final int commentNum, final long commentOwnnerId, final int commentOwnerType, final boolean finishCurrent)
 	{
-		String stNoTitleBar = showTitleBar ? "1" : "0";
+		String stShowTitleBar = showTitleBar ? "1" : "0";
 		String stUseProgressBar = useProgressBar ? "1" : "0";
 		String stShowBanner = showBanner ? "1" : "0";
 		String stShowComment = showComment ? "1" : "0";
@@ -65,7 +66,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 		// The activity receives its settings as positional string extras input1..input10, in
 		// exactly this order. onCreate reads them back by those keys, so both sides must change
 		// together. Booleans travel as "1" or "0".
-		ActivityStack.switchActivity(WebActivity.class, finishCurrent, url, stNoTitleBar, stUseProgressBar, quitHint, stShowBanner, title, stShowComment, stCommentCount, stCommentId, stCommentType);
+		ActivityStack.switchActivity(WebActivity.class, finishCurrent, url, stShowTitleBar, stUseProgressBar, quitHint, stShowBanner, title, stShowComment, stCommentCount, stCommentId, stCommentType);
 	}
 
 	public static void open(final String url, final String quitHint, final boolean showBanner, String title, boolean showComment)
@@ -279,8 +280,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 			browser.getSettings().setBuiltInZoomControls(false); // 隐藏缩放按钮
 			browser.setHorizontalScrollBarEnabled(false); // 水平不显示小方块
 			browser.setVerticalScrollBarEnabled(false); // 垂直不显示小方块
-			// This overrides the background colour set in initViews with 0, which is transparent.
-			browser.setBackgroundColor(0); // 背景透明
+			// This overrides the background colour set in initViews with Color.TRANSPARENT.
+			browser.setBackgroundColor(Color.TRANSPARENT); // 背景透明
 
 			browser.setWebChromeClient(new WebChromeClient()
 			{
@@ -343,7 +344,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					// 加载网络图片
-					if (Build.VERSION.SDK_INT >= 19)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						browser.getSettings().setLoadsImagesAutomatically(true); // 加载图片
 					} else

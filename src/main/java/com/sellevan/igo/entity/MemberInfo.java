@@ -90,7 +90,7 @@ public class MemberInfo {
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("user", usid);
 		
-		HttpUtils.getJSONObject(IgoApp.getContext(), AppUrls.getUserInfo(), params, new HttpUtils.HttpJSONObjectCallback() {
+		HttpUtils.getJSONObject(IgoApp.getContext(), AppUrls.getUserInfoUrl(), params, new HttpUtils.HttpJSONObjectCallback() {
 			
 			@Override
 			public void onSucceeded(JSONObject result) {

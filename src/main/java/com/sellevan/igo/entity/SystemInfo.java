@@ -81,10 +81,8 @@ public class SystemInfo {
 	 * of another listed id also matches.
 	 */
 	public boolean isShowADMarkets() {
-		boolean res;
 		String ad_markets_str=IgoApp.getInstance().getConfigInfo().getProperty("showAdMarkets", "");
-		res=!TextUtils.isEmpty(ad_markets_str) && ad_markets_str.contains(AppChannel.getChannelId());
-		return res;
+		return !TextUtils.isEmpty(ad_markets_str) && ad_markets_str.contains(AppChannel.getChannelId());
 	}
 	
 	public SQLiteDatabase getDB(){

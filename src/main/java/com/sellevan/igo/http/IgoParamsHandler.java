@@ -22,9 +22,7 @@ public class IgoParamsHandler implements IParamsCommonHandler {
         String seg2 = StringUtils.md5(timestamp);
 
         String seg3 = seg1.substring(0, 4) + key + seg2.substring(seg2.length() - 4, seg2.length());
-        String token = StringUtils.md5(seg3);
-
-        return token;
+        return StringUtils.md5(seg3);
     }
 
     private void addSign(Map<String, String> params) {

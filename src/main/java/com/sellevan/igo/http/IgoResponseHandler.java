@@ -12,18 +12,18 @@ public class IgoResponseHandler implements IResponseCommonHandler {
     }
 
     @Override
-    public ResponseState handleJSONObject(JSONObject j) {
+    public ResponseState handleJSONObject(JSONObject json) {
         // Every JSON object reply must carry a boolean "state"; when it is false, "code" and
         // "message" become the failure state.
-        boolean succ = j.getBoolean("state");
+        boolean succ = json.getBoolean("state");
 
         if (succ) {
             return new ResponseState();
         } else {
-            String code = j.getString("code");
-            String mess = j.getString("message");
+            String code = json.getString("code");
+            String message = json.getString("message");
 
-            return new ResponseState(false, code, mess);
+            return new ResponseState(false, code, message);
         }
     }
 

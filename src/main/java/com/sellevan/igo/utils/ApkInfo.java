@@ -72,8 +72,8 @@ public class ApkInfo {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             Certificate cert = certFactory.generateCertificate(new ByteArrayInputStream(certBytes));
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(cert.getEncoded());
-            return bytes2hex(publicKey, ":");
+            byte[] fingerprint = md.digest(cert.getEncoded());
+            return bytes2hex(fingerprint, ":");
         } catch (CertificateException e) {
             e.printStackTrace();
             return "";

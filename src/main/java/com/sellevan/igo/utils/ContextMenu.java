@@ -1,5 +1,6 @@
 package com.sellevan.igo.utils;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class ContextMenu {
 		mMenu = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
 		// A transparent background lets outside touches dismiss the popup along with
 		// setOutsideTouchable.
-		mMenu.setBackgroundDrawable(new ColorDrawable(0));
+		mMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mMenu.setOutsideTouchable(true);
 		mMenu.setFocusable(true);
 		// Zero or negative keeps the default animation, which is also what the shorter

@@ -83,9 +83,10 @@ public class QQADUtils {
     }
 
     /**
-     * Promotes nothing itself. It discards every prefetched batch and raises the refresh flags so
-     * callers know to reload. The text, image and video batches each set a flag; the entertainment
-     * batch has none.
+     * Promotes each non-empty prefetched batch into its live list, destroying the views the live
+     * list held before, then clears the prefetched list and raises the refresh flags so callers
+     * know to reload. The text, image and video batches each set a flag; the entertainment batch
+     * has none.
      */
     public static void update() {
         if (sPrefetchTextAdViews.size() > 0) {
@@ -492,8 +493,8 @@ public class QQADUtils {
 
     /**
      * Same contract as resetTextAdViews. A live reset also attaches a media listener to each view
-     * whose bound data reports pattern type 2. Prefetched views get no listener here, and none is
-     * attached later when update() promotes them.
+     * whose bound data reports pattern type 2. Prefetched views get no listener here; they get one
+     * when update() promotes them through a live reset.
      */
     public static void resetVideoAdViews(List<NativeExpressADView> adList, boolean prefetch) {
         if (!prefetch) {

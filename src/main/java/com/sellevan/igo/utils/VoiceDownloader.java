@@ -138,10 +138,10 @@ public class VoiceDownloader {
         // Evict the oldest cached file once the cache is full
         if (S_FILES.size() >= S_FILE_CACHE_COUNT) {
             // Removes the head of the sorted list, which is the file that sorted earliest.
-            Object item = S_FILES.remove(0);
-            if (item instanceof File) {
+            File oldest = S_FILES.remove(0);
+            if (oldest != null) {
                 try {
-                    ((File) item).delete();
+                    oldest.delete();
                 } catch (Exception ex) {
 
                 }
@@ -164,9 +164,9 @@ public class VoiceDownloader {
             }
 
             @Override
-            public void onProgress(long current, long total) {
+            public void onProgress(long total, long progress) {
                 if (listener != null) {
-                    listener.loadProgress(url, current, total);
+                    listener.loadProgress(url, total, progress);
                 }
             }
 

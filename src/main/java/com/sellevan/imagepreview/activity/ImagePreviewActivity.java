@@ -3,6 +3,7 @@ package com.sellevan.imagepreview.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -190,7 +191,7 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
         View content = getLayoutInflater().inflate(R.layout.view_context_menu, null);
         final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ListView list = (ListView) content.findViewById(R.id.list_menu);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.view_context_menu_item, R.id.text_label,
             new String[]{getString(R.string.imagepreview_save_menu_item)}));

@@ -192,13 +192,13 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
         mAdapter.setNightMode(isNightMode());
         if (isNightMode()) {
             mListView.setBackgroundColor(ColorUtils.NightBackColor);
-            ImageUtils.display(mReloadImage, "drawable://2131165450");
+            ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_night);
             mReloadText.setTextColor(ColorUtils.NightLoadTextColor);
             ColorUtils.NightLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(this, 50) - 1, DisplayUtils.dp2px(this, 50) - 1);
             mProgressBar.setIndeterminateDrawable(ColorUtils.NightLoadDrawable);
         } else {
             mListView.setBackgroundColor(ColorUtils.DayBackColor);
-            ImageUtils.display(mReloadImage, "drawable://2131165449");
+            ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_day);
             mReloadText.setTextColor(ColorUtils.DayLoadTextColor);
             ColorUtils.DayLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(this, 50) - 1, DisplayUtils.dp2px(this, 50) - 1);
             mProgressBar.setIndeterminateDrawable(ColorUtils.DayLoadDrawable);
@@ -385,8 +385,8 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
     private synchronized void setAdView(EntertainmentInfo info, View adView, int index) {
         int position = mAdPositionList[index];
         if (mItems.size() > position) {
-            EntertainmentInfo v = mItems.get(position);
-            if (v != null && v.getType() > 900) {
+            EntertainmentInfo existing = mItems.get(position);
+            if (existing != null && existing.getType() > 900) {
                 mItems.remove(mAdPositionList[index]);
             }
             mItems.add(mAdPositionList[index], info);
@@ -644,9 +644,7 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
         }
 
         private View createEmptyView() {
-            LayoutInflater inflater = LayoutInflater.from(mContext);
-            View view = inflater.inflate(R.layout.view_ent_item_empty, null, false);
-            return view;
+            return LayoutInflater.from(mContext).inflate(R.layout.view_ent_item_empty, null, false);
         }
 
         private View createOneImageView() {
@@ -694,8 +692,8 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
             // Three thumbnails share the width left after 26 dp of margins, at a 4:3 ratio. On
             // 1080 px at density 3, that is 1080 - 78 = 1002, so each is 334 wide and 250 high.
             // Only the height is set; the width is left to the layout.
-            int screenWidth = DisplayUtils.getScreenWidthPx(mContext) - DisplayUtils.dp2px(mContext, 26);
-            int imgWidth = screenWidth / 3;
+            int availableWidth = DisplayUtils.getScreenWidthPx(mContext) - DisplayUtils.dp2px(mContext, 26);
+            int imgWidth = availableWidth / 3;
             int imgHeight = (int) (imgWidth * 0.75f);
             ViewGroup.LayoutParams lp = holder.thumbnailImage.getLayoutParams();
             lp.height = imgHeight;
@@ -743,16 +741,16 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            int resId = getItemViewType(position);
-            if (resId == 0) {
+            int viewType = getItemViewType(position);
+            if (viewType == 0) {
                 if (view == null) {
                     view = createOneImageView();
                 }
-            } else if (resId == 1) {
+            } else if (viewType == 1) {
                 if (view == null) {
                     view = createThreeImagesView();
                 }
-            } else if (resId == 2) {
+            } else if (viewType == 2) {
                 // Ad rows always take the ad's own view and ignore convertView, so one ad view is
                 // reused at its slot.
                 view = getAdView(position);
@@ -772,12 +770,12 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
 
             // Only non-ad rows carry a ViewHolder. A recycled empty layout has no tag and is
             // returned without binding.
-            if (resId != 2) {
+            if (viewType != 2) {
                 ViewHolder holder = (ViewHolder) view.getTag();
                 if (holder != null) {
                     EntertainmentInfo item = mItems.get(position);
                     if (item != null) {
-                        if (resId == 0) {
+                        if (viewType == 0) {
                             // The top divider shows only directly below an ad row, so it separates
                             // the item from the ad.
                             if (!isAdPosition(position - 1)) {
@@ -826,7 +824,7 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
                                 holder.commentText.setVisibility(View.INVISIBLE);
                             }
                             holder.timeText.setText(item.getCreateTime());
-                        } else if (resId == 1) {
+                        } else if (viewType == 1) {
                             if (!isAdPosition(position - 1)) {
                                 holder.topLine.setVisibility(View.GONE);
                             } else {

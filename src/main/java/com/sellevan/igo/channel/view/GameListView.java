@@ -109,7 +109,7 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
                 convertView = createDefaultView(mContext);
             }
 
-            GameInfo model = (GameInfo) mItems.get(position);
+            GameInfo model = mItems.get(position);
 
             if (model != null) {
                 ViewHolder holder = (ViewHolder)convertView.getTag();
@@ -162,7 +162,7 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
         private GameListView getView()
         {
             if (mView != null) {
-                return (GameListView)mView.get();
+                return mView.get();
             }
 
             return null;
@@ -332,7 +332,7 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
             mAdapter.setNightMode(mNightMode);
 
             if (mNightMode) {
-                ImageUtils.display(mReloadImage, "drawable://2131165450");
+                ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_night);
                 mReloadText.setTextColor(ColorUtils.NightLoadTextColor);
                 ColorUtils.NightLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(mContext, 50)-1, DisplayUtils.dp2px(mContext, 50)-1);
                 mProgressBar.setIndeterminateDrawable(ColorUtils.NightLoadDrawable);
@@ -340,7 +340,7 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
                 mEmptyImage.setImageResource(R.drawable.icon_game_night);
                 mEmptyHint.setTextColor(ColorUtils.NightHintTextColor);
             } else {
-                ImageUtils.display(mReloadImage, "drawable://2131165449");
+                ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_day);
                 mReloadText.setTextColor(ColorUtils.DayLoadTextColor);
                 ColorUtils.DayLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(mContext, 50)-1, DisplayUtils.dp2px(mContext, 50)-1);
                 mProgressBar.setIndeterminateDrawable(ColorUtils.DayLoadDrawable);

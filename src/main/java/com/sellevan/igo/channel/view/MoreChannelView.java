@@ -179,7 +179,7 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 			mAdapter.setNightMode(mNightMode);
 
 			if (this.mNightMode) {
-				ImageUtils.display(mReloadImage, "drawable://2131165450");
+				ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_night);
 				mReloadText.setTextColor(ColorUtils.NightLoadTextColor);
 
 				// The shared progress drawable gets a square 1 px inside a 50 dp box. At density
@@ -191,7 +191,7 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 				mEmptyImage.setImageResource(R.drawable.icon_channel_night);
 				mEmptyHint.setTextColor(ColorUtils.NightHintTextColor);
 			} else {
-				ImageUtils.display(mReloadImage, "drawable://2131165449");
+				ImageUtils.display(mReloadImage, "drawable://" + R.drawable.icon_reload_day);
 				mReloadText.setTextColor(ColorUtils.DayLoadTextColor);
 
 				ColorUtils.DayLoadDrawable.setBounds(1, 1, DisplayUtils.dp2px(
@@ -267,11 +267,11 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 						new IgoHttpJSONObjectCallback(R.string.hint_load_more_failed,
 								false) {
 							@Override
-							public void onSucceeded(JSONObject data) {
+							public void onSucceeded(JSONObject json) {
 								try {
-									JSONObject info = data.getJSONObject("data");
-									if (info != null) {
-										JSONArray rows = info.getJSONArray("rows");
+									JSONObject data = json.getJSONObject("data");
+									if (data != null) {
+										JSONArray rows = data.getJSONArray("rows");
 										// A missing or empty "rows" posts code 1 without clearing
 										// mItems, so the adapter keeps whatever it held before.
 										if (rows != null) {
@@ -635,8 +635,7 @@ public class MoreChannelView extends LinearLayout implements HorzViewPager.IChil
 		 * This layout gets no ViewHolder tag, so getView skips binding and theming for it.
 		 */
 		public View createEmptyView(Context context) {
-			View convertView = LayoutInflater.from(context).inflate(R.layout.view_channel_item_empty, null, false);
-			return convertView;
+			return LayoutInflater.from(context).inflate(R.layout.view_channel_item_empty, null, false);
 		}
 
 		@Override

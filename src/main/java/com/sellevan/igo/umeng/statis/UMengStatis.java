@@ -38,23 +38,19 @@ public class UMengStatis {
     }
 
     public static void setTextReadTime(Context context, int readSecond) {
-        String key = "text_read_time";
-        setReadTime(context, key, readSecond);
+        setReadTime(context, "text_read_time", readSecond);
     }
 
     public static void setPictureReadTime(Context context, int readSecond) {
-        String key = "picture_read_time";
-        setReadTime(context, key, readSecond);
+        setReadTime(context, "picture_read_time", readSecond);
     }
 
     public static void setVideoReadTime(Context context, int readSecond) {
-        String key = "video_read_time";
-        setReadTime(context, key, readSecond);
+        setReadTime(context, "video_read_time", readSecond);
     }
 
     public static void setYuleReadTime(Context context, int readSecond) {
-        String key = "yule_read_time";
-        setReadTime(context, key, readSecond);
+        setReadTime(context, "yule_read_time", readSecond);
     }
 
     public static void login() {
