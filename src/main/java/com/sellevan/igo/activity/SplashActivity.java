@@ -295,19 +295,29 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
                 // moves on directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkAndRequestPermission();
-                } else if (IgoApp.getInstance().getSystemInfo().isShowADMarkets()) {
-                    mSkipView.setVisibility(View.VISIBLE);
-                    fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
-                            "YOUR_AD_POS_ID", 3000);
                 } else {
-                    mADDismissed = true;
-                    next(true);
+                    fetchADOrMoveOn();
                 }
                 break;
             default:
                 break;
         }
         return super.handleMessage(msg);
+    }
+
+    /**
+     * Fetches the splash ad when ads are on for this channel. Otherwise the ad counts as dismissed,
+     * so the upgrade dialog's buttons move on too, and the splash moves on now.
+     */
+    private void fetchADOrMoveOn() {
+        if(IgoApp.getInstance().getSystemInfo().isShowADMarkets()) {
+            mSkipView.setVisibility(View.VISIBLE);
+            fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
+                    "YOUR_AD_POS_ID", 3000);
+        } else {
+            mADDismissed = true;
+            next(true);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -327,14 +337,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 
         // 权限都已经有了，那么直接调用SDK
         if (lackedPermission.size() == 0) {
-            if(IgoApp.getInstance().getSystemInfo().isShowADMarkets()) {
-                mSkipView.setVisibility(View.VISIBLE);
-                fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
-                        "YOUR_AD_POS_ID", 3000);
-            } else {
-                mADDismissed = true;
-                next(true);
-            }
+            fetchADOrMoveOn();
         } else {
             // 请求所缺少的权限，在onRequestPermissionsResult中再看是否获得权限
             String[] requestPermissions = new String[lackedPermission.size()];
@@ -361,14 +364,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
-            if(IgoApp.getInstance().getSystemInfo().isShowADMarkets()) {
-                mSkipView.setVisibility(View.VISIBLE);
-                fetchSplashAD(mADContainer, mSkipView, "YOUR_AD_APP_ID",
-                        "YOUR_AD_POS_ID", 3000);
-            } else {
-                mADDismissed = true;
-                next(true);
-            }
+            fetchADOrMoveOn();
         } else {
             // 如果用户没有授权，那么应该说明意图，引导用户去设置里面授权。
             mAllPermissionHaved = false;
