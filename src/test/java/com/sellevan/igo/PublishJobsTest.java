@@ -17,6 +17,7 @@ import com.sellevan.igo.interesting.activity.ImagePublishActivity;
 import com.sellevan.igo.interesting.activity.InterestingReviewActivity;
 import com.sellevan.igo.interesting.activity.TextPublishActivity;
 import com.sellevan.igo.mine.activity.MineActivity;
+import com.sellevan.igo.utils.CheckUtils;
 import com.sellevan.imagepreview.activity.ImagePreviewActivity;
 
 import org.junit.Test;
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -305,6 +309,63 @@ public class PublishJobsTest {
         for (Object o : TestSupport.server().table("votes")) {
             assertFalse(third.equals(((JSONObject) o).getString("UserId")));
         }
+    }
+
+    @Test
+    public void reviewPassesCheckedPagesEndsOnUnreadableRowsAndReportsFailedVotes() throws IOException, InterruptedException {
+        for (Object o : TestSupport.server().table("items")) {
+            if (((JSONObject) o).getIntValue("Checked") == 0) {
+                TestSupport.server().approve(((JSONObject) o).getLongValue("Id"));
+            }
+        }
+        String creator = TestSupport.server().addUser(newMobile(), "secret1");
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            checked.add(pending(creator));
+        }
+        String open = pending(creator);
+        // A row without its text cannot be read; Tag3 9 keeps it out of every feed.
+        TestSupport.server().addItem(new JSONObject().fluentPut("Tag2", 0).fluentPut("Tag3", 9)
+                .fluentPut("CreatorId", creator).fluentPut("Checked", 0).fluentPut("State", 0));
+        Activity main = TestSupport.launch();
+        String user = signInFromMine(main);
+        for (String text : checked) {
+            CheckUtils.addCheck(user, "" + item(text).getLongValue("Id"), 1);
+        }
+
+        // A first page checked on this device is passed over for the next one.
+        InterestingReviewActivity review = openReview(main);
+        View data = review.findViewById(R.id.relative_data);
+        TestSupport.waitFor(() -> shows(data, open));
+        // A page whose rows cannot be read ends the queue.
+        review.findViewById(R.id.text_skip).performClick();
+        TestSupport.waitFor(() -> review.getString(R.string.hint_check_pending_done).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A vote that fails is reported and the loading dialog closes.
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            for (int button : new int[]{R.id.relative_subject, R.id.relative_reject}) {
+                ShadowToast.reset();
+                review.findViewById(button).performClick();
+                TestSupport.waitFor(() -> review.getString(R.string.hint_check_failed).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        // A vote whose reply comes as the screen closes is kept, and the closed screen is left alone.
+        review.findViewById(R.id.relative_subject).performClick();
+        Thread.sleep(2000);
+        review.findViewById(R.id.back_button).performClick();
+        TestSupport.idle(500);
+        assertEquals(Integer.valueOf(1), vote(user, open));
+        for (String text : checked) {
+            TestSupport.server().approve(item(text).getLongValue("Id"));
+        }
+        TestSupport.server().approve(item(open).getLongValue("Id"));
     }
 
     @Test

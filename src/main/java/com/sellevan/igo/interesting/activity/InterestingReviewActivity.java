@@ -321,6 +321,7 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                     }
 
                     boolean refresh = false;
+                    long pageStartId = mPrevPageLastId;
                     // A row that fails to parse is skipped on its own without aborting the page.
                     // The cursor then keeps the id of the last row that parsed through the cursor
                     // update.
@@ -395,20 +396,24 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                         }
                     }
 
-                    // Only reachable with an empty list when the first page held nothing
-                    // unchecked, because later pages append to a non-empty list.
-                    if (mItems.size() <= 0) {
+                    // With an empty list and an advanced cursor, the first page held only checked
+                    // rows, so the next page is requested below. Later pages append to a
+                    // non-empty list.
+                    if (mItems.size() <= 0 && mPrevPageLastId == pageStartId) {
                         sendEmptyMessage(0);
                         return ;
                     }
 
-                    mFirstLoadSucc = true;
+                    mFirstLoadSucc = !mItems.isEmpty();
                     // The index moves forward by one. On the first page that is -1 to 0. On later
                     // pages, next() found the index at the last item, so it lands on the first
                     // appended one.
                     if (refresh){
                         ++mCheckIndex;
                         sendEmptyMessage(1);
+                    } else if (mPrevPageLastId == pageStartId) {
+                        // No row of this page parsed, so asking again would return the same page.
+                        sendEmptyMessage(0);
                     } else {
                         // The whole page was already checked, so another request is made at once.
                         // loadingNext keeps the finally block from closing the dialog the
@@ -545,7 +550,10 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                         UIThread.run(new Runnable() {
                             @Override
                             public void run() {
-                                passAnimation();
+                                // The reply may come after the screen closed.
+                                if (!isFinishing()) {
+                                    passAnimation();
+                                }
                             }
                         });
                         closeTransLoading();
@@ -569,6 +577,8 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                             closeTransLoading();
                             mPendingAction = 1;
                             LoginUtils.autoLogin(true);
+                        } else {
+                            super.onFailed(errorType, errorDesc);
                         }
                     }
                 });
@@ -644,7 +654,10 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                         UIThread.run(new Runnable() {
                             @Override
                             public void run() {
-                                rejectAnimation();
+                                // The reply may come after the screen closed.
+                                if (!isFinishing()) {
+                                    rejectAnimation();
+                                }
                             }
                         });
                         closeTransLoading();
@@ -667,6 +680,8 @@ public class InterestingReviewActivity extends BaseActivity implements View.OnCl
                             // atLoginSucceed will repeat the reject after login.
                             mPendingAction = -1;
                             LoginUtils.autoLogin(true);
+                        } else {
+                            super.onFailed(errorType, errorDesc);
                         }
                     }
                 });
