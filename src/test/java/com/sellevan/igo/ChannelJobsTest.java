@@ -284,8 +284,8 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void gameCentreTabsPromptAndFullScreenGame() {
-        for (int i = 2; i <= 50; i++) {
+    public void gameCentreTabsPromptAndFullScreenGame() throws InterruptedException {
+        for (int i = 2; i <= 51; i++) {
             TestSupport.server().addGame(new JSONObject().fluentPut("Id", 1000 + i).fluentPut("Name", "消除" + i).fluentPut("Icon", "")
                     .fluentPut("Type", 1).fluentPut("Url", "").fluentPut("Description", "").fluentPut("OnlineTime", "2024-05-01"));
         }
@@ -304,14 +304,20 @@ public class ChannelJobsTest {
             assertEquals(expected[i], text(list.getChildAt(1), R.id.text_game_name));
         }
         ListView puzzles = (ListView) pager.getView(0).findViewById(R.id.list_game_view);
-        // The first tab holds 50 games: pushing at its end gets an empty page, and the list stays.
+        // The first tab holds 51 games: pushing at its end gets the last one, pushing again an empty
+        // page, and the list stays.
         View footer = puzzles.getAdapter().getView(puzzles.getAdapter().getCount() - 1, null, puzzles);
+        puzzles.setSelection(puzzles.getAdapter().getCount() - 1);
+        TestSupport.idle(500);
+        drag(puzzles, 300, 50);
+        TestSupport.assertInStepAfterReply(puzzles);
+        TestSupport.waitFor(() -> puzzles.getAdapter().getCount() == 53);
         puzzles.setSelection(puzzles.getAdapter().getCount() - 1);
         TestSupport.idle(500);
         drag(puzzles, 300, 50);
         TestSupport.waitFor(() -> footer.getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, puzzles.getVisibility());
-        assertEquals(52, puzzles.getAdapter().getCount());
+        assertEquals(53, puzzles.getAdapter().getCount());
         puzzles.setSelection(0);
         TestSupport.idle(500);
         puzzles.performItemClick(puzzles.getChildAt(1), 1, 0);

@@ -279,6 +279,7 @@ public class FeedJobsTest {
         list.setSelection(0);
         TestSupport.idle(300);
         drag(list, 50, 300);
+        TestSupport.assertInStepAfterReply(list);
         waitRows(list, () -> items(list).get(0).getId() == fresh);
 
         // Scrolling back up shows the refresh button, which does the same.

@@ -308,7 +308,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void myCommentsAfterSignInPageAndOpenTheItem() {
+    public void myCommentsAfterSignInPageAndOpenTheItem() throws InterruptedException {
         Activity main = TestSupport.launch();
         MineActivity mine = openMine(main);
         mine.findViewById(R.id.linear_mycomments).performClick();
@@ -330,6 +330,15 @@ public class ProfileJobsTest {
         drag(list, 300, 50);
         TestSupport.waitFor(() -> ids(list).size() == 51);
         assertEquals("评论0", items(list).get(50).getHotCommentContent());
+
+        // Pulling down at the top reloads the first page.
+        TestSupport.server().addComment(1, new JSONObject().fluentPut("CreatorId", userId).fluentPut("Comment", "评论51"));
+        list.setSelection(0);
+        TestSupport.idle(300);
+        drag(list, 20, 400);
+        TestSupport.assertInStepAfterReply(list);
+        TestSupport.waitFor(() -> ids(list).size() == 50);
+        assertEquals("评论51", items(list).get(0).getHotCommentContent());
 
         top = row(list, list.getHeaderViewsCount());
         top.findViewById(R.id.text_interesting).performClick();

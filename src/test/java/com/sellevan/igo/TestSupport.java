@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.sellevan.igo.activity.LoginActivity;
 import com.sellevan.igo.mine.activity.MineActivity;
@@ -32,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import igoserver.IgoServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,15 @@ public class TestSupport {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, toY, 0));
             idle(300);
         }
+    }
+
+    /**
+     * Lets a reply under way arrive without running the main looper: the list still counts what its
+     * adapter holds, as ListView checks at each layout.
+     */
+    public static void assertInStepAfterReply(ListView list) throws InterruptedException {
+        Thread.sleep(2000);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     /** Grants the splash's permissions, starts it from the launcher intent and waits for the main screen. */

@@ -452,7 +452,7 @@ public class EntertainmentActivity extends BaseActivity implements ImagePreviewA
                                             insertAdViews();
                                         }
                                         mFirstLoadSucc = true;
-                                        mHandler.sendEmptyMessage(2);
+                                        handleDataView();
                                     } else if (mLastId != 0) {
                                         // An empty later page ends the list and keeps the
                                         // pages already displayed.

@@ -28,6 +28,7 @@ import com.sellevan.igo.AppUrls;
 import com.sellevan.igo.IgoApp;
 import com.sellevan.igo.R;
 import com.sellevan.igo.ServerInit;
+import com.sellevan.igo.UIThread;
 import com.sellevan.igo.entity.GameInfo;
 import com.sellevan.igo.http.IgoHttpJSONObjectCallback;
 import com.sellevan.igo.http.IgoServerInitCallback;
@@ -385,7 +386,10 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
                         new IgoHttpJSONObjectCallback(R.string.hint_load_more_failed, false) {
 
                             @Override
-                            public void onSucceeded(JSONObject json) {
+                            public void onSucceeded(final JSONObject json) {
+                                UIThread.run(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 try {
                                     JSONObject data = json.getJSONObject("data");
 
@@ -421,7 +425,7 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
                                                 }
 
                                                 mFirstLoadSucc = true;
-                                                mHandler.sendEmptyMessage(2);
+                                                handleDataView();
                                             } else if (mPageIndex > 1) {
                                                 mListView.setLoadEnd(true);
                                                 mHandler.sendEmptyMessage(2);
@@ -440,6 +444,8 @@ public class GameListView extends LinearLayout implements HorzViewPager.IChildVi
                                     msg.obj = getResources().getString(R.string.hint_load_more_error);
                                     mHandler.sendMessage(msg);
                                 }
+                                    }
+                                });
                             }
 
                             @Override

@@ -228,7 +228,7 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 	@Override
 	public void init() {
 		// The first load starts on a worker thread and marks the view as initialized right away,
-		// not when the load finishes. Results reach the UI through mHandler.
+		// not when the load finishes. Results are handed to the UI thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -529,7 +529,10 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 				}
 				HttpUtils.getJSONObject(IgoApp.getContext(), mInterestingUrl, data, new IgoHttpJSONObjectCallback(R.string.hint_load_more_failed, false) {
 					@Override
-					public void onSucceeded(JSONObject json) {
+					public void onSucceeded(final JSONObject json) {
+						UIThread.run(new Runnable() {
+							@Override
+							public void run() {
 						try {
 							JSONObject dataJson = json.getJSONObject("data");
 							if (dataJson != null) {
@@ -693,10 +696,9 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 											mListView.setLoadEnd(true);
 										}
 										mFirstLoadSucc = true;
-										// Message 1 runs refreshData on the handler's thread and
-										// must come before the state message. That way the adapter
-										// is notified before the list is shown.
-										mHandler.sendEmptyMessage(1);
+										// The adapter is notified in the same UI step as the
+										// change, before the state message shows the list.
+										refreshData();
 										updateWithDataRequest(1, 2, 0);
 									} else {
 										mListView.setLoadEnd(true);
@@ -711,6 +713,8 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 						} catch (Exception ex) {
 							updateWithDataRequest(1, 1, R.string.hint_load_more_error);
 						}
+							}
+						});
 					}
 
 					@Override

@@ -382,7 +382,10 @@ public class MyCommentsActivity extends BaseActivity {
                 HttpUtils.getJSONObject(IgoApp.getContext(), AppUrls.getMyCommentsUrl(), parameters,
                         new IgoHttpJSONObjectCallback(R.string.hint_load_more_failed, false) {
                             @Override
-                            public void onSucceeded(JSONObject responseInfo) {
+                            public void onSucceeded(final JSONObject responseInfo) {
+                                UIThread.run(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 try {
                                     JSONObject data = responseInfo.getJSONObject("data");
 
@@ -641,10 +644,11 @@ public class MyCommentsActivity extends BaseActivity {
 
                                             mFirstLoadSucc = true;
 
-                                            // Message 1 refreshes the adapter first. The update
-                                            // with state 2 then decides between the list and the
-                                            // empty view, based on how many items are now held.
-                                            sendEmptyMessage(1);
+                                            // The adapter is refreshed in the same UI step as the
+                                            // change. The update with state 2 then decides between
+                                            // the list and the empty view, based on how many items
+                                            // are now held.
+                                            refreshData();
                                             updateWithDataRequest(1, 2, 0);
                                         } else {
                                             mListView.setLoadEnd(true);
@@ -659,6 +663,8 @@ public class MyCommentsActivity extends BaseActivity {
                                     // lists before the exception stay in place.
                                     updateWithDataRequest(1, 1, R.string.hint_load_more_error);
                                 }
+                                    }
+                                });
                             }
 
                             @Override
