@@ -114,9 +114,8 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Message 0 carries a load state with the toast text in obj. Message 1 refreshes the
-			// adapter. Exceptions are swallowed so a view that is being torn down does not crash
-			// the handler.
+			// Message 0 carries a load state with the toast text in obj. Exceptions are swallowed
+			// so a view that is being torn down does not crash the handler.
 			switch (msg.what) {
 				case 0:
 					InterestingBaseView view = getView();
@@ -124,15 +123,6 @@ public class InterestingBaseView extends LinearLayout implements HorzViewPager.I
 						try {
 							// obj:msg, arg1:resetState, arg2:state
 							view.processLoadState(msg.obj != null ? msg.obj.toString() : "", msg.arg1 == 1, msg.arg2);
-						} catch (Exception e) {
-						}
-					}
-					break;
-				case 1:
-					view = getView();
-					if (view != null) {
-						try {
-							view.refreshData();
 						} catch (Exception e) {
 						}
 					}

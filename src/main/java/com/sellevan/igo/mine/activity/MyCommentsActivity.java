@@ -813,12 +813,6 @@ public class MyCommentsActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
                 break;
-            case 1:
-                try {
-                    refreshData();
-                } catch (Exception e) {
-                }
-                break;
         }
 
         return super.handleMessage(msg);
