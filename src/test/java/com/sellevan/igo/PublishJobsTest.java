@@ -115,6 +115,15 @@ public class PublishJobsTest {
         return text;
     }
 
+    /** Publishes every post that waits for review, so the review queue holds only what a test adds. */
+    private static void approvePending() {
+        for (Object o : TestSupport.server().table("items")) {
+            if (((JSONObject) o).getIntValue("Checked") == 0) {
+                TestSupport.server().approve(((JSONObject) o).getLongValue("Id"));
+            }
+        }
+    }
+
     /** Opens the review screen from the main screen's entry. */
     private static InterestingReviewActivity openReview(Activity main) {
         main.findViewById(R.id.button_review).performClick();
@@ -313,11 +322,7 @@ public class PublishJobsTest {
 
     @Test
     public void reviewPassesCheckedPagesEndsOnUnreadableRowsAndReportsFailedVotes() throws IOException, InterruptedException {
-        for (Object o : TestSupport.server().table("items")) {
-            if (((JSONObject) o).getIntValue("Checked") == 0) {
-                TestSupport.server().approve(((JSONObject) o).getLongValue("Id"));
-            }
-        }
+        approvePending();
         String creator = TestSupport.server().addUser(newMobile(), "secret1");
         List<String> checked = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
@@ -362,19 +367,12 @@ public class PublishJobsTest {
         review.findViewById(R.id.back_button).performClick();
         TestSupport.idle(500);
         assertEquals(Integer.valueOf(1), vote(user, open));
-        for (String text : checked) {
-            TestSupport.server().approve(item(text).getLongValue("Id"));
-        }
-        TestSupport.server().approve(item(open).getLongValue("Id"));
+        approvePending();
     }
 
     @Test
     public void emptyReviewOffersPublishing() {
-        for (Object o : TestSupport.server().table("items")) {
-            if (((JSONObject) o).getIntValue("Checked") == 0) {
-                TestSupport.server().approve(((JSONObject) o).getLongValue("Id"));
-            }
-        }
+        approvePending();
         Activity main = TestSupport.launch();
         List<Class<? extends Activity>> screens = Arrays.asList(TextPublishActivity.class, ImagePublishActivity.class);
         int[] buttons = {R.id.public_text_button, R.id.public_image_button};
